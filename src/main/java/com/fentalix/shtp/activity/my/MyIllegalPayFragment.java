@@ -1,0 +1,246 @@
+package com.fentalix.shtp.activity.my;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.fentalix.shtp.R;
+import com.fentalix.shtp.activity.web.WebPayActivity;
+import com.fentalix.shtp.base.BaseLazyFragment;
+import com.fentalix.shtp.base.list.CommonListAdapter;
+import com.fentalix.shtp.base.list.CommonListViewHolder;
+import com.fentalix.shtp.network.BaseCallCallback;
+import com.fentalix.shtp.network.NetworkClient;
+import com.fentalix.shtp.util.Utils;
+import com.fentalix.shtp.vo.OrderUrl;
+import com.fentalix.shtp.vo.OrderVo;
+import com.fentalix.shtp.vo.WebVo;
+import com.fentalix.shtp.widget.MListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+
+/**
+ * Lists the current user's payments for one order status, taken from key_bundle_flags. Pull down
+ * reloads page 1 and pull up pages forward. Each row also shows the decision number and the late
+ * fee.
+ */
+public class MyIllegalPayFragment extends BaseLazyFragment implements PullToRefreshBase.OnRefreshListener2 {
+    private static String TAG = MyIllegalPayFragment.class.getSimpleName();
+
+
+    private MListView listView;
+
+    private List<OrderVo.DatasBean> mlist = new ArrayList<>();
+    private CommonListAdapter<OrderVo.DatasBean> commonListAdapter;
+    /**
+     * Set from every parsed response, even an empty one. An empty first page with pagecount 0
+     * therefore makes the next pull-up stop with the toast.
+     */
+    private int pagecount;
+    private int pageNo = 1;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_mlistview;
+    }
+
+    @Override
+    public void bindView() {
+        initViews();
+    }
+
+    @Override
+    protected void onLazyFirstLoad() {
+        queryOrders();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Every resume reloads from page 1, including the return from the web payment page.
+        pageNo = 1;
+        queryOrders();
+    }
+
+    private void initViews() {
+        listView = (MListView) rootView.findViewById(R.id.listView);
+        initListAdapter();
+        listView.setAdapter(commonListAdapter);
+        listView.setOnRefreshListener(this);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+    }
+
+
+    private void initListAdapter() {
+        commonListAdapter = new CommonListAdapter<OrderVo.DatasBean>(mContent, R.layout.item_myillegal_info, mlist) {
+            @Override
+            protected void fillItemData(CommonListViewHolder commonListViewHolder, int position, OrderVo.DatasBean datasBean) {
+                final OrderVo.DatasBean item = datasBean;
+                commonListViewHolder.setTextForTextView(R.id.order_num, item.getZFDDH());
+                commonListViewHolder.setTextForTextView(R.id.decision_num, item.getJDSBH());
+                commonListViewHolder.setTextForTextView(R.id.order_time, item.getDDSJ());
+                commonListViewHolder.setTextForTextView(R.id.original_money, item.getZJE() + "元");
+                commonListViewHolder.setTextForTextView(R.id.late_money, item.getZNJ() + "元");
+                Button button = (Button) commonListViewHolder.getContentView().findViewById(R.id.pay_btn);
+                // This is set on every bind because rows are reused. Finished orders use GONE, so
+                // the row collapses without the button. Any other status leaves the button as the
+                // reused row had it.
+                if (MyIllegalPayActivity.ddzt_wwc.equals(key_bundle_flags)) {
+                    button.setVisibility(View.VISIBLE);
+                    button.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            goToPayOrder(item);
+                        }
+                    });
+                } else if (MyIllegalPayActivity.ddzt_ywc.equals(key_bundle_flags)) {
+                    button.setVisibility(View.GONE);
+                }
+            }
+        };
+    }
+
+
+    /**
+     * 获取未完成或已完成的缴款
+     */
+    private void queryOrders() {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("ddzt", key_bundle_flags);
+        map.put("page", String.valueOf(pageNo));
+        Call<String> call = NetworkClient.getAPI().getUserOrders(NetworkClient.getBodyString(map));
+        BaseCallCallback baseCallCallback = new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
+            @Override
+            public void success(String result) {
+                // This is posted before parsing, so the refresh indicator ends even if the body
+                // cannot be turned into an OrderVo.
+                listView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.onRefreshComplete();
+                    }
+                }, 100);
+                OrderVo orderVo = new Gson().fromJson(result, OrderVo.class);
+                if (orderVo != null) {
+                    pagecount = orderVo.getPagecount();
+                    if (orderVo.getDatas() != null && orderVo.getDatas().size() > 0) {
+                        if (pageNo == 1) {
+                            commonListAdapter.addDatasTop(orderVo.getDatas());
+                        } else {
+                            commonListAdapter.addDatas(orderVo.getDatas());
+                        }
+                    } else if (pageNo == 1) {
+                        mlist.clear();
+                        commonListAdapter.notifyDataSetChanged();
+                    }
+
+                    // The count is reported on every parsed response, including empty pages.
+                    if (interfaceCount != null) {
+                        interfaceCount.count(orderVo.getCount());
+                    }
+                }
+            }
+
+            @Override
+            public void failure(String error) {
+                listView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.onRefreshComplete();
+                    }
+                }, 100);
+                Utils.showToast(mContent, error);
+            }
+        });
+        call.enqueue(baseCallCallback.callCallback);
+    }
+
+    /**
+     * 跳转到收银台缴款
+     */
+    private void goToPayOrder(OrderVo.DatasBean item) {
+        // Both callbacks close this loading indicator. Every order is sent as payForOrderNew with
+        // only its order number.
+        showLoading(mContent);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("zfddh", item.getZFDDH());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("zflx", "A01");
+        params.put("interfaceName", "payForOrderNew");
+        params.put("data", NetworkClient.getH5BaseNotEncrypt(map));
+        Call<String> call = NetworkClient.getAPI().createOrder(NetworkClient.getBodyString(params));
+        BaseCallCallback baseCallCallback = new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
+            @Override
+            public void success(String result) {
+                closeLoading();
+                OrderUrl orderUrl = new Gson().fromJson(result, OrderUrl.class);
+                if (orderUrl != null) {
+                    // Only code 0 with a non-empty sdkListUrl opens the payment page. Any other
+                    // reply shows its msg, and code 4 also reloads from page 1.
+                    if (orderUrl.getCode() == 0 && !TextUtils.isEmpty(orderUrl.getSdkListUrl())) {
+                        WebVo webVo = new WebVo("违法缴款", orderUrl.getSdkListUrl());
+                        WebPayActivity.push(mContent, WebPayActivity.class, "违法缴款", new Gson().toJson(webVo));
+                    } else {
+                        Utils.showToast(mContent, orderUrl.getMsg());
+                        if (orderUrl.getCode() == 4) {
+                            pageNo = 1;
+                            queryOrders();
+                        }
+                    }
+
+                }
+            }
+
+            @Override
+            public void failure(String error) {
+                closeLoading();
+                Utils.showToast(mContent, error);
+            }
+        });
+        call.enqueue(baseCallCallback.callCallback);
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        pageNo = 1;
+        queryOrders();
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+        // pageNo is raised before the check and keeps that value when no request is sent. For
+        // example, with pagecount 2 and pageNo 2 it becomes 3 and the toast shows; a pull-down
+        // resets it to 1.
+        pageNo++;
+        if (pageNo <= pagecount) {
+            queryOrders();
+        } else {
+            Utils.showToast(mContent, "已经没有更多数据 ");
+            // No request runs on this path, so the pull-up indicator has to be ended here.
+            listView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onRefreshComplete();
+                }
+            }, 500);
+        }
+    }
+
+    InterfaceCount interfaceCount;
+
+    public void setInterfaceCount(InterfaceCount InterfaceCount) {
+        this.interfaceCount = InterfaceCount;
+    }
+
+    public interface InterfaceCount {
+        void count(int count);
+    }
+
+}
