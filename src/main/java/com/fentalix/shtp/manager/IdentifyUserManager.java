@@ -16,6 +16,7 @@ import com.fentalix.shtp.widget.SendAndInputCodeDialog;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
@@ -141,7 +142,7 @@ public class IdentifyUserManager {
         Map<String, String> map = new HashMap<>();
         map.put("code", code);//短信验证码
 
-        Call<String> call = NetworkClient.getAPI().getWfclCode(NetworkClient.getBodyString(map));
+        Call<ResponseBody> call = NetworkClient.getAPI().getWfclCode(NetworkClient.getBodyString(map));
         BaseCallCallback baseCallCallback = new BaseCallCallback(context, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String resultData) {
@@ -182,7 +183,7 @@ public class IdentifyUserManager {
         map.put("code", code);//短信验证码
         map.put("dllx", dllx);//类型 1：手机号 2：证件号
 
-        Call<String> call = NetworkClient.getAPI().getGhsjCode(NetworkClient.getBodyString(map));
+        Call<ResponseBody> call = NetworkClient.getAPI().getGhsjCode(NetworkClient.getBodyString(map));
         BaseCallCallback baseCallCallback = new BaseCallCallback(context, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String resultData) {

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
@@ -130,7 +131,7 @@ public class MyIlleWfclPayFragment extends BaseLazyFragment implements PullToRef
         Map<String, String> map = new HashMap<String, String>();
         map.put("ddzt", key_bundle_flags);
         map.put("page", String.valueOf(pageNo));
-        Call<String> call = NetworkClient.getAPI().getUserOrdersWfcl(NetworkClient.getBodyString(map));
+        Call<ResponseBody> call = NetworkClient.getAPI().getUserOrdersWfcl(NetworkClient.getBodyString(map));
         BaseCallCallback baseCallCallback = new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String result) {
@@ -186,7 +187,7 @@ public class MyIlleWfclPayFragment extends BaseLazyFragment implements PullToRef
         map.put("zflx", payType);
         map.put("interfaceName", interfaceName);
         map.put("data", data);
-        Call<String> call = NetworkClient.getAPI().createOrder(NetworkClient.getBodyString(map));
+        Call<ResponseBody> call = NetworkClient.getAPI().createOrder(NetworkClient.getBodyString(map));
         BaseCallCallback baseCallCallback = new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String result) {

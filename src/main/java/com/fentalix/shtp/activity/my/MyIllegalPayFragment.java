@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
@@ -115,7 +116,7 @@ public class MyIllegalPayFragment extends BaseLazyFragment implements PullToRefr
         Map<String, String> map = new HashMap<String, String>();
         map.put("ddzt", key_bundle_flags);
         map.put("page", String.valueOf(pageNo));
-        Call<String> call = NetworkClient.getAPI().getUserOrders(NetworkClient.getBodyString(map));
+        Call<ResponseBody> call = NetworkClient.getAPI().getUserOrders(NetworkClient.getBodyString(map));
         BaseCallCallback baseCallCallback = new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String result) {
@@ -175,7 +176,7 @@ public class MyIllegalPayFragment extends BaseLazyFragment implements PullToRefr
         params.put("zflx", "A01");
         params.put("interfaceName", "payForOrderNew");
         params.put("data", NetworkClient.getH5BaseNotEncrypt(map));
-        Call<String> call = NetworkClient.getAPI().createOrder(NetworkClient.getBodyString(params));
+        Call<ResponseBody> call = NetworkClient.getAPI().createOrder(NetworkClient.getBodyString(params));
         BaseCallCallback baseCallCallback = new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String result) {

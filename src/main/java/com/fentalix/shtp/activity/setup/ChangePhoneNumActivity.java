@@ -32,6 +32,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
@@ -174,7 +175,7 @@ public class ChangePhoneNumActivity extends BaseCodeTimerActivity {
         mapobj.put("version", Utils.getPhoneVersionSdk());//手机版本号
         mapobj.put("lx", "2");//更换手机号时传2
 
-        Call<String> call = NetworkClient.getAPI().sendYzm(NetworkClient.getBodyNullTokenConstKey(mapobj));
+        Call<ResponseBody> call = NetworkClient.getAPI().sendYzm(NetworkClient.getBodyNullTokenConstKey(mapobj));
         BaseCallCallback baseCall=new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String responseBody) {
@@ -215,7 +216,7 @@ public class ChangePhoneNumActivity extends BaseCodeTimerActivity {
         mapobj.put("sjhm",UserManager.getInstance().getPhone());
         String body=NetworkClient.getBodyString(mapobj);
 
-        Call<String> call = NetworkClient.getAPI().getYzm(body);
+        Call<ResponseBody> call = NetworkClient.getAPI().getYzm(body);
         BaseCallCallback baseCall=new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String responseBody) {
@@ -294,7 +295,7 @@ public class ChangePhoneNumActivity extends BaseCodeTimerActivity {
         mapobj.put("tpcode",imgCode);
         String body= NetworkClient.getBodyString(mapobj);
 
-        Call<String> call = NetworkClient.getAPI().updateUserSjhm(body);
+        Call<ResponseBody> call = NetworkClient.getAPI().updateUserSjhm(body);
         BaseCallCallback baseCall=new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String responseBody) {

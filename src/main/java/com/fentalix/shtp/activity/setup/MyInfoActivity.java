@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
@@ -104,7 +105,7 @@ public class MyInfoActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("sjhm", UserManager.getInstance().getPhone());
         String body = NetworkClient.getBodyString(map);
-        Call<String> call = NetworkClient.getAPI().getUser(body);
+        Call<ResponseBody> call = NetworkClient.getAPI().getUser(body);
         BaseCallCallback baseCall = new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String responseBody) {

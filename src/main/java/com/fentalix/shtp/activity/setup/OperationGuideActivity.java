@@ -42,19 +42,19 @@ public class OperationGuideActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.illegal_handling://违法处理
-                push(mContent, WebProgTitleActivity.class, "违法处理指南", "上海交警APP操作指南——违法处理.pdf");
+                push(mContent, WebProgTitleActivity.class, "违法处理指南", "guide_illegal_handling.pdf");
                 break;
             case R.id.illegal_payment://违法缴款
-                push(mContent, WebProgTitleActivity.class, "违法缴款指南", "上海交警APP操作指南——违法缴款.pdf");
+                push(mContent, WebProgTitleActivity.class, "违法缴款指南", "guide_illegal_payment.pdf");
                 break;
             case R.id.video_report://视频举报
-                push(mContent, WebProgTitleActivity.class, "视频举报指南", "上海交警APP操作指南——视频举报.pdf");
+                push(mContent, WebProgTitleActivity.class, "视频举报指南", "guide_video_report.pdf");
                 break;
             case R.id.electronic_certificate://电子证照
-                push(mContent, WebProgTitleActivity.class, "电子证照指南", "上海交警APP操作指南——电子证照.pdf");
+                push(mContent, WebProgTitleActivity.class, "电子证照指南", "guide_electronic_certificate.pdf");
                 break;
             case R.id.electric_police_captured_E_notification://电警抓拍E告知
-                push(mContent, WebProgTitleActivity.class, "电警抓拍E告知指南", "上海交警APP操作指南——电警抓拍e告知.pdf");
+                push(mContent, WebProgTitleActivity.class, "电警抓拍E告知指南", "guide_police_captured_notice.pdf");
                 break;
             default:
                 break;

@@ -237,7 +237,7 @@ public class WebKCYPActivity extends BaseActivity {
 
     private void upLoadLocation() {
         webView.setTag(null);
-        Location location = Utils.getLocation(WebKCYPActivity.this, new Utils.onLocationChangedListener() {
+        String location = Utils.getLocation(WebKCYPActivity.this, new Utils.onLocationChangedListener() {
             @Override
             public void onLocationChanged(Location location) {
                 if (webView.getTag() != null) return;

@@ -1,0 +1,42 @@
+// Stand-in for the ICBC pay SDK's WXPayAPI: WeChat payment through ICBC. The WeChat client and
+// ICBC's order conversion are outside services that are not rebuilt, so doWXPay() opens nothing
+// and an order is never paid.
+package com.icbc.paysdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.icbc.paysdk.model.ThirdPayReq;
+
+/**
+ * 工行-微信支付接口。
+ */
+public class WXPayAPI {
+    private static final String TAG = "WXPayAPI";
+    private static WXPayAPI sInstance;
+
+    private final String mAppId;
+
+    private WXPayAPI(String appId) {
+        mAppId = appId;
+    }
+
+    /**
+     * Sets up the API for the merchant's WeChat app id.
+     */
+    public static synchronized void init(Context context, String appId) {
+        sInstance = new WXPayAPI(appId);
+    }
+
+    /**
+     * The API set up by init(), or null before it.
+     */
+    public static synchronized WXPayAPI getInstance() {
+        return sInstance;
+    }
+
+    public void doWXPay(Activity activity, ThirdPayReq req) {
+        Log.w(TAG, "no WeChat client available for app id " + mAppId + ", order not sent");
+    }
+}

@@ -1,0 +1,130 @@
+package server;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+/**
+ * 服务器生成的 PNG 图片：图形验证码、电子驾驶证、电子行驶证。
+ * 文字用内置的 5x7 点阵字体画出（数字、字母和少量符号，其他字符画成方框），不依赖系统字体。
+ */
+public class Pictures {
+    private static final String CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-:./ ";
+    /** 每个字符 7 行，每行低 5 位为点 */
+    private static final int[][] GLYPHS = {
+            {0x0E, 0x11, 0x13, 0x15, 0x19, 0x11, 0x0E}, {0x04, 0x0C, 0x04, 0x04, 0x04, 0x04, 0x0E},
+            {0x0E, 0x11, 0x01, 0x02, 0x04, 0x08, 0x1F}, {0x1F, 0x02, 0x04, 0x02, 0x01, 0x11, 0x0E},
+            {0x02, 0x06, 0x0A, 0x12, 0x1F, 0x02, 0x02}, {0x1F, 0x10, 0x1E, 0x01, 0x01, 0x11, 0x0E},
+            {0x06, 0x08, 0x10, 0x1E, 0x11, 0x11, 0x0E}, {0x1F, 0x01, 0x02, 0x04, 0x08, 0x08, 0x08},
+            {0x0E, 0x11, 0x11, 0x0E, 0x11, 0x11, 0x0E}, {0x0E, 0x11, 0x11, 0x0F, 0x01, 0x02, 0x0C},
+            {0x0E, 0x11, 0x11, 0x11, 0x1F, 0x11, 0x11}, {0x1E, 0x11, 0x11, 0x1E, 0x11, 0x11, 0x1E},
+            {0x0E, 0x11, 0x10, 0x10, 0x10, 0x11, 0x0E}, {0x1C, 0x12, 0x11, 0x11, 0x11, 0x12, 0x1C},
+            {0x1F, 0x10, 0x10, 0x1E, 0x10, 0x10, 0x1F}, {0x1F, 0x10, 0x10, 0x1E, 0x10, 0x10, 0x10},
+            {0x0E, 0x11, 0x10, 0x17, 0x11, 0x11, 0x0F}, {0x11, 0x11, 0x11, 0x1F, 0x11, 0x11, 0x11},
+            {0x0E, 0x04, 0x04, 0x04, 0x04, 0x04, 0x0E}, {0x07, 0x02, 0x02, 0x02, 0x02, 0x12, 0x0C},
+            {0x11, 0x12, 0x14, 0x18, 0x14, 0x12, 0x11}, {0x10, 0x10, 0x10, 0x10, 0x10, 0x10, 0x1F},
+            {0x11, 0x1B, 0x15, 0x15, 0x11, 0x11, 0x11}, {0x11, 0x11, 0x19, 0x15, 0x13, 0x11, 0x11},
+            {0x0E, 0x11, 0x11, 0x11, 0x11, 0x11, 0x0E}, {0x1E, 0x11, 0x11, 0x1E, 0x10, 0x10, 0x10},
+            {0x0E, 0x11, 0x11, 0x11, 0x15, 0x12, 0x0D}, {0x1E, 0x11, 0x11, 0x1E, 0x14, 0x12, 0x11},
+            {0x0F, 0x10, 0x10, 0x0E, 0x01, 0x01, 0x1E}, {0x1F, 0x04, 0x04, 0x04, 0x04, 0x04, 0x04},
+            {0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0x0E}, {0x11, 0x11, 0x11, 0x11, 0x11, 0x0A, 0x04},
+            {0x11, 0x11, 0x11, 0x15, 0x15, 0x15, 0x0A}, {0x11, 0x11, 0x0A, 0x04, 0x0A, 0x11, 0x11},
+            {0x11, 0x11, 0x11, 0x0A, 0x04, 0x04, 0x04}, {0x1F, 0x01, 0x02, 0x04, 0x08, 0x10, 0x1F},
+            {0x00, 0x00, 0x00, 0x1F, 0x00, 0x00, 0x00}, {0x00, 0x0C, 0x0C, 0x00, 0x0C, 0x0C, 0x00},
+            {0x00, 0x00, 0x00, 0x00, 0x00, 0x0C, 0x0C}, {0x00, 0x01, 0x02, 0x04, 0x08, 0x10, 0x00},
+            {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00},
+    };
+    private static final int[] BOX = {0x1F, 0x11, 0x11, 0x11, 0x11, 0x11, 0x1F};
+
+    private static final Random RANDOM = new Random();
+
+    /** 图形验证码 */
+    static byte[] captcha(String code) {
+        BufferedImage img = new BufferedImage(120, 44, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xF2F2F2));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        for (int i = 0; i < 6; i++) {
+            g.setColor(new Color(RANDOM.nextInt(0xFFFFFF)));
+            g.drawLine(RANDOM.nextInt(120), RANDOM.nextInt(44), RANDOM.nextInt(120), RANDOM.nextInt(44));
+        }
+        for (int i = 0; i < code.length(); i++) {
+            g.setColor(new Color(RANDOM.nextInt(0x80), RANDOM.nextInt(0x80), RANDOM.nextInt(0x80)));
+            text(g, String.valueOf(code.charAt(i)), 10 + i * 27, 6 + RANDOM.nextInt(10), 4);
+        }
+        g.dispose();
+        return png(img);
+    }
+
+    /** 电子驾驶证 */
+    static byte[] licence(Db.Licence l) {
+        return card(new Color(0xE8F0FA), new Color(0x1F5FA8), "DRIVING LICENCE",
+                "NO: " + l.sfzmhm,
+                "FILE NO: " + l.dabh,
+                "CLASS: " + l.zjcx,
+                "ISSUED: " + l.fzrq,
+                "VALID TO: " + l.yxqz,
+                "POINTS: " + l.ljjf);
+    }
+
+    /** 电子行驶证 */
+    static byte[] vehicle(Db.Vehicle v) {
+        return card(new Color(0xEAF5E9), new Color(0x2E7D32), "VEHICLE LICENCE",
+                "PLATE: " + v.hphm,
+                "TYPE: " + v.hpzl,
+                "VIN: " + v.clsbdh,
+                "ENGINE: " + v.engineno,
+                "REGISTERED: " + v.zcrq,
+                "INSPECT TO: " + v.yxqz);
+    }
+
+    private static byte[] card(Color bg, Color ink, String title, String... lines) {
+        BufferedImage img = new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(bg);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(ink);
+        g.fillRect(0, 0, img.getWidth(), 64);
+        g.drawRect(4, 4, img.getWidth() - 9, img.getHeight() - 9);
+        g.setColor(Color.WHITE);
+        text(g, title, 24, 18, 4);
+        g.setColor(ink);
+        for (int i = 0; i < lines.length; i++) {
+            text(g, lines[i], 24, 90 + i * 48, 3);
+        }
+        g.dispose();
+        return png(img);
+    }
+
+    /** 以点阵字体在 (x, y) 画一行字，scale 为每点的像素数 */
+    private static void text(Graphics2D g, String s, int x, int y, int scale) {
+        String upper = s.toUpperCase();
+        for (int i = 0; i < upper.length(); i++) {
+            int index = CHARS.indexOf(upper.charAt(i));
+            int[] glyph = index < 0 ? BOX : GLYPHS[index];
+            for (int row = 0; row < 7; row++) {
+                for (int col = 0; col < 5; col++) {
+                    if ((glyph[row] >> (4 - col) & 1) != 0) {
+                        g.fillRect(x + (i * 6 + col) * scale, y + row * scale, scale, scale);
+                    }
+                }
+            }
+        }
+    }
+
+    private static byte[] png(BufferedImage img) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

@@ -1,0 +1,358 @@
+package server;
+
+import com.fentalix.shtp.network.des.Base64;
+import com.fentalix.shtp.network.des.Des3;
+import com.fentalix.shtp.util.Constant;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+/**
+ * 代替 App 后台的本地 HTTP 服务器。
+ * App 的地址不变（http://traffic.example/shjjappapi/ 等），由 JVM 的代理设置
+ * （http.proxyHost=127.0.0.1、http.proxyPort=本服务器端口）送到这里，
+ * 因此请求行是绝对地址，按主机 + 路径分发（见 routes）。
+ * service/&lt;名称&gt; 的请求体与返回都是 3DES 加密的 Base64，见 service()。
+ */
+public class Server {
+    /** App 的主机 */
+    static final String HOST = "traffic.example";
+    static final String BASE_URL = "http://" + HOST + "/shjjappapi/";
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final Db db;
+    private final Services services;
+    private final List<Route> routes = new ArrayList<>();
+    private final Path videoDir;
+
+    private Server(int port, Db db) throws IOException {
+        this.db = db;
+        this.services = new Services(db);
+        this.videoDir = Files.createTempDirectory("server-videos");
+        route(HOST, "/shjjappapi/service/vodUpload", this::vodUpload);
+        route(HOST, "/shjjappapi/video/", this::video);
+        route(HOST, "/shjjappapi/service/", this::service);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.start();
+    }
+
+    /**
+     * 启动服务器，数据取自 seed.json（系统属性 server.seed，缺省为当前目录下的 stubs/server/seed.json）
+     * @param port 端口，0 为任一空闲端口
+     */
+    public static Server start(int port) {
+        Path seed = Paths.get(System.getProperty("server.seed", "stubs/server/seed.json"));
+        try {
+            return new Server(port, Db.load(seed));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) {
+        Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("server listening on " + server.port());
+    }
+
+    static void log(String text) {
+        System.out.println("[server] " + text);
+    }
+
+    /** 一条路由：主机 + 路径前缀（先登记的先匹配） */
+    private interface Handler {
+        void handle(HttpExchange ex, String path) throws IOException;
+    }
+
+    private static class Route {
+        final String host;
+        final String prefix;
+        final Handler handler;
+
+        Route(String host, String prefix, Handler handler) {
+            this.host = host;
+            this.prefix = prefix;
+            this.handler = handler;
+        }
+    }
+
+    private void route(String host, String prefix, Handler handler) {
+        routes.add(new Route(host, prefix, handler));
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            URI uri = ex.getRequestURI();
+            String host = host(ex);
+            String path = uri.getPath() == null ? "/" : uri.getPath();
+            for (Route r : routes) {
+                if (r.host.equalsIgnoreCase(host) && path.startsWith(r.prefix)) {
+                    r.handler.handle(ex, path.substring(r.prefix.length()));
+                    return;
+                }
+            }
+            log(ex.getRequestMethod() + " " + host + path + " -> 404");
+            send(ex, 404, "text/plain; charset=utf-8", ("no route for " + host + path).getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            log("error " + e);
+            e.printStackTrace();
+            send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** 请求的主机：绝对地址中的主机，否则 Host 头；直接访问本机时视为 App 主机 */
+    private static String host(HttpExchange ex) {
+        String host = ex.getRequestURI().getHost();
+        if (host == null) {
+            host = ex.getRequestHeaders().getFirst("Host");
+            if (host != null && host.lastIndexOf(':') > host.lastIndexOf(']')) host = host.substring(0, host.lastIndexOf(':'));
+        }
+        if (host == null || host.isEmpty() || host.equals("localhost") || host.startsWith("127.") || host.equals("[::1]")) {
+            return HOST;
+        }
+        return host;
+    }
+
+    /**
+     * service/&lt;名称&gt;：请求体为 Gson 引号包裹的 Base64(3DES(JSON))，用户密钥的请求体里 "+" 写作 "%2B"。
+     * 依次试公共密钥和已发放的用户密钥解密，返回用同一把密钥加密（App 正是用它解密）。
+     */
+    private void service(HttpExchange ex, String name) throws IOException {
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+        if (body.startsWith("\"")) {
+            try {
+                body = JsonParser.parseString(body).getAsString();
+            } catch (JsonParseException | IllegalStateException e) {
+                // 不是合法的 JSON 字符串时按原文处理
+            }
+        }
+        body = body.replace("%2B", "+");
+        String[] key = null;
+        JsonObject req = null;
+        List<String[]> candidates = new ArrayList<>();
+        candidates.add(new String[]{Constant.Key, Constant.Salt});
+        synchronized (db) {
+            List<String[]> issued = new ArrayList<>(db.keys.values());
+            for (int i = issued.size() - 1; i >= 0; i--) candidates.add(issued.get(i));
+        }
+        for (String[] k : candidates) {
+            req = decrypt(body, k[0], k[1]);
+            if (req != null) {
+                key = k;
+                break;
+            }
+        }
+        if (req == null) {
+            log("POST " + HOST + "/shjjappapi/service/" + name + " undecryptable body (" + body.length() + " chars) -> 400");
+            send(ex, 400, "text/plain; charset=utf-8", "cannot decrypt request".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        log("POST " + HOST + "/shjjappapi/service/" + name + " " + brief(req));
+        JsonObject reply = services.dispatch(name, req);
+        log("reply " + name + " " + brief(reply));
+        String out = Des3.encode(reply.toString(), key[0], key[1]);
+        send(ex, 200, "text/plain; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 与 Des3.decode 相同的算法，失败时静默返回 null；明文须为 JSON 对象 */
+    private static JsonObject decrypt(String text, String key, String iv) {
+        try {
+            Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE,
+                    SecretKeyFactory.getInstance("desede").generateSecret(new DESedeKeySpec(key.getBytes())),
+                    new IvParameterSpec(iv.getBytes()));
+            String plain = new String(cipher.doFinal(Base64.decode(text)), StandardCharsets.UTF_8);
+            JsonElement json = JsonParser.parseString(plain);
+            return json.isJsonObject() ? json.getAsJsonObject() : null;
+        } catch (GeneralSecurityException | JsonParseException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * 视频上传（multipart，文件在字段 file），文件存入临时目录；
+     * 返回明文 JSON {code, msg, fileId, videoURL, videoUrl}
+     */
+    private void vodUpload(HttpExchange ex, String rest) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(ex.getRequestBody());
+        Part file = null;
+        String fileType = "";
+        if (type != null && type.contains("boundary=")) {
+            String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+            for (Part p : Part.parse(body, boundary)) {
+                if ("file".equals(p.name)) file = p;
+                if ("fileType".equals(p.name)) fileType = new String(p.data, StandardCharsets.UTF_8).trim();
+            }
+        }
+        JsonObject reply = new JsonObject();
+        if (file == null || file.data.length == 0) {
+            reply.addProperty("code", 1);
+            reply.addProperty("msg", "缺少视频文件");
+        } else {
+            String ext = fileType;
+            if (ext.isEmpty() && file.filename != null && file.filename.contains(".")) {
+                ext = file.filename.substring(file.filename.lastIndexOf('.') + 1);
+            }
+            ext = ext.replaceAll("[^A-Za-z0-9]", "");
+            String fileId = UUID.randomUUID().toString().replace("-", "");
+            String fileName = ext.isEmpty() ? fileId : fileId + "." + ext;
+            Files.write(videoDir.resolve(fileName), file.data);
+            String url = BASE_URL + "video/" + fileName;
+            reply.addProperty("code", 0);
+            reply.addProperty("msg", "上传成功");
+            reply.addProperty("fileId", fileId);
+            reply.addProperty("videoURL", url);
+            reply.addProperty("videoUrl", url);
+        }
+        log("POST " + HOST + "/shjjappapi/service/vodUpload " + (file == null ? "no file" : file.filename + " (" + file.data.length + " bytes)"));
+        log("reply vodUpload " + reply);
+        send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 上传过的视频文件 */
+    private void video(HttpExchange ex, String name) throws IOException {
+        Path file = name.matches("[A-Za-z0-9]+(\\.[A-Za-z0-9]+)?") ? videoDir.resolve(name) : null;
+        log(ex.getRequestMethod() + " " + HOST + "/shjjappapi/video/" + name);
+        if (file == null || !Files.isRegularFile(file)) {
+            send(ex, 404, "text/plain; charset=utf-8", "no such video".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String type = name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, Files.size(file));
+        try (OutputStream out = ex.getResponseBody()) {
+            Files.copy(file, out);
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        if (data.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(data);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            return input.readAllBytes();
+        }
+    }
+
+    /** 日志用的副本：过长的字符串（图片等）只记长度 */
+    private static JsonObject brief(JsonObject o) {
+        JsonObject copy = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().length() > 200) {
+                v = new JsonPrimitive("<" + v.getAsString().length() + " chars>");
+            } else if (v.isJsonObject()) {
+                v = brief(v.getAsJsonObject());
+            }
+            copy.add(e.getKey(), v);
+        }
+        return copy;
+    }
+
+    /** multipart/form-data 的一段 */
+    private static class Part {
+        String name;
+        String filename;
+        byte[] data;
+
+        static List<Part> parse(byte[] body, String boundary) {
+            List<Part> parts = new ArrayList<>();
+            byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+            int pos = indexOf(body, delimiter, 0);
+            while (pos >= 0) {
+                int start = pos + delimiter.length;
+                if (start + 2 > body.length || (body[start] == '-' && body[start + 1] == '-')) break;
+                start += 2; // CRLF
+                int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+                int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), start);
+                if (headerEnd < 0 || next < 0 || headerEnd > next) break;
+                Part p = new Part();
+                String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+                for (String line : headers.split("\r\n")) {
+                    if (line.toLowerCase().startsWith("content-disposition:")) {
+                        p.name = param(line, "name");
+                        p.filename = param(line, "filename");
+                    }
+                }
+                int dataStart = headerEnd + 4;
+                p.data = new byte[next - dataStart];
+                System.arraycopy(body, dataStart, p.data, 0, p.data.length);
+                parts.add(p);
+                pos = next + 2;
+            }
+            return parts;
+        }
+
+        private static String param(String header, String key) {
+            for (String item : header.split(";")) {
+                String t = item.trim();
+                if (t.startsWith(key + "=")) return t.substring(key.length() + 1).replace("\"", "");
+            }
+            return null;
+        }
+
+        private static int indexOf(byte[] data, byte[] pattern, int from) {
+            outer:
+            for (int i = from; i <= data.length - pattern.length; i++) {
+                for (int j = 0; j < pattern.length; j++) {
+                    if (data[i + j] != pattern[j]) continue outer;
+                }
+                return i;
+            }
+            return -1;
+        }
+    }
+}
