@@ -22,7 +22,7 @@ import server.Services.Fail;
  * 启动、登录、注册与账号类接口
  */
 public class AccountApi {
-    /** 短信验证码有效期 */
+    /** 短信验证码有效期（毫秒），可由系统属性 server.smsValidMs 改设 */
     private static final long SMS_VALID_MS = 10 * 60 * 1000;
     private static final String KEY_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
 
@@ -31,6 +31,8 @@ public class AccountApi {
 
     AccountApi(Services s) {
         this.db = s.db;
+        db.users.addAll(db.accountUsers);
+        db.videos.addAll(db.accountVideos);
         s.open("getPoiAndroid", this::getPoiAndroid);
         s.open("login", this::login);
         s.open("zjLogin", this::zjLogin);
@@ -74,10 +76,10 @@ public class AccountApi {
             db.keys.put(phoneNum, pair);
         }
         JsonElement info = c.req.get("phoneInfo");
-        if (info != null && info.isJsonObject()) {
-            String imei = Services.str(info.getAsJsonObject(), "imei");
-            if (!imei.isEmpty()) db.poiDevices.put(phoneNum, imei);
-        }
+        String imei = info != null && info.isJsonObject() ? Services.str(info.getAsJsonObject(), "imei") : "";
+        // 本次未上报设备号时不沿用上一次的
+        if (imei.isEmpty()) db.poiDevices.remove(phoneNum);
+        else db.poiDevices.put(phoneNum, imei);
         JsonObject o = Services.ok("成功");
         o.addProperty("key", pair[0]);
         o.addProperty("salt", pair[1]);
@@ -547,7 +549,7 @@ public class AccountApi {
         if (code.isEmpty()) throw new Fail("验证码不能为空");
         Map<String, Db.Sms> codes = db.smsCodes;
         Db.Sms sms = codes.get(phone + "|" + purpose);
-        if (sms == null || System.currentTimeMillis() - sms.time > SMS_VALID_MS) throw new Fail("验证码已失效，请重新获取");
+        if (sms == null || System.currentTimeMillis() - sms.time > Long.getLong("server.smsValidMs", SMS_VALID_MS)) throw new Fail("验证码已失效，请重新获取");
         if (!sms.code.equals(code)) throw new Fail("验证码错误");
         codes.remove(phone + "|" + purpose);
     }

@@ -45,6 +45,49 @@ public class Db {
     public List<Message> messages = new ArrayList<>();
     public List<Version> versions = new ArrayList<>();
     public List<Website> websites = new ArrayList<>();
+    /** AccountApi 的种子用户和暂存视频（多账号、更换设备、行车记录仪提醒），启动时并入 users、videos */
+    public List<User> accountUsers = new ArrayList<>();
+    public List<Video> accountVideos = new ArrayList<>();
+    /** BindApi 的种子用户、车辆、绑定、驾驶证和违法，启动时并入 users、vehicles、bindings、licences、violations */
+    public List<User> bindUsers = new ArrayList<>();
+    public List<Vehicle> bindVehicles = new ArrayList<>();
+    public List<Binding> bindBindings = new ArrayList<>();
+    public List<Licence> bindLicences = new ArrayList<>();
+    public List<Violation> bindViolations = new ArrayList<>();
+    /**
+     * QueryApi 的种子用户、车辆、驾驶证和违法，启动时并入 users、vehicles、licences、violations；
+     * jdsLocks 为暂不能在网上缴款的决定书
+     */
+    public List<User> queryUsers = new ArrayList<>();
+    public List<Vehicle> queryVehicles = new ArrayList<>();
+    public List<Licence> queryLicences = new ArrayList<>();
+    public List<Violation> queryViolations = new ArrayList<>();
+    public List<QueryApi.JdsLock> jdsLocks = new ArrayList<>();
+    /** 视频举报的代码表（VideoApi）：sjlx → 代码 */
+    public Map<String, List<VideoApi.Code>> videoCodes = new HashMap<>();
+    /** 地点服务的路口、信号灯报修、实时路况图、视频云密钥（VideoApi） */
+    public List<VideoApi.Road> roads = new ArrayList<>();
+    public List<VideoApi.Repair> repairs = new ArrayList<>();
+    public List<VideoApi.RoadMap> roadMaps = new ArrayList<>();
+    public List<VideoApi.VodAccount> vodAccounts = new ArrayList<>();
+    /** VideoApi 的种子用户和举报，启动时并入 users、videos */
+    public List<User> videoUsers = new ArrayList<>();
+    public List<Video> videoReports = new ArrayList<>();
+    /** 我的缴款、违法处理订单（UserApi） */
+    public List<Order> orders = new ArrayList<>();
+    /** 审核中、审核未通过的车辆绑定申请（UserApi） */
+    public List<BindApply> bindApplies = new ArrayList<>();
+    /** UserApi 的种子用户、车辆和绑定，启动时并入 users、vehicles、bindings */
+    public List<User> userCentreUsers = new ArrayList<>();
+    public List<Vehicle> userCentreVehicles = new ArrayList<>();
+    public List<Binding> userCentreBindings = new ArrayList<>();
+    /** MenuApi 的种子数据，启动时并入 users、messages、blacklist、websites、news */
+    public List<User> menuUsers = new ArrayList<>();
+    public List<Message> menuMessages = new ArrayList<>();
+    public List<Black> menuBlacklist = new ArrayList<>();
+    public List<Website> menuWebsites = new ArrayList<>();
+    public List<News> moreNews = new ArrayList<>();
+    public List<MenuApi.DrvPhoto> drvPhotos = new ArrayList<>();
 
     /** getPoiAndroid 发放的密钥：phoneNum（手机号或证件号）→ {key, salt}，按发放先后排列 */
     transient Map<String, String[]> keys = new LinkedHashMap<>();
@@ -57,6 +100,8 @@ public class Db {
     /** getPoiAndroid 上报的设备号：phoneNum → imei */
     transient Map<String, String> poiDevices = new HashMap<>();
     transient int nextId = 1000;
+    /** 上传的视频文件：fileId → 播放地址 */
+    transient Map<String, String> uploads = new HashMap<>();
 
     public static Db load(Path seed) throws IOException {
         try (Reader reader = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
@@ -256,6 +301,10 @@ public class Db {
         String fdjh6() {
             return engineno.length() > 6 ? engineno.substring(engineno.length() - 6) : engineno;
         }
+        /** 车主登记的联系方式（BindApi：绑定车辆的短信、联系方式变更） */
+        public String sjhm = "";
+        public String lxdh = "";
+        public String zzxxdz = "";
     }
 
     /** 用户绑定车辆的记录；zt 0 绑定中，1 已解绑 */
@@ -284,6 +333,10 @@ public class Db {
         public String syyxqz;
         public String zt;
         public String fzrq;
+        /** 驾驶人登记的联系方式（BindApi：联系方式变更） */
+        public String sjhm = "";
+        public String lxdh = "";
+        public String zzxxdz = "";
     }
 
     /**
@@ -310,6 +363,9 @@ public class Db {
         public String znj = "0";
         public String zje = "0";
         public String yqts = "0";
+        /** 发现机关、交通方式（行人非机动车） */
+        public String fxjgmc = "";
+        public String jtfs = "";
     }
 
     /** 视频举报；sfzc 1 为暂存未提交 */
@@ -332,6 +388,7 @@ public class Db {
         public String sfzc;
         public String gps;
         public String xzqh;
+        public String roadlist = "";
     }
 
     public static class News {
@@ -367,6 +424,30 @@ public class Db {
         public String lxdh;
         public String gzsjfw;
         public String gps;
+    }
+
+    /** 订单；lb 为 jk（违法缴款）或 wfcl（违法处理，GNID 4 机动车、5 行人非机动车），ddzt 1 未完成，2 已完成 */
+    public static class Order {
+        public String ZFDDH;
+        public String sjhm;
+        public String lb;
+        public String ddzt;
+        public String ZJE;
+        public String ZNJ = "0";
+        public String DDSJ;
+        public String GNID;
+        public String JDSBH = "";
+        public String YHDH = "";
+    }
+
+    /** 车辆绑定申请：sfzh 为申请人证件号，zt 审核中或审核未通过，shjg 为未通过的原因 */
+    public static class BindApply {
+        public String sfzh;
+        public String hphm;
+        public String hpzl;
+        public String cjsj;
+        public String zt;
+        public String shjg = "";
     }
 
     static class Sms {

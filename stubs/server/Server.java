@@ -60,6 +60,10 @@ public class Server {
         route(HOST, "/shjjappapi/service/vodUpload", this::vodUpload);
         route(HOST, "/shjjappapi/video/", this::video);
         route(HOST, "/shjjappapi/service/", this::service);
+        VideoApi.Hosts videoHosts = new VideoApi.Hosts(db, videoDir);
+        route(HOST, VideoApi.LOCATION_PATH, videoHosts::getLocation);
+        route(VideoApi.VOD_HOST, VideoApi.VOD_PATH, videoHosts::vod);
+        route(WebApi.KCYP_HOST, WebApi.KCYP_UPLOAD, new WebApi()::kcypUploadFile);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {
@@ -193,7 +197,7 @@ public class Server {
             return;
         }
         log("POST " + HOST + "/shjjappapi/service/" + name + " " + brief(req));
-        JsonObject reply = services.dispatch(name, req);
+        JsonObject reply = services.dispatch(name, req, key);
         log("reply " + name + " " + brief(reply));
         String out = Des3.encode(reply.toString(), key[0], key[1]);
         send(ex, 200, "text/plain; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
@@ -244,6 +248,9 @@ public class Server {
             String fileName = ext.isEmpty() ? fileId : fileId + "." + ext;
             Files.write(videoDir.resolve(fileName), file.data);
             String url = BASE_URL + "video/" + fileName;
+            synchronized (db) {
+                db.uploads.put(fileId, url);
+            }
             reply.addProperty("code", 0);
             reply.addProperty("msg", "上传成功");
             reply.addProperty("fileId", fileId);

@@ -18,6 +18,11 @@ public class Services {
         this.db = db;
         new AccountApi(this);
         new HomeApi(this);
+        new VideoApi(this);
+        new UserApi(this);
+        new MenuApi(this);
+        new BindApi(this);
+        new QueryApi(this);
     }
 
     /** 接口实现 */
@@ -30,6 +35,12 @@ public class Services {
         table.put(name, new Entry(true, endpoint));
     }
 
+    /** 已登记的接口，没有时为 null（接口可交给先登记的实现处理它不处理的请求） */
+    Endpoint endpoint(String name) {
+        Entry entry = table.get(name);
+        return entry == null ? null : entry.endpoint;
+    }
+
     /** 登记不需要登录的接口 */
     void open(String name, Endpoint endpoint) {
         table.put(name, new Entry(false, endpoint));
@@ -39,9 +50,10 @@ public class Services {
      * 处理一次请求
      * @param name 接口名
      * @param req  解密后的请求 JSON
+     * @param key  解开请求的密钥 {key, salt}：公共密钥或 getPoiAndroid 发放的用户密钥
      * @return 返回 JSON（含 code、msg、ydsj）
      */
-    JsonObject dispatch(String name, JsonObject req) {
+    JsonObject dispatch(String name, JsonObject req, String[] key) {
         JsonObject reply;
         synchronized (db) {
             Entry entry = table.get(name);
@@ -51,6 +63,10 @@ public class Services {
                 Db.User user = null;
                 String phone = db.sessions.get(str(req, "userToken"));
                 if (phone != null) user = db.userByPhone(phone);
+                // 令牌只与该账号（按手机号或证件号）发放的用户密钥同用；公共密钥的请求不受此限
+                if (user != null && key != null && db.keys.containsValue(key) && !issuedTo(user, key)) {
+                    user = null;
+                }
                 if (entry.needToken && user == null) {
                     reply = new JsonObject();
                     reply.addProperty("code", -1);
@@ -68,6 +84,16 @@ public class Services {
         if (!reply.has("msg")) reply.addProperty("msg", reply.get("code").getAsInt() == 0 ? "成功" : "");
         reply.addProperty("ydsj", Db.now());
         return reply;
+    }
+
+    /** key 是否为 getPoiAndroid 按该用户的手机号或证件号发放的密钥 */
+    private boolean issuedTo(Db.User user, String[] key) {
+        for (Map.Entry<String, String[]> e : db.keys.entrySet()) {
+            if (e.getValue() == key && (e.getKey().equals(user.sjhm) || e.getKey().equalsIgnoreCase(user.zjhm))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** code 0 的空返回 */

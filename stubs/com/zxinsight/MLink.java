@@ -22,18 +22,21 @@ public class MLink {
     private static final String TAG = "MLink";
     private static MLink sInstance;
 
-    private final Context mContext;
+    private Context mContext;
     private final Map<String, MLinkCallback> mCallbacks = new HashMap<>();
     private MLinkCallback mDefaultCallback;
 
-    private MLink(Context context) {
-        mContext = context;
+    private MLink() {
     }
 
+    /**
+     * The one router of the process; routes run with the application context last given here.
+     */
     public static synchronized MLink getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new MLink(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            sInstance = new MLink();
         }
+        sInstance.mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return sInstance;
     }
 
@@ -79,8 +82,12 @@ public class MLink {
         if (MagicWindowSDK.isDebug()) {
             Log.d(TAG, "router " + uri + " params " + params + (callback == null ? " (no route)" : ""));
         }
+        Context context;
+        synchronized (this) {
+            context = mContext;
+        }
         if (callback != null) {
-            callback.execute(params, uri, mContext);
+            callback.execute(params, uri, context);
         }
     }
 

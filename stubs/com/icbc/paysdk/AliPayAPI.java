@@ -1,11 +1,11 @@
-// Stand-in for the ICBC pay SDK's AliPayAPI: Alipay payment through ICBC. ICBC's order conversion
-// and the Alipay client are outside services that are not rebuilt, so an order is never paid:
-// doAliPay() opens nothing, and handleIntent() answers "4000" (payment failed).
+// Stand-in for the ICBC pay SDK's AliPayAPI: Alipay payment through ICBC. No Alipay client is
+// here, so an order is never paid: doAliPay() returns the customer to the app's Alipay result
+// activity (the one whose intent filter has RESULT_ACTION) with resultStatus "6001", payment
+// cancelled; handleIntent() reads that status back.
 package com.icbc.paysdk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Log;
 
 import com.icbc.paysdk.model.ThirdPayReq;
 
@@ -13,9 +13,11 @@ import com.icbc.paysdk.model.ThirdPayReq;
  * 工行-支付宝支付接口。
  */
 public class AliPayAPI {
-    private static final String TAG = "AliPayAPI";
-    /** Alipay's result status for a failed payment. */
-    private static final String RESULT_FAILED = "4000";
+    /** Action of the app's activity that receives Alipay results. */
+    public static final String RESULT_ACTION = "com.icbc.paysdk.ALIPAY_RESULT";
+    private static final String EXTRA_RESULT_STATUS = "resultStatus";
+    /** Alipay's result status for a payment the customer cancelled. */
+    private static final String RESULT_CANCELLED = "6001";
     private static AliPayAPI sInstance;
 
     private AliPayAPI() {
@@ -29,13 +31,15 @@ public class AliPayAPI {
     }
 
     public void doAliPay(Activity activity, ThirdPayReq req) {
-        Log.w(TAG, "no Alipay client available, order not sent");
+        Intent result = new Intent(RESULT_ACTION).setPackage(activity.getPackageName());
+        result.putExtra(EXTRA_RESULT_STATUS, RESULT_CANCELLED);
+        activity.startActivity(result);
     }
 
     /**
-     * Reads the Alipay result the intent brings back. No payment ever ran, so it is a failure.
+     * Reads the Alipay result status the intent brings back (null when it has none).
      */
     public void handleIntent(Intent intent, IAliPayResultHandler handler) {
-        handler.onResp(RESULT_FAILED);
+        handler.onResp(intent == null ? null : intent.getStringExtra(EXTRA_RESULT_STATUS));
     }
 }

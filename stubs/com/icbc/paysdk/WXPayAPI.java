@@ -1,11 +1,10 @@
-// Stand-in for the ICBC pay SDK's WXPayAPI: WeChat payment through ICBC. The WeChat client and
-// ICBC's order conversion are outside services that are not rebuilt, so doWXPay() opens nothing
-// and an order is never paid.
+// Stand-in for the ICBC pay SDK's WXPayAPI: WeChat payment through ICBC. No WeChat client is
+// here, so an order is never paid: doWXPay() returns the customer to the app's ICBC result
+// activity with the order cancelled, as ICBCAPI does.
 package com.icbc.paysdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 
 import com.icbc.paysdk.model.ThirdPayReq;
 
@@ -13,7 +12,6 @@ import com.icbc.paysdk.model.ThirdPayReq;
  * 工行-微信支付接口。
  */
 public class WXPayAPI {
-    private static final String TAG = "WXPayAPI";
     private static WXPayAPI sInstance;
 
     private final String mAppId;
@@ -37,6 +35,6 @@ public class WXPayAPI {
     }
 
     public void doWXPay(Activity activity, ThirdPayReq req) {
-        Log.w(TAG, "no WeChat client available for app id " + mAppId + ", order not sent");
+        ICBCAPI.returnCancelled(activity);
     }
 }

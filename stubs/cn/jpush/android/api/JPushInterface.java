@@ -1,6 +1,7 @@
 // Stand-in for the JPush SDK's JPushInterface: no push server is reachable here, so the
 // registration id is made on this device once and kept in SharedPreferences; the calls that only
-// switch SDK behaviour locally act on this process alone.
+// switch SDK behaviour locally act on this process alone. Messages arrive through
+// cn.jpush.android.service.PushDelivery, which broadcasts the actions below as the SDK does.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
@@ -14,6 +15,17 @@ import java.util.UUID;
  * 推送入口：注册ID、调试开关、清除通知。
  */
 public class JPushInterface {
+    /** Broadcast to the app's receiver when a notification has been shown. */
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    /** Broadcast to the app's receiver when the user taps a notification. */
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    /** Extras of those broadcasts. */
+    public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
+    public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
+    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
+
     private static final String TAG = "JPushInterface";
     private static final String PREFS_NAME = "jpush_registration";
     private static final String KEY_REGISTRATION_ID = "registration_id";

@@ -1,6 +1,6 @@
 // Stand-in for Alibaba's real-person verification SDK (RPSDK). The face check is a remote
-// service that is not rebuilt, so a verification never completes: start() answers AUDIT_NOT
-// (no verdict) on the main thread.
+// service that is not rebuilt, so a verification is never passed: start() answers AUDIT_FAIL
+// (not passed) on the main thread. Callers implement either form of the listener.
 package com.alibaba.security.rp;
 
 import android.content.Context;
@@ -20,17 +20,32 @@ public class RPSDK {
 
     /** Outcome of a verification. */
     public enum AUDIT {
-        /** The check did not reach a verdict (not done, cancelled or failed to run). */
-        AUDIT_NOT
+        /** The face matched: verification passed. */
+        AUDIT_PASS,
+        /** The face did not match: verification not passed. */
+        AUDIT_FAIL,
+        /** The check did not reach a verdict (not done or cancelled). */
+        AUDIT_NOT,
+        /** The result waits for a manual review. */
+        AUDIT_IN_AUDIT
     }
 
+    /**
+     * Receives the outcome. Implement one of the two forms: the SDK calls the three-argument one,
+     * which hands the outcome on to the one-argument one.
+     */
     public interface RPCompletedListener {
         /**
          * @param audit the outcome
          * @param code  the service's result code
          * @param msg   a description of the outcome
          */
-        void onAuditResult(AUDIT audit, String code, String msg);
+        default void onAuditResult(AUDIT audit, String code, String msg) {
+            onAuditResult(audit);
+        }
+
+        default void onAuditResult(AUDIT audit) {
+        }
     }
 
     private RPSDK() {
@@ -49,7 +64,7 @@ public class RPSDK {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAuditResult(AUDIT.AUDIT_NOT, "-1", "verification service not available");
+                listener.onAuditResult(AUDIT.AUDIT_FAIL, "-1", "face check not passed");
             }
         });
     }

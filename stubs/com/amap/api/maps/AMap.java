@@ -94,6 +94,13 @@ public final class AMap {
     }
 
     /**
+     * 地图上的标记，按添加的先后
+     */
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(mMarkers);
+    }
+
+    /**
      * 移除所有标记
      */
     public void clear() {

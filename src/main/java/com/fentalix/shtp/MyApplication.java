@@ -3,9 +3,7 @@ package com.fentalix.shtp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 
-import com.fentalix.shtp.activity.login.LoginActivity;
 import com.fentalix.shtp.base.BaseActivity;
 import com.fentalix.shtp.manager.UserManager;
 
@@ -67,15 +65,13 @@ public class MyApplication extends Application {
     }
 
     /**
-     * 清除用户信息并退出到登录页: the stored session and key are dropped, every screen closes and login opens.
+     * 清除用户信息并退出到登录页: the stored session and key are dropped and every screen closes; the
+     * caller then opens LoginActivity.
      */
     public void clearUserInfoExitAppToLogin() {
         UserManager.getInstance().clearUser();
         UserManager.getInstance().resumeKey();
         AppExit(false);
-        Intent intent = new Intent(this, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
     }
 
     public void setUserKey(String key, String salt) {

@@ -3,6 +3,7 @@ package com.fentalix.shtp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,11 +19,16 @@ import com.fentalix.shtp.widget.convenientbanner.ConvenientBanner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,20 +40,103 @@ import server.Server;
  */
 public final class Screens {
     private static Server server;
+    private static String serverOwner;
+    /** The server's log lines (without "[server] "), kept from the JVM's standard output. */
+    private static final List<String> serverLines = Collections.synchronizedList(new ArrayList<>());
+
+    static {
+        // Kept at the byte level, so lines still arrive through other streams later set on top of this one.
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+            @Override
+            public synchronized void write(int b) {
+                out.write(b);
+                take(b);
+            }
+
+            @Override
+            public synchronized void write(byte[] b, int off, int len) {
+                out.write(b, off, len);
+                for (int i = off; i < off + len; i++) {
+                    take(b[i]);
+                }
+            }
+
+            @Override
+            public void flush() {
+                out.flush();
+            }
+
+            private void take(int b) {
+                if (b != '\n') {
+                    line.write(b);
+                    return;
+                }
+                String text = new String(line.toByteArray(), StandardCharsets.UTF_8).replace("\r", "");
+                line.reset();
+                if (text.startsWith("[server] ")) {
+                    serverLines.add(text.substring(9));
+                }
+            }
+        }, true, StandardCharsets.UTF_8));
+    }
 
     private Screens() {
     }
 
     /** Starts stubs/server once and routes the app's HTTP to it through the standard proxy setting. */
     public static Server startServer() {
-        if (server == null) {
+        // each test class gets the server as seeded, so no class depends on what another changed
+        String owner = testClass();
+        if (server == null || !owner.equals(serverOwner)) {
+            if (server != null) {
+                server.stop();
+            }
             server = Server.start(0);
+            serverOwner = owner;
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         // Retrofit hands replies to the main thread only on Dalvik, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
+        // each test is a new process for the app: its static flags start over
+        MyApplication.isCreatedOrder = false;
+        MyApplication.isIndex = false;
+        // FileProvider caches the storage roots it read, while each test has its own storage folder
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
+    }
+
+    /**
+     * The rest of the newest server log line that starts with prefix, or null. No phone is here, so
+     * the server logs each SMS code and captcha it issues, e.g. serverLog("sms code for 13900000000: ").
+     */
+    public static String serverLog(String prefix) {
+        synchronized (serverLines) {
+            for (int i = serverLines.size() - 1; i >= 0; i--) {
+                if (serverLines.get(i).startsWith(prefix)) {
+                    return serverLines.get(i).substring(prefix.length());
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String testClass() {
+        for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+            if (frame.getClassName().endsWith("Test")) {
+                return frame.getClassName();
+            }
+        }
+        return "";
     }
 
     /** Lets the main looper's clock run in steps until cond holds; false after timeoutMs of real time. */
@@ -92,6 +181,13 @@ public final class Screens {
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The texts a user sees in a dialog, in layout order. */
+    public static List<String> visibleTexts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
         return texts;
     }
 

@@ -25,6 +25,18 @@ public final class Marker {
         mFlat = options.flat;
     }
 
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getSnippet() {
+        return mSnippet;
+    }
+
     /**
      * 弹出信息窗（标题和副标题）
      */

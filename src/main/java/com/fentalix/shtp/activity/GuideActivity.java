@@ -229,7 +229,6 @@ public class GuideActivity extends BaseActivity {
         return R.layout.activity_guide;
     }
 
-    @Override
     protected void initMLink() {
         return;
     }

@@ -34,6 +34,7 @@ public class AppKeyMgr {
     public static final String PHONE_INFO = "phone_info";//手机信息
     public static final String NOTICE_DIALOG = "notice_dialog";//消息showDialog
     public static final String NOTICE_ID = "notice_id";//通知ID
+    public static final String ELDER_MODE_KEY = "elder_mode_key";//长辈模式
 
     /**
      * 呼叫挪车信息
@@ -108,6 +109,14 @@ public class AppKeyMgr {
         // new user or a new version each starts a new entry.
         String key = SharedPrefUtil.getString("user_phone_key", "") + Utils.getAppVersion(context) + USER_APP_MENU_KEY;
         return key;
+    }
+
+    /**
+     * 长辈模式
+     * @return
+     */
+    public static String getElderModeKey() {
+        return ELDER_MODE_KEY;
     }
 
     /**

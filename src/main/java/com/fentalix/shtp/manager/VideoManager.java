@@ -3,7 +3,8 @@ package com.fentalix.shtp.manager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.fentalix.shtp.MyApplication;
+import com.fentalix.shtp.mode.VideoUpMode;
 import com.fentalix.shtp.util.SharedPrefUtil;
 import com.fentalix.shtp.vo.vo_pst.VideoUpVo_pst;
 
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * 视频举报本地存储
- * 未上传视频列表以JSON数组保存在 AppKeyMgr.VIDEO_UP_VO_KEY 下，
+ * 未上传视频列表由 mode.VideoUpMode 以JSON数组保存在 AppKeyMgr.VIDEO_UP_VO_KEY 下，
  * 举报页面自动保存的草稿以JSON对象保存在 AppKeyMgr.VIDEO_SAVE_VO_KEY 下。
  * 列表中的记录以本地视频路径(pathVideoFile)区分。
  */
@@ -30,26 +31,14 @@ public class VideoManager {
      * 获取本地未上传视频，按加入顺序
      */
     public List<VideoUpVo_pst> getVideoDate() {
-        List<VideoUpVo_pst> videos = null;
-        String json = SharedPrefUtil.getString(AppKeyMgr.VIDEO_UP_VO_KEY, "");
-        if (!TextUtils.isEmpty(json)) {
-            try {
-                videos = new Gson().fromJson(json, new TypeToken<List<VideoUpVo_pst>>() {
-                }.getType());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        return videos == null ? new ArrayList<VideoUpVo_pst>() : videos;
+        return mode().getVideoDate();
     }
 
     /**
      * 新增视频到本地列表末尾
      */
     public boolean addVideoDate(VideoUpVo_pst videoUpVo) {
-        List<VideoUpVo_pst> videos = getVideoDate();
-        videos.add(videoUpVo);
-        return putVideoDate(videos);
+        return mode().addVideoDate(videoUpVo);
     }
 
     /**
@@ -61,7 +50,7 @@ public class VideoManager {
         for (int i = 0; i < videos.size(); i++) {
             if (isSameVideo(videos.get(i), videoUpVo)) {
                 videos.set(i, videoUpVo);
-                return putVideoDate(videos);
+                return mode().addVideoDate(videos);
             }
         }
         return false;
@@ -81,7 +70,7 @@ public class VideoManager {
                 found = true;
             }
         }
-        return found && putVideoDate(videos);
+        return found && mode().addVideoDate(videos);
     }
 
     /**
@@ -114,14 +103,8 @@ public class VideoManager {
         SharedPrefUtil.remove(AppKeyMgr.VIDEO_SAVE_VO_KEY);
     }
 
-    private boolean putVideoDate(List<VideoUpVo_pst> videos) {
-        try {
-            SharedPrefUtil.putString(AppKeyMgr.VIDEO_UP_VO_KEY, new Gson().toJson(videos));
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return false;
+    private VideoUpMode mode() {
+        return new VideoUpMode(MyApplication.getContext());
     }
 
     private boolean isSameVideo(VideoUpVo_pst a, VideoUpVo_pst b) {

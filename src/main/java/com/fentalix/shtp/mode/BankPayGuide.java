@@ -5,9 +5,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.fentalix.shtp.R;
 import com.fentalix.shtp.activity.web.WebProgressActivity;
 import com.fentalix.shtp.widget.BankPayGuideDialog;
+import com.fentalix.shtp.vo.WebVo;
 import com.fentalix.shtp.widget.CommonDialog;
 
 public class BankPayGuide {
@@ -85,7 +87,7 @@ public class BankPayGuide {
                             // Set before the web page is pushed, so isPayBack() reports true from
                             // then on.
                             isPayBack = true;
-                            WebProgressActivity.push(context, WebProgressActivity.class, "支付", requrl);
+                            WebProgressActivity.push(context, WebProgressActivity.class, "支付", new Gson().toJson(new WebVo("支付", requrl)));
                         }
                     }).show();
         }

@@ -4,15 +4,17 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.fentalix.shtp.network.qcloud.Utilities.Json.JSONArray;
+import com.fentalix.shtp.manager.AppKeyMgr;
 import com.fentalix.shtp.util.SPUtils;
 import com.fentalix.shtp.vo.vo_pst.VideoUpVo_pst;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+
 /**
- * Keeps every pending VideoUpVo_pst as one JSON array under "videoupvo_key" in SPUtils.
+ * Keeps every pending VideoUpVo_pst as one JSON array under AppKeyMgr.VIDEO_UP_VO_KEY in SPUtils.
  */
 public class VideoUpMode {
     private Context mContent;
@@ -27,7 +29,7 @@ public class VideoUpMode {
         try {
             List<VideoUpVo_pst> videos=getVideoDate();
             videos.add(videoUpVo);
-            SPUtils.put(mContent,"videoupvo_key",new Gson().toJson(videos));
+            SPUtils.put(mContent,AppKeyMgr.VIDEO_UP_VO_KEY,new Gson().toJson(videos));
             is=true;
         }catch (Exception e){
             e.printStackTrace();
@@ -40,7 +42,7 @@ public class VideoUpMode {
     public boolean addVideoDate(List<VideoUpVo_pst> videos){
         boolean is=false;
         try {
-            SPUtils.put(mContent,"videoupvo_key",new Gson().toJson(videos));
+            SPUtils.put(mContent,AppKeyMgr.VIDEO_UP_VO_KEY,new Gson().toJson(videos));
             is=true;
         }catch (Exception e){
             e.printStackTrace();
@@ -54,7 +56,7 @@ public class VideoUpMode {
         List<VideoUpVo_pst> listArry=new ArrayList<>();
         try {
             // "videoupvo_key_json" is the default returned when nothing has been stored yet.
-            String jsonDate= (String) SPUtils.get(mContent,"videoupvo_key","videoupvo_key_json");
+            String jsonDate= (String) SPUtils.get(mContent,AppKeyMgr.VIDEO_UP_VO_KEY,"videoupvo_key_json");
             if(!TextUtils.isEmpty(jsonDate)){
                 JSONArray array = new JSONArray(jsonDate);
                 for(int i=0; i<array.length();i++){

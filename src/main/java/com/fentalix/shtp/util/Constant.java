@@ -55,6 +55,8 @@ public class Constant {
             Manifest.permission.ACCESS_COARSE_LOCATION,
     };
 
+    public static int Bind_Vehicle_From_Activity = 0; // 绑定车辆的来源页面：1 我的车辆，2 处理违章
+
     public static final String APP_UPDATE_WEB = "http://t.cn/RKZrWsp";
 
     public static String mapUrl = "https://a.amap.com/its-config/static/shanghaijiaojingapp/index.html";
@@ -62,5 +64,8 @@ public class Constant {
 
     public static String wfddUrl = "http://traffic.example/position";
     public static String wfddUrl_2 = "http://traffic.example/position/Service/GetLocation.ashx";
+
+    public static int pageNo = 1; // 分页查询的第一页
+    public static int sjlx_1 = 1, sjlx_2 = 2, sjlx_3 = 3, sjlx_4 = 4; // 违法数据类型：全部、未处理、未缴款、已缴款
 
 }

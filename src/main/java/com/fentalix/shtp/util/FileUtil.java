@@ -32,7 +32,7 @@ public class FileUtil {
     private static final String[] VIDEO_SUFFIXES = {"mp4", "3gp", "mov", "avi", "mkv", "wmv", "flv", "rmvb", "m4v", "mpeg", "mpg", "ts"};
 
     /**
-     * 程序根目录，如 /storage/emulated/0/SHjiaojing/
+     * 程序根目录，如 /storage/emulated/0/ + Constant.File
      */
     public static String getRootPath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Constant.File + File.separator;

@@ -12,11 +12,16 @@ public class DecideVo extends BaseVo {
     private String wfdz;    // 违法地址
     private String wfms;    // 违法描述
     private String fkje;    // 罚款金额
+    private String wfjfs;    // 违法记分
     private String znj;    // 滞纳金
     private String zje;    // 总金额
     private String yqts;    // 逾期天数
     private String clsj;    // 处理时间
     private String from;    // 来源（本地记录）
+
+    public String getWfjfs() {
+        return wfjfs;
+    }
 
     public String getZt() {
         return zt;

@@ -35,6 +35,11 @@ public class MyRepairVo extends BaseVo {
         private String gzxx;    // 故障现象
         private String bxsj;    // 报修时间
         private String gzdd;    // 故障地点
+        private String zt;    // 修复状态：已修复、未修复
+
+        public String getZt() {
+            return zt;
+        }
 
         public String getXhdlx() {
             return xhdlx;

@@ -1,7 +1,6 @@
 package com.fentalix.shtp.activity.home;
 
 import android.content.Intent;
-import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.SurfaceView;
@@ -15,10 +14,12 @@ import com.fentalix.shtp.util.FileUtil;
 import com.fentalix.shtp.util.Log;
 import com.fentalix.shtp.util.Utils;
 
+import camera.CameraRecorder;
+
 import java.io.File;
 
 /**
- * 违法视频拍摄
+ * 违法视频拍摄（经摄像头录像，此处为 stubs/camera 的 CameraRecorder）
  * 录制完成后以 RESULT_OK 返回，extra "path" 为视频文件路径；未录制直接返回为 RESULT_CANCELED。
  */
 public class IllegalVideoShotActivity extends BaseActivity {
@@ -29,7 +30,7 @@ public class IllegalVideoShotActivity extends BaseActivity {
     private Chronometer chronometer;
     private Button recordBtn;
 
-    private MediaRecorder mediaRecorder;
+    private CameraRecorder mediaRecorder;
     private String pathVideo;
 
     @Override
@@ -68,21 +69,10 @@ public class IllegalVideoShotActivity extends BaseActivity {
             dir.mkdirs();
         }
         pathVideo = new File(dir, "VID_" + System.currentTimeMillis() + ".mp4").getPath();
-        mediaRecorder = new MediaRecorder();
+        mediaRecorder = new CameraRecorder();
         try {
-            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-            mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-            mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            mediaRecorder.setVideoSize(1280, 720);
-            mediaRecorder.setVideoEncodingBitRate(2 * 1024 * 1024);
-            // 竖屏拍摄
-            mediaRecorder.setOrientationHint(90);
-            mediaRecorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
-            mediaRecorder.setOutputFile(pathVideo);
-            mediaRecorder.prepare();
-            mediaRecorder.start();
+            mediaRecorder.setPreviewDisplay(surfaceView.getHolder());
+            mediaRecorder.start(pathVideo);
         } catch (Exception e) {
             Log.e(TAG, e);
             releaseRecorder();
@@ -119,7 +109,6 @@ public class IllegalVideoShotActivity extends BaseActivity {
 
     private void releaseRecorder() {
         if (mediaRecorder != null) {
-            mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
         }

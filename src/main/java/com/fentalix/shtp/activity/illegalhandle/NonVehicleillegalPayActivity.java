@@ -27,6 +27,7 @@ import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.BankPayUrlVo;
 import com.fentalix.shtp.vo.NonVehIllegalPayVo;
 import com.fentalix.shtp.vo.NonVehIllegalPayVo.ViosBean;
+import com.fentalix.shtp.vo.WebVo;
 import com.fentalix.shtp.widget.CommonDialog;
 import com.fentalix.shtp.widget.CreateWfclPayDialog;
 import com.fentalix.shtp.widget.MListView;
@@ -466,7 +467,7 @@ public class NonVehicleillegalPayActivity extends BaseActivity {
                 // nothing. A non-zero code with an empty msg shows nothing either.
                 if (payUrlVo.getCode() == 0) {
                     if (!TextUtils.isEmpty(payUrlVo.getRequrl())) {
-                        WebProgressActivity.push(mContent, WebProgressActivity.class, "支付", payUrlVo.getRequrl());
+                        WebProgressActivity.push(mContent, WebProgressActivity.class, "支付", new Gson().toJson(new WebVo("支付", payUrlVo.getRequrl())));
                     }
                 } else {
                     if (!TextUtils.isEmpty(payUrlVo.getMsg())) {

@@ -328,7 +328,7 @@ public class VehicleBindActivity extends BaseCodeTimerActivity {
 
         BindVehicleVo_pst vehicleVo = new BindVehicleVo_pst(czsjhm, "沪"+hphm, mCarCode, fdjh,
                 UserManager.getInstance().getPhone(), UserManager.getInstance().getZjhm(),
-                UserManager.getInstance().getXm(), yzm);
+                UserManager.getInstance().getXm(), yzm, null);
         Call<ResponseBody> call = NetworkClient.getAPI().saveVehicle(NetworkClient.getBodyString(vehicleVo));
         call.enqueue(new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override

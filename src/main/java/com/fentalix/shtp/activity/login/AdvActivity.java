@@ -98,9 +98,9 @@ public class AdvActivity extends BaseActivity {
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(phone)) {
             push(mContent, LoginActivity.class, "", "", Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
-            // A bundle stored under this key is forwarded unchanged to the main screen.
+            // A bundle stored under this key is forwarded to the main screen under the same key.
             if (getIntent().getBundleExtra("from_jpush_enter_main_activity") != null) {
-                push(mContent, NewMainActivity.class, "", getIntent().getBundleExtra("from_jpush_enter_main_activity"));
+                push(mContent, NewMainActivity.class, "", getIntent().getExtras());
             } else {
                 // While this stored flag is true, login is shown even with a valid token and
                 // phone.

@@ -299,6 +299,7 @@ public class LoginActivity extends BaseActivity implements LoginListener {
                     if (5 - failCount <= 0) {
                         login_shoushi_layout.setVisibility(View.GONE);
                         login_mima_layout.setVisibility(View.VISIBLE);
+                        setCurrLoginMode(0);
                     }
                 }
             }

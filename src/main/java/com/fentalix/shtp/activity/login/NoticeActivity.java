@@ -7,7 +7,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.fentalix.shtp.R;
+import com.fentalix.shtp.activity.home.ChangeContactCheckActivity;
+import com.fentalix.shtp.activity.home.SmsMoveCarActivity;
+import com.fentalix.shtp.activity.illegalhandle.NonVehicleillegalPayActivity;
+import com.fentalix.shtp.activity.illegalhandle.PedestrianIllegalPayActivity;
+import com.fentalix.shtp.activity.illegalhandle.VehicleillegalHandleActivity;
+import com.fentalix.shtp.activity.illegalhandle.VehicleillegalPayActivity;
 import com.fentalix.shtp.base.BaseActivity;
 
 import java.io.InputStream;
@@ -88,7 +96,68 @@ public class NoticeActivity extends BaseActivity {
                 setNoticeContent("PrivacyClause.txt");
                 break;
 
+            case "vehicle_illegal_handle":
+            case "vehicle_illegal_handle_from_query":
+            case "vehicle_illegal_handle_from_query_bind":
+                mNoticeTitle.setText(getString(R.string.vehicle_handle_notice_title));
+                setNoticeContent("vehicleHandleNotice.txt");
+                break;
+
+            case "no_vehicle_illegal_handle":
+            case "pedestrian_illegal_handle":
+                mNoticeTitle.setText(getString(R.string.pedestrian_handle_notice_title));
+                setNoticeContent("pedestrianHandleNotice.txt");
+                break;
+
+            case "move_car":
+                mNoticeTitle.setText(getString(R.string.move_car_notice_title));
+                setNoticeContent("moveCarNotice.txt");
+                break;
+
+            case "change_contact_vehicle":
+            case "change_contact_driver":
+                mNoticeTitle.setText(getString(R.string.change_contact_notice_title));
+                setNoticeContent("changeContactNotice.txt");
+                break;
         }
+        mComfirmBtn.setOnClickListener(v -> confirm());
+    }
+
+    /**
+     * Opens the screen the notice leads on to, with the extras and tag it reads, and leaves the
+     * notice.
+     */
+    private void confirm() {
+        switch (key_bundle_flags) {
+            case "vehicle_illegal_handle":
+                push(mContent, VehicleillegalHandleActivity.class);
+                break;
+            case "no_vehicle_illegal_handle":
+                push(mContent, NonVehicleillegalPayActivity.class);
+                break;
+            case "pedestrian_illegal_handle":
+                push(mContent, PedestrianIllegalPayActivity.class);
+                break;
+            case "vehicle_illegal_handle_from_query":
+                push(mContent, VehicleillegalPayActivity.class, VehicleillegalPayActivity.tag_from_query, key_json);
+                break;
+            case "vehicle_illegal_handle_from_query_bind":
+                // The bound vehicle comes as a parcelable; the pay screen reads its fields and bdlx as JSON.
+                JsonObject car = new Gson().toJsonTree(key_parcelable).getAsJsonObject();
+                car.addProperty("bdlx", "3");
+                push(mContent, VehicleillegalPayActivity.class, VehicleillegalPayActivity.tag_from_query, car.toString());
+                break;
+            case "move_car":
+                push(mContent, SmsMoveCarActivity.class);
+                break;
+            case "change_contact_vehicle":
+                push(mContent, ChangeContactCheckActivity.class, ChangeContactCheckActivity.tag_1, key_json);
+                break;
+            case "change_contact_driver":
+                push(mContent, ChangeContactCheckActivity.class, ChangeContactCheckActivity.tag_2, key_json);
+                break;
+        }
+        finish();
     }
 
     private void setNoticeContent(String url) {

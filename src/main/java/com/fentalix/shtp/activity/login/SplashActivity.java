@@ -96,7 +96,8 @@ public class SplashActivity extends BaseActivity {
 
     private void enterHomeActivity() {
         if (hasAdvert) {
-            push(mContent, AdvActivity.class);
+            // The push-notification bundle goes on to the advert screen, which forwards it.
+            push(mContent, AdvActivity.class, "", getIntent().getExtras());
         } else {
             String token = UserManager.getInstance().getToken();
             String phone = UserManager.getInstance().getPhone();

@@ -26,20 +26,20 @@ import com.fentalix.shtp.base.BaseActivity;
 import com.fentalix.shtp.base.BaseLazyFragment;
 import com.fentalix.shtp.base.rvlist.RvBaseAdapter;
 import com.fentalix.shtp.base.rvlist.RvViewHolder;
-import com.fentalix.shtp.data.AppHolder;
-import com.fentalix.shtp.data.UserSession;
-import com.fentalix.shtp.event.MenuChangeEvent;
 import com.fentalix.shtp.event.NewsEvent;
-import com.fentalix.shtp.event.UnreadMsgEvent;
-import com.fentalix.shtp.event.HeadImageEvent;
-import com.fentalix.shtp.event.UserInfoEvent;
-import com.fentalix.shtp.net.ApiService;
-import com.fentalix.shtp.net.ApiCallback;
-import com.fentalix.shtp.util.DateUtils;
-import com.fentalix.shtp.util.BitmapUtils;
-import com.fentalix.shtp.util.SharedPrefs;
-import com.fentalix.shtp.util.ToastUtils;
-import com.fentalix.shtp.vo.LocalMenuVo;
+import com.fentalix.shtp.event.UpdateMyAppMenuEvent;
+import com.fentalix.shtp.event.UpdateNewMsgNoticeEvent;
+import com.fentalix.shtp.event.UpdateUserHeadImgEvent;
+import com.fentalix.shtp.event.UpdateUserInfoEvent;
+import com.fentalix.shtp.manager.AppKeyMgr;
+import com.fentalix.shtp.manager.UserManager;
+import com.fentalix.shtp.network.BaseCallCallback;
+import com.fentalix.shtp.network.NetworkClient;
+import com.fentalix.shtp.util.DateUtil;
+import com.fentalix.shtp.util.ImageUtil;
+import com.fentalix.shtp.util.SharedPrefUtil;
+import com.fentalix.shtp.util.Utils;
+import com.fentalix.shtp.vo.LocalFeatureVo;
 import com.fentalix.shtp.vo.MenuDataVo;
 import com.fentalix.shtp.vo.MyDrvVo;
 import com.fentalix.shtp.vo.PageAppNrglVo;
@@ -166,9 +166,9 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
         // The menu cache is used only when it is non-empty and the stored "cur_date" equals today.
         // Otherwise the menu is fetched again, so it is re-requested at most once per day unless
         // an event or refresh forces it.
-        String mapStr = SharedPrefs.getString(AppHolder.getMenuKey(activity), "");
-        String msince = SharedPrefs.getString("cur_date", "");
-        if (TextUtils.isEmpty(mapStr) || !DateUtils.getToday().equals(msince)) {
+        String mapStr = SharedPrefUtil.getString(AppKeyMgr.getMyAppMenuKey(activity), "");
+        String msince = SharedPrefUtil.getString("cur_date", "");
+        if (TextUtils.isEmpty(mapStr) || !DateUtil.getOnlyDate().equals(msince)) {
             requestMenu();
             return;
         }
@@ -185,7 +185,7 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
     protected void loadDriverInfo() {
         // Cached driver data has no date check. It is replaced only when the cache is empty, on
         // pull-to-refresh, or when requestDriverInfo runs.
-        String json = SharedPrefs.getString(AppHolder.getVehicleDriverKey(activity), "");
+        String json = SharedPrefUtil.getString(AppKeyMgr.getVehDriKey(activity), "");
         if (TextUtils.isEmpty(json)) {
             requestDriverInfo();
             return;
@@ -197,11 +197,11 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
     }
 
     /**
-     * These subscribers only receive events after loadData registers this fragment. They run on
+     * These subscribers only receive events after onLazyFirstLoad registers this fragment. They run on
      * the main thread because they touch views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMenuChangeEvent(MenuChangeEvent event) {
+    public void onMenuChangeEvent(UpdateMyAppMenuEvent event) {
         // 重新加载菜单
         requestMenu();
     }
@@ -223,7 +223,7 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
         }
         // Item clicks read newsList by position, so the adapter must keep its rows in that same
         // list.
-        newsAdapter.addData(datas);
+        newsAdapter.addDatas(datas);
     }
 
     /**
@@ -231,12 +231,12 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
      * shown only when that count is above 0.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUnreadMsgEvent(UnreadMsgEvent event) {
+    public void onUnreadMsgEvent(UpdateNewMsgNoticeEvent event) {
         // 根据是否有消息显示标识
-        if (event != null && event.hasNewMsg()) {
+        if (event != null && SharedPrefUtil.getInt("jpush_unread_num_key", 0) > 0) {
             newMsgStatus.setVisibility(View.VISIBLE);
         } else {
-            int unreadCount = SharedPrefs.getInt("jpush_unread_num_key", 0);
+            int unreadCount = SharedPrefUtil.getInt("jpush_unread_num_key", 0);
             if (unreadCount > 0) {
                 newMsgStatus.setVisibility(View.VISIBLE);
             } else {
@@ -246,13 +246,13 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHeadImageEvent(HeadImageEvent event) {
+    public void onHeadImageEvent(UpdateUserHeadImgEvent event) {
         // 重新加载头像
         loadHeadImage();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserInfoEvent(UserInfoEvent event) {
+    public void onUserInfoEvent(UpdateUserInfoEvent event) {
         // 刷新用户信息
         refreshUserInfo();
     }
@@ -264,19 +264,19 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
         Map<String, String> map = new HashMap<>();
         // The menu request carries only the platform type.
         map.put("phoneType", "Android");
-        ApiService.getApi().getMenu(ApiService.buildBody(map))
-                .h(new ApiCallback(activity, new ApiCallback.ResultListener() {
+        NetworkClient.getAPI().getMenuAll(NetworkClient.getBodyString(map))
+                .enqueue(new BaseCallCallback(activity, new BaseCallCallback.InterfaceCall() {
                     @Override
-                    public void onSuccess(String res) {
+                    public void success(String res) {
                         // The raw response is cached together with today's date before it is
                         // drawn. This is what lets loadCachedMenu skip the request for the rest of
                         // the day.
                         menuData = new Gson().fromJson(res, MenuDataVo.class);
                         // 缓存菜单
-                        SharedPrefs.putString(AppHolder.getMenuKey(activity), res);
+                        SharedPrefUtil.putString(AppKeyMgr.getMyAppMenuKey(activity), res);
                         // The date is written only on success. A failed request leaves the old
                         // date, so the next load asks again.
-                        SharedPrefs.putString("cur_date", DateUtils.getToday());
+                        SharedPrefUtil.putString("cur_date", DateUtil.getOnlyDate());
                         // 展示菜单
                         showMenu(menuData.getMap());
                         // 保存菜单选择状态
@@ -284,12 +284,12 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void failure(String error) {
                         // This path leaves the pull-to-refresh spinner alone; only
                         // requestDriverInfo stops it.
-                        ToastUtils.show(activity, error);
+                        Utils.showToast(activity, error);
                     }
-                }).observer);
+                }).callCallback);
     }
 
     /**
@@ -299,14 +299,14 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
         // 显示加载中
         showLoading(activity);
         Map<String, String> params = new HashMap<>();
-        params.put("sfzh", UserSession.getInstance().getIdNumber());
-        ApiService.getApi().getDriverLicense(ApiService.buildBody(params))
-                .h(new ApiCallback(activity, new ApiCallback.ResultListener() {
+        params.put("sfzh", UserManager.getInstance().getZjhm());
+        NetworkClient.getAPI().myDrvNew(NetworkClient.getBodyString(params))
+                .enqueue(new BaseCallCallback(activity, new BaseCallCallback.InterfaceCall() {
 
                     @Override
-                    public void onSuccess(String result) {
+                    public void success(String result) {
                         // The loading dialog is dismissed on both paths before anything else runs.
-                        dismissLoading();
+                        closeLoading();
                         MyDrvVo myDrvVo = new Gson().fromJson(result, MyDrvVo.class);
                         // If either value is empty, nothing opens and no message is shown.
                         if (TextUtils.isEmpty(myDrvVo.getDabh())
@@ -317,22 +317,22 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
                         params.put("jszh", myDrvVo.getSfzmhm());
                         params.put("dabh", myDrvVo.getDabh());
                         params.put("sjlx", "1");
-                        StringBuilder urlB = new StringBuilder(ApiService.getBaseUrl());
-                        urlB.append("/shjjappapi/apppage/wfcx/jszcxdetail.jsp");
-                        urlB.append("?param=").append(ApiService.encodeParams(params));
+                        StringBuilder urlB = new StringBuilder(NetworkClient.getBaseURL());
+                        urlB.append("shjjappapi/apppage/wfcx/jszcxdetail.jsp");
+                        urlB.append("?param=").append(NetworkClient.getH5Param(params));
                         // The timestamp makes every generated URL different.
                         urlB.append("&qqsj=").append(System.currentTimeMillis());
                         WebVo webVo = new WebVo("违法查询", urlB.toString());
-                        BaseActivity.launchWithData(activity, WebPayActivity.class,
+                        BaseActivity.push(activity, WebPayActivity.class,
                                 "违法查询", new Gson().toJson(webVo));
                     }
 
                     @Override
-                    public void onError(String error) {
-                        dismissLoading();
-                        ToastUtils.show(activity, error);
+                    public void failure(String error) {
+                        closeLoading();
+                        Utils.showToast(activity, error);
                     }
-                }).observer);
+                }).callCallback);
     }
 
     /**
@@ -340,10 +340,10 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
      */
     protected void requestDriverInfo() {
         HashMap<String, String> map = new HashMap<>();
-        ApiService.getApi().getVehicleDriverInfo(ApiService.buildBody(map))
-                .h(new ApiCallback(activity, new ApiCallback.ResultListener() {
+        NetworkClient.getAPI().getSysVehDriInfo(NetworkClient.getBodyString(map))
+                .enqueue(new BaseCallCallback(activity, new BaseCallCallback.InterfaceCall() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void success(String result) {
                         // 关闭下拉刷新
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
@@ -352,20 +352,20 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
                         VehicleDriverVo vehicleDriverVo = new Gson()
                                 .fromJson(result, VehicleDriverVo.class);
                         // 缓存数据
-                        SharedPrefs.putString(AppHolder.getVehicleDriverKey(activity),
+                        SharedPrefUtil.putString(AppKeyMgr.getVehDriKey(activity),
                                 new Gson().toJson(vehicleDriverVo.getData()));
                         showDriverInfo(vehicleDriverVo.getData());
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void failure(String error) {
                         // 关闭下拉刷新
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
-                        ToastUtils.show(activity, error);
+                        Utils.showToast(activity, error);
                     }
-                }).observer);
+                }).callCallback);
     }
 
     /**
@@ -417,7 +417,7 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
                 map.put("A21", "1");
             }
         }
-        SharedPrefs.putString(AppHolder.getMenuSelectionKey(), new Gson().toJson(map));
+        SharedPrefUtil.putString(AppKeyMgr.getMyMenuKey(), new Gson().toJson(map));
     }
 
     /**
@@ -427,10 +427,10 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
      */
     protected void showMenu(MenuDataVo.MapBean menuData) {
         // The list is rebuilt, not merged: the mymenu items come first and a local "more" tile
-        // always comes last. With 5 menu items it holds 6 entries, and index 5 is the LocalMenuVo.
+        // always comes last. With 5 menu items it holds 6 entries, and index 5 is the LocalFeatureVo.
         menuItems.clear();
         menuItems.addAll(menuData.getMymenu());
-        menuItems.add(new LocalMenuVo(R.drawable.g_more, "更多"));
+        menuItems.add(new LocalFeatureVo(R.drawable.g_more, "更多"));
         // The features adapter wraps menuItems itself, so initFeatures must have created it before
         // any menu is shown.
         adapter.notifyDataSetChanged();
@@ -459,9 +459,9 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
      * 加载头像
      */
     protected void loadHeadImage() {
-        String imagePath = SharedPrefs.getString(AppHolder.getHeadImageKey(), "");
+        String imagePath = SharedPrefUtil.getString(AppKeyMgr.getUserHeadImgKey(), "");
         if (!TextUtils.isEmpty(imagePath)) {
-            Bitmap bitmap = BitmapUtils.toBitmap(imagePath);
+            Bitmap bitmap = ImageUtil.base64ToBitmap(imagePath);
             if (null != bitmap) {
                 // The image is rounded with a 15 px radius and loaded at a fixed 300×300.
                 RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(15))
@@ -472,7 +472,7 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
             }
         } else {
             // 本地没有缓存的头像
-            ((MainActivity) getActivity()).requestHeadImage();
+            ((NewMainActivity) getActivity()).getUserImg();
         }
     }
 
@@ -482,15 +482,15 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
     protected void refreshUserInfo() {
         // Type "3" gets user_icon2 and shows the name. Type "2" shows the name. Any other type,
         // including null, shows the account.
-        if ("3".equals(UserSession.getInstance().getUserType())) {
+        if ("3".equals(UserManager.getInstance().getXydj())) {
             userTypeImage.setImageResource(R.drawable.user_icon2);
-            usernameText.setText(UserSession.getInstance().getName());
-        } else if ("2".equals(UserSession.getInstance().getUserType())) {
+            usernameText.setText(UserManager.getInstance().getXm());
+        } else if ("2".equals(UserManager.getInstance().getXydj())) {
             userTypeImage.setImageResource(R.drawable.user_icon1);
-            usernameText.setText(UserSession.getInstance().getName());
+            usernameText.setText(UserManager.getInstance().getXm());
         } else {
             userTypeImage.setImageResource(R.drawable.user_icon1);
-            usernameText.setText(UserSession.getInstance().getAccount());
+            usernameText.setText(UserManager.getInstance().getPhone());
         }
 
         // 隐藏测试标识
@@ -507,13 +507,13 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
         // The whole current mymenu list is sent, not just the changed item.
         Map<String, Object> map = new HashMap<>();
         map.put("mymenu", menuData.getMap().getMymenu());
-        ApiService.getApi().saveMyMenu(ApiService.buildBody(map))
-                .h(new ApiCallback(activity, new ApiCallback.ResultListener() {
+        NetworkClient.getAPI().updateMyMenu(NetworkClient.getBodyString(map))
+                .enqueue(new BaseCallCallback(activity, new BaseCallCallback.InterfaceCall() {
                     @Override
-                    public void onSuccess(String result) {
-                        ToastUtils.show(activity, "保存成功");
+                    public void success(String result) {
+                        Utils.showToast(activity, "保存成功");
                         // 缓存当前菜单数据
-                        SharedPrefs.putString(AppHolder.getMenuKey(activity), new Gson().toJson(menuData));
+                        SharedPrefUtil.putString(AppKeyMgr.getMyAppMenuKey(activity), new Gson().toJson(menuData));
                         MainBaseFragment.this.menuData = menuData;
                         // 从列表移除菜单项
                         menuItems.remove(menu);
@@ -522,16 +522,16 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
                     }
 
                     @Override
-                    public void onError(String error) {
-                        ToastUtils.show(activity, "保存失败!" + error);
+                    public void failure(String error) {
+                        Utils.showToast(activity, "保存失败!" + error);
                     }
-                }).observer);
+                }).callCallback);
     }
 
     @Override
-    public void initView() {
-        // Views are looked up here, and every later method depends on them. initView must
-        // therefore run before loadData or any event delivery.
+    public void bindView() {
+        // Views are looked up here, and every later method depends on them. bindView must
+        // therefore run before onLazyFirstLoad or any event delivery.
         userHeadImage = (ImageView) rootView.findViewById(R.id.iv_user_head_img);
         userHeadImage.setOnClickListener(this);
 
@@ -582,7 +582,7 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
         newsAdapter = new RvBaseAdapter<PageAppNrglVo.PageAppNrglBaen>(
                 activity, R.layout.item_news, newsList) {
             @Override
-            protected void convert(RvViewHolder holder,
+            protected void onBindData(RvViewHolder holder,
                                             PageAppNrglVo.PageAppNrglBaen data, int position) {
                 // The category is shown in brackets before the title with two spaces between them,
                 // for example "[Notice]  Road closure".
@@ -596,7 +596,7 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
             @Override
             public void onItemClick(final View view, final int source) {
                 // The clicked item's getXxnr() value is handed over as the page data.
-                BaseActivity.launchWithData(activity, WebProgTitleActivity.class,
+                BaseActivity.push(activity, WebProgTitleActivity.class,
                         "交管资讯", newsList.get(source).getXxnr());
             }
         });
@@ -618,91 +618,91 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
         switch (v.getId()) {
             case R.id.iv_user_head_img:
                 // 点击头像事件, 上传头像
-                BaseActivity.launch(activity, UploadHeadActivity.class);
+                BaseActivity.push(activity, UploadHeadActivity.class);
                 break;
             case R.id.ll_user_info:
                 // 我的信息
-                BaseActivity.launch(activity, MyInfoActivity.class);
+                BaseActivity.push(activity, MyInfoActivity.class);
                 break;
             case R.id.ll_user_center:
                 // 用户中心
-                BaseActivity.launch(activity, UserCenterActivity.class);
+                BaseActivity.push(activity, UserCenterActivity.class);
                 break;
             case R.id.iv_notice:
                 // 消息通知
-                BaseActivity.launch(activity, MyPushMsgActivity.class);
+                BaseActivity.push(activity, MyPushMsgActivity.class);
                 break;
             // Scanning needs login and a MainActivity host.
             case R.id.iv_scan:
                 // 扫一扫
-                if (UserSession.getInstance().isLogin()) {
-                    ((MainActivity) activity).startScan();
+                if (UserManager.getInstance().userIsLogined()) {
+                    ((NewMainActivity) activity).startScan();
                 } else {
-                    ToastUtils.showLoginRequired(activity);
+                    Utils.showAuthenticateDialog(activity);
                 }
                 break;
             case R.id.rv_car_info_left:
                 // 车辆违法查询
-                if (UserSession.getInstance().isLogin()) {
+                if (UserManager.getInstance().userIsLogined()) {
                     // Only the user's name goes into param. The timestamp comes before param here,
                     // while queryViolations puts its timestamp last.
                     Map<String, String> params = new HashMap<>();
-                    params.put("xm", UserSession.getInstance().getName());
-                    StringBuilder urlB = new StringBuilder(ApiService.getBaseUrl());
-                    urlB.append("/shjjappapi/apppage/wfcx/jdccx.jsp");
+                    params.put("xm", UserManager.getInstance().getXm());
+                    StringBuilder urlB = new StringBuilder(NetworkClient.getBaseURL());
+                    urlB.append("shjjappapi/apppage/wfcx/jdccx.jsp");
                     urlB.append("?date=").append(System.currentTimeMillis());
-                    urlB.append("&param=").append(ApiService.encodeParams(params));
+                    urlB.append("&param=").append(NetworkClient.getH5Param(params));
                     WebVo wv = new WebVo("违法查询", urlB.toString());
-                    BaseActivity.launchWithData(activity, WebPayActivity.class, "违法查询", new Gson()
+                    BaseActivity.push(activity, WebPayActivity.class, "违法查询", new Gson()
                             .toJson(wv));
                 } else {
-                    ToastUtils.showLoginRequired(activity);
+                    Utils.showAuthenticateDialog(activity);
                 }
                 break;
             case R.id.ll_car_info_right:
                 // 我的车辆
-                if (UserSession.getInstance().isLogin()) {
-                    BaseActivity.launch(activity, MyVehicleInfoActivity.class);
+                if (UserManager.getInstance().userIsLogined()) {
+                    BaseActivity.push(activity, MyVehicleInfoActivity.class);
                 } else {
-                    ToastUtils.showLoginRequired(activity);
+                    Utils.showAuthenticateDialog(activity);
                 }
                 break;
             case R.id.rv_license_info_left:
                 // 驾驶证违法查询
-                if (UserSession.getInstance().isLogin()) {
+                if (UserManager.getInstance().userIsLogined()) {
                     queryViolations();
                 } else {
-                    ToastUtils.showLoginRequired(activity);
+                    Utils.showAuthenticateDialog(activity);
                 }
                 break;
             case R.id.ll_license_info_right:
                 // 我的驾驶证
-                if (UserSession.getInstance().isLogin()) {
-                    BaseActivity.launch(activity, MyDriverLicenseInfoActivity.class);
+                if (UserManager.getInstance().userIsLogined()) {
+                    BaseActivity.push(activity, MyDriverLicenseInfoActivity.class);
                 } else {
-                    ToastUtils.showLoginRequired(activity);
+                    Utils.showAuthenticateDialog(activity);
                 }
                 break;
             // This builds the same URL as the vehicle query, differing only in the page path.
             case R.id.rv_pedestrian_info_right:
                 // 行人违法查询
-                if (UserSession.getInstance().isLogin()) {
+                if (UserManager.getInstance().userIsLogined()) {
                     Map<String, String> params = new HashMap<>();
-                    params.put("xm", UserSession.getInstance().getName());
-                    StringBuilder urlB = new StringBuilder(ApiService.getBaseUrl());
-                    urlB.append("/shjjappapi/apppage/wfcx/xrfjwfxx.jsp");
+                    params.put("xm", UserManager.getInstance().getXm());
+                    StringBuilder urlB = new StringBuilder(NetworkClient.getBaseURL());
+                    urlB.append("shjjappapi/apppage/wfcx/xrfjwfxx.jsp");
                     urlB.append("?date=").append(System.currentTimeMillis());
-                    urlB.append("&param=").append(ApiService.encodeParams(params));
+                    urlB.append("&param=").append(NetworkClient.getH5Param(params));
                     WebVo wv = new WebVo("违法查询", urlB.toString());
-                    BaseActivity.launchWithData(activity, WebPayActivity.class, "违法查询", new Gson()
+                    BaseActivity.push(activity, WebPayActivity.class, "违法查询", new Gson()
                             .toJson(wv));
                 } else {
-                    ToastUtils.showLoginRequired(activity);
+                    Utils.showAuthenticateDialog(activity);
                 }
                 break;
             case R.id.tv_more:
                 // 交管资讯-更多
-                BaseActivity.launch(activity, NewsActivity.class);
+                BaseActivity.push(activity, NewsActivity.class);
                 break;
             default:
                 onOtherClick(v);
@@ -718,11 +718,11 @@ public abstract class MainBaseFragment extends BaseLazyFragment implements
     }
 
     /**
-     * EventBus throws if this object is already registered, so loadData must not run twice without
+     * EventBus throws if this object is already registered, so onLazyFirstLoad must not run twice without
      * unregistering in between.
      */
     @Override
-    protected void loadData() {
+    protected void onLazyFirstLoad() {
         // 注册EventBus
         EventBus.getDefault().register(this);
         // 刷新用户信息

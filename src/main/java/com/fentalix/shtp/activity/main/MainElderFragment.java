@@ -9,10 +9,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fentalix.shtp.R;
 import com.fentalix.shtp.base.BaseActivity;
-import com.fentalix.shtp.data.AppHolder;
-import com.fentalix.shtp.util.SharedPrefs;
-import com.fentalix.shtp.util.ToastUtils;
-import com.fentalix.shtp.vo.LocalMenuVo;
+import com.fentalix.shtp.manager.AppKeyMgr;
+import com.fentalix.shtp.mode.FunctionIndex;
+import com.fentalix.shtp.util.SharedPrefUtil;
+import com.fentalix.shtp.util.Utils;
+import com.fentalix.shtp.vo.LocalFeatureVo;
 import com.fentalix.shtp.vo.MenuDataVo;
 import com.fentalix.shtp.widget.GridDecoration;
 import com.fentalix.shtp.widget.ActionSheet;
@@ -32,8 +33,8 @@ public class MainElderFragment extends MainBaseFragment implements View.OnClickL
     private void switchToNormalMode(Dialog dialog) {
         // The flag is stored before the relaunch, so it is already set when MainActivity starts
         // again.
-        SharedPrefs.putBoolean(AppHolder.getElderModeKey(), false);
-        BaseActivity.launchWithFlags(activity, MainActivity.class,
+        SharedPrefUtil.putBoolean(AppKeyMgr.getElderModeKey(), false);
+        BaseActivity.push(activity, MainActivity.class,
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
@@ -43,10 +44,10 @@ public class MainElderFragment extends MainBaseFragment implements View.OnClickL
      * @param position 菜单项位置
      */
     private void openMenuItem(int position) {
-        // The position must point at a MenuBean. The trailing "more" tile is a LocalMenuVo and is
+        // The position must point at a MenuBean. The trailing "more" tile is a LocalFeatureVo and is
         // routed to showLocalItem instead.
         MenuDataVo.MapBean.MenuBean menu = (MenuDataVo.MapBean.MenuBean) menuItems.get(position);
-        new MenuItemActions(activity, menu, true).openMenu();
+        new FunctionIndex(activity, menu).checkBlackList();
     }
 
     /**
@@ -55,8 +56,8 @@ public class MainElderFragment extends MainBaseFragment implements View.OnClickL
      * @param position 项位置
      */
     private void showLocalItem(int position) {
-        LocalMenuVo menu = (LocalMenuVo) menuItems.get(position);
-        new MenuItemActions(activity, menu).openLocalMenu();
+        LocalFeatureVo menu = (LocalFeatureVo) menuItems.get(position);
+        BaseActivity.push(activity, EditMyAppActivity.class);
     }
 
     /**
@@ -66,10 +67,10 @@ public class MainElderFragment extends MainBaseFragment implements View.OnClickL
      * @param position 菜单位置
      */
     private void showItemMenu(View view, int position) {
-        // The sheet is placed at the last touch point recorded by MainActivity.
+        // The sheet is placed at the last touch point recorded by NewMainActivity.
         ActionSheet.with(activity).builder.setAnchor(view, position)
                 .setItems(new String[]{"排序", "删除"})
-                .setTouchPoint(((MainActivity) activity).getTouchX(), ((MainActivity) activity).getTouchY())
+                .setTouchPoint(((NewMainActivity) activity).rawX, ((NewMainActivity) activity).rawY)
                 .setOnItemSelectListener(new ActionSheet.ItemSelectListener() {
                     @Override
                     public void onItemSelect(View view, int position, int tag) {
@@ -84,7 +85,7 @@ public class MainElderFragment extends MainBaseFragment implements View.OnClickL
                                 // Deletion is refused when it would leave mymenu empty. With 2
                                 // items one can be removed; with 1 item the request is refused.
                                 if (menuData.getMap().getMymenu().size() < 2) {
-                                    ToastUtils.show(activity, "删除失败，不能继续删除！");
+                                    Utils.showToast(activity, "删除失败，不能继续删除！");
                                     break;
                                 }
                                 // This is the same object as the field, so the groups change
@@ -142,9 +143,9 @@ public class MainElderFragment extends MainBaseFragment implements View.OnClickL
         adapter = new MyAppsAdapter(activity, menuItems, false, false);
         featuresRecycler.setAdapter(adapter);
         // Menu items, the local "more" tile and long presses each go to their own handler.
-        adapter.setOnMenuClickListener(position -> openMenuItem(position));
+        adapter.setOnItemClickListener(position -> openMenuItem(position));
         adapter.setOnLocalMenuClickListener(position -> showLocalItem(position));
-        adapter.setOnMenuLongClickListener((view, position) -> showItemMenu(view, position));
+        adapter.setOnItemLongClickListener((view, position) -> showItemMenu(view, position));
     }
 
     @Override

@@ -62,12 +62,18 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private OnItemLongClickListener longClickListener;
 
+    private OnItemClickListener localClickListener;
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.clickListener = listener;
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         this.longClickListener = listener;
+    }
+
+    public void setOnLocalMenuClickListener(OnItemClickListener listener) {
+        this.localClickListener = listener;
     }
 
     public MyAppsAdapter(Context mContext, List<Object> appsList, boolean isEditMode, boolean isAddIcon) {
@@ -137,8 +143,8 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             setLogoPic(dataVo.getGnid(), featuresHolder.ivLogo);
             setStatusPic(dataVo.getGnzt(), featuresHolder.ivStatus);
             featuresHolder.tvName.setText(dataVo.getGnmc());
-            // Only app entries get click listeners. The position is captured at bind time and
-            // passed back to the activity.
+            // Only app entries get click listeners. The holder's current position is passed back
+            // to the activity, so a drag that moves the entry without rebinding it is followed.
             holder.itemView.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onFastClick() {
@@ -147,7 +153,7 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 protected void onSingleClick() {
                     if (clickListener != null) {
-                        clickListener.onClick(position);
+                        clickListener.onClick(holder.getAdapterPosition());
                     }
                 }
             });
@@ -156,7 +162,7 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public boolean onLongClick(View v) {
                     if (longClickListener != null) {
-                        longClickListener.onLongClick(v, position);
+                        longClickListener.onLongClick(v, holder.getAdapterPosition());
                     }
                     // Returns true so the long press is consumed even when no listener is set.
                     return true;
@@ -174,6 +180,10 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 @Override
                 protected void onSingleClick() {
+                    if (localClickListener != null) {
+                        localClickListener.onClick(position);
+                        return;
+                    }
                     // Dispatch is by display name. Several branches cast mContext to
                     // NewMainActivity, so these entries need that activity as context.
                     switch (localFeatureVo.getName()) {

@@ -106,8 +106,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     /**新闻列表*/
     private List<PageAppNrglVo.PageAppNrglBaen> newsList = new ArrayList<>();
     private static final int REQUEST_CODE_CAMERA = 101;
-    private int rawX;
-    private int rawY;
+    int rawX;
+    int rawY;
     private ImageView mHomeMsgStatus;
     private TextView mTvNumRecordingVehicle;
     private TextView mTvRecentlyScheduledDate;
@@ -626,7 +626,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         NetworkClient.getAPI().getUser(body).enqueue(callback.callCallback);
     }
 
-    private void getUserImg() {
+    void getUserImg() {
         final Map jsonParam = new HashMap();
         jsonParam.put("imgtype", "0");
         String body = NetworkClient.getBodyString(jsonParam);
@@ -868,7 +868,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         }).callCallback);
     }
 
-    private void startScan() {
+    void startScan() {
         Intent intent = new Intent(this, CaptureActivity.class);
         startActivityForResult(intent, REQUEST_CODE_CAMERA);
     }
@@ -880,7 +880,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             if (resultCode == RESULT_OK) {
                 String qrCode = data.getStringExtra("result");
                 if (qrCode.startsWith("*") && qrCode.endsWith("*")) {
-                    checkJDSBH(qrCode.substring(0, qrCode.length()));
+                    checkJDSBH(qrCode.substring(1, qrCode.length() - 1));
                 } else if (qrCode.contains("https://sh.122.gov.cn/shjjappapi/payPage/paydetails.jsp?")) {
                     int index = qrCode.lastIndexOf("param=");
                     if (index == -1) {

@@ -65,12 +65,14 @@ import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.AppConfigVo;
 import com.fentalix.shtp.vo.HomeFunction;
 import com.fentalix.shtp.vo.PageAppNrglVo;
+import com.fentalix.shtp.vo.WebVo;
 import com.fentalix.shtp.widget.CommonDialog;
 import com.fentalix.shtp.widget.convenientbanner.ConvenientBanner;
 import com.fentalix.shtp.widget.convenientbanner.holder.CBViewHolderCreator;
 import com.fentalix.shtp.widget.convenientbanner.holder.Holder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -252,7 +254,7 @@ public class Tab1Fragment extends BaseLazyFragment {
 		homeItemLayou.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				WebProgressActivity.push(mContent, WebProgressActivity.class, "交管资讯", xxnr);
+				WebProgressActivity.push(mContent, WebProgressActivity.class, "交管资讯", new Gson().toJson(new WebVo("交管资讯", xxnr)));
 			}
 		});
 
@@ -469,7 +471,7 @@ public class Tab1Fragment extends BaseLazyFragment {
 			case "29":
 				if(UserManager.getInstance().isVerifyUser()){
 					StringBuilder builder = new StringBuilder("http://sh.122.gov.cn/netcgs/Jsp/Exemption/H5/net_veh_main.html");
-					WebProgressActivity.push(mContent,WebProgressActivity.class,"6年内免检核发检验合格标志",builder.toString());
+					WebProgressActivity.push(mContent,WebProgressActivity.class,"6年内免检核发检验合格标志",new Gson().toJson(new WebVo("6年内免检核发检验合格标志", builder.toString())));
 				}
 				else{
 					Utils.showAuthenticateDialog(mContent);
@@ -556,8 +558,8 @@ public class Tab1Fragment extends BaseLazyFragment {
 				// Math.random() makes the query string different on every open.
 				StringBuilder builderBg = new StringBuilder(NetworkClient.getURL())
 						.append("dzgz/wfgz.jsp?n=").append(Math.random())
-						.append("&param=").append(NetworkClient.getDzgzH5Url("0")) ;
-				WebProgressActivity.push(mContent,WebProgressActivity.class,"电警抓拍e告知",builderBg.toString());
+						.append("&param=").append(NetworkClient.getH5Param(new HashMap<>(Collections.singletonMap("lx", "0")))) ;
+				WebProgressActivity.push(mContent,WebProgressActivity.class,"电警抓拍e告知",new Gson().toJson(new WebVo("电警抓拍e告知", builderBg.toString())));
 				break;
 			//限行查询
 			case "23":
@@ -565,21 +567,21 @@ public class Tab1Fragment extends BaseLazyFragment {
 				// day.
 				String datex = DateUtil.getDate();
 				WebProgressActivity.push(mContent, WebProgressActivity.class,
-						"车辆限行查询", "http://sh.122.gov.cn/position/XianXing.html?date=" + datex);
+						"车辆限行查询", new Gson().toJson(new WebVo("车辆限行查询", "http://sh.122.gov.cn/position/XianXing.html?date=" + datex)));
 				break;
 			//电子保单查询
 			case "27":
 				StringBuilder builder2 =new StringBuilder("http://eservice.ciitc.com.cn/ePolicy/webpage/phonePages/jsp/inquire.jsp");
 				WebProgressActivity.push(mContent, WebProgressActivity.class,
-						"电子保单查询", builder2.toString());
+						"电子保单查询", new Gson().toJson(new WebVo("电子保单查询", builder2.toString())));
 				break;
 			//电警申辩查询
 			case "25":
 
-				String wfsscxH5Url = NetworkClient.getWfsscxH5Url() ;
+				String wfsscxH5Url = NetworkClient.getH5Base() ;
 				WebProgressActivity.push(mContent, WebProgressActivity.class,
 						"电警申辩查询"
-						, "http://203.0.113.10/shjjappapi/page/yhss/yhsscx.jsp?param=" + wfsscxH5Url);
+						, new Gson().toJson(new WebVo("电警申辩查询", "http://203.0.113.10/shjjappapi/page/yhss/yhsscx.jsp?param=" + wfsscxH5Url)));
 				break;
 
 			default:
@@ -702,13 +704,13 @@ public class Tab1Fragment extends BaseLazyFragment {
 						@Override
 						public void onClick(Dialog dialog) {
 							//实时路况功能
-							WebProgressActivity.push(mContent, WebProgressActivity.class, "实时路况", Constant.mapUrl);
+							WebProgressActivity.push(mContent, WebProgressActivity.class, "实时路况", new Gson().toJson(new WebVo("实时路况", Constant.mapUrl)));
 						}
 					}).show();
 		}
 		else {
 			//实时路况功能
-			WebProgressActivity.push(mContent, WebProgressActivity.class, "实时路况", Constant.mapUrl);
+			WebProgressActivity.push(mContent, WebProgressActivity.class, "实时路况", new Gson().toJson(new WebVo("实时路况", Constant.mapUrl)));
 		}
 	}
 

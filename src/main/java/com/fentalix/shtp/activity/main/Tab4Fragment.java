@@ -2,6 +2,7 @@ package com.fentalix.shtp.activity.main;
 
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.fentalix.shtp.R;
 import com.fentalix.shtp.activity.web.WebProgressActivity;
@@ -11,6 +12,7 @@ import com.fentalix.shtp.base.list.CommonListViewHolder;
 import com.fentalix.shtp.mode.AppNrgl;
 import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.PageAppNrglVo;
+import com.fentalix.shtp.vo.WebVo;
 import com.fentalix.shtp.widget.MListView;
 
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ public class Tab4Fragment extends BaseLazyFragment implements PullToRefreshBase.
                     @Override
                     public void onClick(View v) {
                         WebProgressActivity.push(Tab4Fragment.this.mContent, WebProgressActivity.class,
-                                "交管资讯", item.getXxnr());
+                                "交管资讯", new Gson().toJson(new WebVo("交管资讯", item.getXxnr())));
                     }
                 });
             }

@@ -22,12 +22,15 @@ import com.fentalix.shtp.activity.my.UploadHeadActivity;
 import com.fentalix.shtp.activity.web.WebProgressActivity;
 import com.fentalix.shtp.base.BaseLazyFragment;
 import com.fentalix.shtp.event.UpdateUserInfoEvent;
+import com.fentalix.shtp.manager.AppKeyMgr;
 import com.fentalix.shtp.manager.UserManager;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
 import com.fentalix.shtp.util.ImageUtil;
 import com.fentalix.shtp.util.SharedPrefUtil;
 import com.fentalix.shtp.util.Utils;
+import com.fentalix.shtp.vo.WebVo;
+import com.google.gson.Gson;
 import com.fentalix.shtp.widget.CircleImageView;
 
 import java.util.HashMap;
@@ -212,7 +215,7 @@ public class Tab5Fragment extends BaseLazyFragment implements View.OnClickListen
                 StringBuilder sb = new StringBuilder();
                 sb.append("https://sh.122.gov.cn/netcgs/Jsp/Pay/eBillsList.html");
                 WebProgressActivity.push(mContent, WebProgressActivity.class,
-                        "我的电子票据", sb.toString());
+                        "我的电子票据", new Gson().toJson(new WebVo("我的电子票据", sb.toString())));
                 break;
             case R.id.my_head_img: // 个人头像
                 // 图片上传
@@ -290,7 +293,7 @@ public class Tab5Fragment extends BaseLazyFragment implements View.OnClickListen
                     String imgStr = jsonObj.getString("img");
                     // Cached before decoding, so the string is stored even when it does not decode
                     // to a bitmap.
-                    SharedPrefUtil.putString("user_head_key", imgStr);
+                    SharedPrefUtil.putString(AppKeyMgr.getUserHeadImgKey(), imgStr);
 
                     if (imgStr != null) {
                         Bitmap bitmap = ImageUtil.base64ToBitmap(imgStr);

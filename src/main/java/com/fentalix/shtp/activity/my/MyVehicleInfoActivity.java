@@ -483,7 +483,6 @@ public class MyVehicleInfoActivity extends BaseActivity {
             if (type.equals("error")){
                 builder.setMessage(imageBase64);
                 builder.setPositiveButton("确定", null);
-                builder.show();
             } else if(type.equals("1") || type.equals("3")){
                 View v = View.inflate(mContent, R.layout.dialog_image_view, null);
                 //获得手势缩放ImageView

@@ -172,7 +172,7 @@ public class MyInfoRZiconActivity extends BaseActivity {
                                     String msg = jsonObject.getString("msg");
 
                                     MyInfoRZResultActivity.push(mContent, MyInfoRZResultActivity.class,
-                                            zt, msg);
+                                            zt, responseBody);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -95,6 +95,8 @@ public class WebALiRZActivity extends BaseActivity {
         if(!TextUtils.isEmpty(key_json)){
             url = key_json;
         }
+        loadingDialog = new LoadingDialog(this);
+        handler = new Handler();
 
         toolbar_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -793,7 +793,7 @@ public class WebPayActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(strTemp);
                     String jdsbh = jsonObject.getString("jdsbh");
-                    strJdsbh = DES.decode(jdsbh, "YOUR_KEY");
+                    strJdsbh = DES.decode(jdsbh, "smpay608");
                     checkJDSBH(strJdsbh);
                 } catch (Exception e) {
                     e.printStackTrace();

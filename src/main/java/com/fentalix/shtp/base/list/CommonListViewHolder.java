@@ -55,7 +55,7 @@ public class CommonListViewHolder {
     /**
      * 设置TextView文字
      */
-    public CommonListViewHolder setTextForTextView(int id, String text) {
+    public CommonListViewHolder setTextForTextView(int id, CharSequence text) {
         TextView textView = getView(id);
         textView.setText(text);
         return this;

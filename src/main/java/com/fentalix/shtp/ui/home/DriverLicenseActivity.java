@@ -16,11 +16,11 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.fentalix.shtp.AppSingleton;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
 import com.fentalix.shtp.ui.infoquery.search.LlegalResultActivity;
-import com.fentalix.shtp.util.StringUtils;
+import com.fentalix.shtp.util.DateUtil;
 import com.fentalix.shtp.vo.MyDrvVo;
 import com.fentalix.shtp.vo.vo_pst.DriverLicenseVo_pst;
 import com.fentalix.shtp.widget.CircleProgressView;
@@ -38,7 +38,7 @@ import retrofit2.Call;
  * 驾驶证简要信息
  */
 
-public class DriverLicenseActivity extends BaseActivity {
+public class DriverLicenseActivity extends UiBaseActivity {
 
     @Bind(R.id.circleProgressbar)
     CircleProgressView circleProgressbar;//圆形进度
@@ -93,7 +93,7 @@ public class DriverLicenseActivity extends BaseActivity {
         showLoading();
         Map<String, String> map = new HashMap<>();
         map.put("sjhm", AppSingleton.getInstance().getPhone());//手机号码
-        Call<ResponseBody> call = NetworkClient.getAPI().myDrv(NetworkClient.getBodyString(map));
+        Call<ResponseBody> call = NetworkClient.getAPI().myDrvNew(NetworkClient.getBodyString(map));
         BaseCallCallback callback = new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String data) {
@@ -142,7 +142,7 @@ public class DriverLicenseActivity extends BaseActivity {
         // Today's date as yyyy-MM-dd, compared against yxqz below.
         String ss = dateFormater.format(date);
         //判断是否过期
-        if (StringUtils.isgetDate(myDrv.getYxqz(), ss)) {
+        if (DateUtil.isgetDate(myDrv.getYxqz(), ss)) {
             driverTime1Txt.setTextColor(getResources().getColor(R.color.red));
         }
         driverTime3Txt.setText(myDrv.getQfrq());

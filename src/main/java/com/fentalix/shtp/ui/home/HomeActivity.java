@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -27,11 +27,17 @@ import com.google.gson.Gson;
 import com.fentalix.shtp.AppSingleton;
 import com.fentalix.shtp.MyApplication;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.event.UpdateUserInfoEvent;
+import com.fentalix.shtp.manager.AppKeyMgr;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
-import com.fentalix.shtp.ui.setup.SetSignPwdActivity;
+import com.fentalix.shtp.activity.main.Tab1Fragment;
+import com.fentalix.shtp.activity.main.Tab2Fragment;
+import com.fentalix.shtp.activity.main.Tab3Fragment;
+import com.fentalix.shtp.activity.main.Tab4Fragment;
+import com.fentalix.shtp.activity.main.Tab5Fragment;
+import com.fentalix.shtp.activity.setup.SetSignPwdActivity;
 import com.fentalix.shtp.util.Log;
 import com.fentalix.shtp.util.SharedPrefUserUtil;
 import com.fentalix.shtp.util.SharedPrefUtil;
@@ -59,7 +65,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 
 @MLinkDefaultRouter
-public class HomeActivity extends BaseActivity {
+public class HomeActivity extends UiBaseActivity {
     private static final String TAG = "HomeActivity";
 
     private static final int[] sTabItemIds = {
@@ -196,7 +202,7 @@ public class HomeActivity extends BaseActivity {
 
     //提示用户设置手势密码
     private void showSetSignPwdDialog(){
-        boolean isOpenPwd = SharedPrefUtil.getBoolean(SharedPrefUtil.isOpenGestruePwdKey(),false);
+        boolean isOpenPwd = SharedPrefUtil.getBoolean(AppKeyMgr.isOpenGestruePwdKey(),false);
         if(!isOpenPwd){
             AlertDialog.Builder builder = new AlertDialog.Builder(mContent)
                     .setTitle("提示")
@@ -308,7 +314,7 @@ public class HomeActivity extends BaseActivity {
 
 
     private void queryUpdateMsg() {
-        boolean isNotShow = SharedPrefUtil.getBoolean(SharedPrefUtil.getAppVersionUpdateKey(mContent), false);
+        boolean isNotShow = SharedPrefUtil.getBoolean(AppKeyMgr.getAppVersionUpdateKey(mContent), false);
         String updateCode = AppSingleton.getInstance().getUpdateCode();
         // Shown only while the user has not opted out and the update code is exactly "0". A null
         // code never shows it.
@@ -361,7 +367,7 @@ public class HomeActivity extends BaseActivity {
                 // The opt-out is saved only on dismiss, from the checkbox state the dialog holds
                 // at that moment.
                 if (updateMsgDialog.isNotShow()) {
-                    SharedPrefUtil.putBoolean(SharedPrefUtil.getAppVersionUpdateKey(mContent), true);
+                    SharedPrefUtil.putBoolean(AppKeyMgr.getAppVersionUpdateKey(mContent), true);
                 }
             }
         });

@@ -11,14 +11,15 @@ import butterknife.Bind;
 import com.google.gson.Gson;
 import com.fentalix.shtp.AppSingleton;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.base.list.CommonListAdapter;
 import com.fentalix.shtp.base.list.CommonListViewHolder;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
 import com.fentalix.shtp.ui.infoquery.search.LlegalResultActivity;
-import com.fentalix.shtp.util.StringUtils;
+import com.fentalix.shtp.util.DateUtil;
 import com.fentalix.shtp.vo.VehicleVo;
+import com.fentalix.shtp.vo.VehsBean;
 import com.fentalix.shtp.vo.vo_pst.CarIiengsVo_pst;
 
 import java.text.SimpleDateFormat;
@@ -35,7 +36,7 @@ import retrofit2.Call;
 /**
  * 机动车简要信息 我的车辆
  */
-public class VehicleActivity extends BaseActivity {
+public class VehicleActivity extends UiBaseActivity {
     @Bind(R.id.listView)
     ListView        listView;
     @Bind(R.id.vehicle_hint)
@@ -45,7 +46,7 @@ public class VehicleActivity extends BaseActivity {
      * Replaced wholesale by the server's vehicle list on success. It starts empty so the adapter
      * and item clicks have a list before any response arrives.
      */
-    private List<VehicleVo.VehsBean> list = new ArrayList<>();
+    private List<VehsBean> list = new ArrayList<>();
 
 
     @Override
@@ -75,7 +76,7 @@ public class VehicleActivity extends BaseActivity {
             public void success(String message) {
                 VehicleVo vehicleInfo = new Gson().fromJson(message, VehicleVo.class);
                 if(vehicleInfo != null) {
-                    list = vehicleInfo.getVehs();
+                    list = vehicleInfo.getVehglList();
                     if(list != null && list.size() > 0) {
                         vehicleHint.setVisibility(View.VISIBLE);
                     } else {
@@ -100,9 +101,9 @@ public class VehicleActivity extends BaseActivity {
         if(list != null) {
             // The adapter receives this list instance, and item clicks read the same list by
             // position, so the two must stay the same object.
-            CommonListAdapter commonListAdapter = new CommonListAdapter<VehicleVo.VehsBean>(mContent, R.layout.vehicle_item, list) {
+            CommonListAdapter commonListAdapter = new CommonListAdapter<VehsBean>(mContent, R.layout.vehicle_item, list) {
                 @Override
-                protected void fillItemData(CommonListViewHolder viewHolder, int position, VehicleVo.VehsBean item) {
+                protected void fillItemData(CommonListViewHolder viewHolder, int position, VehsBean item) {
                     if (item != null) {
                         TextView vehicle_time_txt = ((TextView)viewHolder.getContentView().findViewById(R.id.vehicle_time_txt));
                         viewHolder.setTextForTextView(R.id.vehicle_code_txt,item.getHphm());
@@ -121,9 +122,9 @@ public class VehicleActivity extends BaseActivity {
                         Date date=new Date();
                         String ss=dateFormater.format(date);
 
-                        // When StringUtils.isgetDate returns true for yxqz against today, the
+                        // When DateUtil.isgetDate returns true for yxqz against today, the
                         // validity date is shown in red.
-                        if(StringUtils.isgetDate(item.getYxqz(),ss)){
+                        if(DateUtil.isgetDate(item.getYxqz(),ss)){
                             vehicle_time_txt.setTextColor(mContent.getResources().getColor(R.color.red));
                         }
                     }
@@ -138,11 +139,11 @@ public class VehicleActivity extends BaseActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    VehicleVo.VehsBean vehsBean = list.get(position);
+                    VehsBean vehsBean = list.get(position);
                     // Only the plate number, plate type, its label and fdjh6 are passed on. The
                     // result screen receives them as JSON, with "VehicleActivity" as the source
                     // tag.
-                    CarIiengsVo_pst carIiengsVo_pst = new CarIiengsVo_pst(vehsBean.getHphm(),vehsBean.getHpzl(),vehsBean.getHpzlstr(),vehsBean.getFdjh6());
+                    CarIiengsVo_pst carIiengsVo_pst = new CarIiengsVo_pst(vehsBean.getHphm(),vehsBean.getHpzl(),vehsBean.getHpzlstr(),vehsBean.getFdjh6(),null);
                     LlegalResultActivity.push(mContent, LlegalResultActivity.class,
                             "VehicleActivity", new Gson().toJson(carIiengsVo_pst));
                 }

@@ -4,9 +4,9 @@ import android.os.CountDownTimer;
 import android.widget.Button;
 
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 
-public class BaseLoginRegis extends BaseActivity {
+public class BaseLoginRegis extends UiBaseActivity {
     /**
      * The countdown keeps the button disabled on every tick and re-enables it only in onFinish.
      */

@@ -14,7 +14,8 @@ import com.fentalix.shtp.AppSingleton;
 import com.fentalix.shtp.R;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
-import com.fentalix.shtp.util.StringUtils;
+import com.fentalix.shtp.util.StringUtil;
+import com.fentalix.shtp.util.Log;
 import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.PoiKeyVo;
 import com.fentalix.shtp.vo.vo_pst.PoiDataVo_pst;
@@ -94,12 +95,12 @@ public class NewPasswordActivity extends BaseLoginRegis {
         if (TextUtils.isEmpty(phone)) {
             Utils.showToast(mContent, "手机号不能为空");
             return;
-        } else if (!StringUtils.isInteger(phone) || phone.length() < 11) {
+        } else if (!StringUtil.isInteger(phone) || phone.length() < 11) {
             Utils.showToast(mContent, "手机号有误");
             return;
         }
         final PoiDataVo_pst poiDataVo = new PoiDataVo_pst(phone,
-                Utils.getPhoneType(), Utils.getVersion(mContent), Utils.getDate());
+                Utils.getPhoneType(), Utils.getAppVersion(mContent), Utils.getDate());
         // Started before the request so the button is disabled immediately.
         countdown();//短信验证码
 
@@ -110,7 +111,7 @@ public class NewPasswordActivity extends BaseLoginRegis {
         call.enqueue(new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String message) {
-                Utils.getMsgShow(mContent, message);
+                Utils.showToast(mContent, message);
             }
 
             @Override
@@ -131,7 +132,7 @@ public class NewPasswordActivity extends BaseLoginRegis {
         if (TextUtils.isEmpty(phone)) {
             Utils.showToast(mContent, "手机号不能为空");
             return;
-        } else if (!StringUtils.isInteger(phone) || phone.length() < 11) {
+        } else if (!StringUtil.isInteger(phone) || phone.length() < 11) {
             Utils.showToast(mContent, "手机号有误");
             return;
         }
@@ -143,10 +144,10 @@ public class NewPasswordActivity extends BaseLoginRegis {
         } else if (newCoed.length() < 8 || newCoed.length() > 16) {
             Utils.showToast(mContent, "新密码长度不正确");
             return;
-        } else if (StringUtils.isInteger(newCoed)) {
+        } else if (StringUtil.isInteger(newCoed)) {
             Utils.showToast(mContent, "新密码不能为纯数字");
             return;
-        } else if (StringUtils.isLetter(newCoed)) {
+        } else if (StringUtil.isLetter(newCoed)) {
             Utils.showToast(mContent, "新密码不能为纯字母");
             return;
         }
@@ -180,14 +181,14 @@ public class NewPasswordActivity extends BaseLoginRegis {
 
         AppSingleton.getInstance().resumeKey();
         PoiDataVo_pst poiDataVo = new PoiDataVo_pst(phone,Utils.getPhoneType(),
-                Utils.getVersion(mContent),Utils.getDate());
+                Utils.getAppVersion(mContent),Utils.getDate());
 
-        Call<ResponseBody> call = NetworkClient.getAPI().postFlyRoute(NetworkClient.getBodyString(poiDataVo));
+        Call<ResponseBody> call = NetworkClient.getAPI().getPoiAndroid(NetworkClient.getBodyString(poiDataVo));
         call.enqueue(new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String message) {
                 // the response carries key and salt, so its body is not logged
-                Utils.log(getSimpleName(), "responseJSON");
+                Log.d(getSimpleName(), "responseJSON");
                 PoiKeyVo poiKeyVo = new Gson().fromJson(message, PoiKeyVo.class);
                 if (poiKeyVo.getCode() == 0) {
                     // Both values must be non-empty; otherwise loading is closed and the user is
@@ -205,7 +206,7 @@ public class NewPasswordActivity extends BaseLoginRegis {
 
             @Override
             public void failure(String message) {
-                Utils.getMsgShow(mContent,message);
+                Utils.showToast(mContent,message);
                 closeLoading();
             }
         }).callCallback);
@@ -251,7 +252,7 @@ public class NewPasswordActivity extends BaseLoginRegis {
             @Override
             public void failure(String message) {
                 closeLoading();
-                Utils.getMsgShow(mContent,message);
+                Utils.showToast(mContent,message);
                 new_confirm_bt.setEnabled(true);
             }
         }).callCallback);

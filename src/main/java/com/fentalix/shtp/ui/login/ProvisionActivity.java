@@ -6,11 +6,11 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 
 import java.io.InputStream;
 
-public class ProvisionActivity extends BaseActivity  {
+public class ProvisionActivity extends UiBaseActivity  {
 
 	@Bind(R.id.content_txt)
 	TextView contentTxt;

@@ -12,12 +12,12 @@ import butterknife.OnClick;
 import com.fentalix.shtp.AppSingleton;
 import com.fentalix.shtp.MyApplication;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
-import com.fentalix.shtp.ui.login.LoginActivity;
+import com.fentalix.shtp.activity.login.LoginActivity;
 import com.fentalix.shtp.util.SharedPrefUserUtil;
-import com.fentalix.shtp.util.StringUtils;
+import com.fentalix.shtp.util.StringUtil;
 import com.fentalix.shtp.util.Utils;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
-public class ModifyPasswordActivity extends BaseActivity{
+public class ModifyPasswordActivity extends UiBaseActivity{
 
 	@Bind(R.id.old_password)
 	EditText old_password;
@@ -88,11 +88,11 @@ public class ModifyPasswordActivity extends BaseActivity{
 				Utils.showToast(mContent, "新密码长度不正确");
 				break;
 			}
-			if(StringUtils.isInteger(newCoed)){
+			if(StringUtil.isInteger(newCoed)){
 				Utils.showToast(mContent, "新密码不能为纯数字");
 				break;
 			}
-			if(StringUtils.isLetter(newCoed)){
+			if(StringUtil.isLetter(newCoed)){
 				Utils.showToast(mContent, "新密码不能为纯字母");
 				break;
 			}

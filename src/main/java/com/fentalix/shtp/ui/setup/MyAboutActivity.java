@@ -8,12 +8,12 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 
 /**
  * 关于我们
  */
-public class MyAboutActivity extends BaseActivity  {
+public class MyAboutActivity extends UiBaseActivity  {
 
 	@Bind(R.id.about_version)
 	TextView about_version;

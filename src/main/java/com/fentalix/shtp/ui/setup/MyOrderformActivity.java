@@ -1,10 +1,10 @@
 package com.fentalix.shtp.ui.setup;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,11 +13,11 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 
 import java.util.ArrayList;
 
-public class MyOrderformActivity extends BaseActivity {
+public class MyOrderformActivity extends UiBaseActivity {
 
 	@Bind(R.id.report_all)
 	TextView report_all;// 全部

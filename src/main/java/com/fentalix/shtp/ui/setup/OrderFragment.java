@@ -9,14 +9,14 @@ import butterknife.Bind;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.fentalix.shtp.C;
+import com.fentalix.shtp.util.Constant;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseFragment;
+import com.fentalix.shtp.ui.UiBaseFragment;
 import com.fentalix.shtp.base.list.CommonListAdapter;
 import com.fentalix.shtp.base.list.CommonListViewHolder;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
-import com.fentalix.shtp.ui.wed.InformationWedActivity;
+import com.fentalix.shtp.ui.web.InformationWebActivity;
 import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.OrderVo;
 import com.fentalix.shtp.widget.MListView;
@@ -35,11 +35,11 @@ import retrofit2.Call;
  * Lists the user's orders for the status in key_bundle_flags, one page at a time. Pull-down
  * reloads from the first page. Pull-up appends the next page until pagecount is reached.
  */
-public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2 {
+public class OrderFragment extends UiBaseFragment implements PullToRefreshBase.OnRefreshListener2 {
 
     private CommonListAdapter<OrderVo.DatasBean> commonListAdapter;
     /**
-     * The page most recently requested. Each pull-down resets it to C.pageNo.
+     * The page most recently requested. Each pull-down resets it to Constant.pageNo.
      */
     private int pageNo = 1;
     /**
@@ -62,7 +62,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
         listView.setOnRefreshListener(this);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // The first-page branch in the success handler runs only when this starting page is 1.
-        pageNo = C.pageNo;
+        pageNo = Constant.pageNo;
         initReportVio(pageNo);
     }
 
@@ -171,7 +171,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
                     // getString throws when "requrl" is absent. The catch then only logs and
                     // closes the dialog, and shows no message.
                     String retSt = jsonObject.getString("requrl");
-                    InformationWedActivity.push(mContent, InformationWedActivity.class, "在线支付", InformationWedActivity.getBundle(retSt));
+                    InformationWebActivity.push(mContent, InformationWebActivity.class, "在线支付", InformationWebActivity.getBundle(retSt));
                     closeLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -182,7 +182,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
             @Override
             public void failure(String error) {
                 closeLoading();
-                Utils.getMsgShow(mContent, error);
+                Utils.showToast(mContent, error);
 
             }
         }).callCallback);
@@ -192,7 +192,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Going back to the start page makes the reply take the first-page branch.
-        pageNo = C.pageNo;
+        pageNo = Constant.pageNo;
         initReportVio(pageNo);
     }
 

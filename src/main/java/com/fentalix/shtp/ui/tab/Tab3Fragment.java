@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import butterknife.Bind;
 
 import com.google.gson.Gson;
-import com.fentalix.shtp.C;
+import com.fentalix.shtp.util.Constant;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseFragment;
+import com.fentalix.shtp.ui.UiBaseFragment;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
 import com.fentalix.shtp.network.des.Base64;
-import com.fentalix.shtp.ui.wed.InformationWedActivity;
+import com.fentalix.shtp.ui.web.InformationWebActivity;
 import com.fentalix.shtp.util.AlertDialogUtil;
 import com.fentalix.shtp.vo.RoadUrlVo;
 import com.fentalix.shtp.widget.convenientbanner.ConvenientBanner;
@@ -36,7 +36,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
-public class Tab3Fragment extends BaseFragment {
+public class Tab3Fragment extends UiBaseFragment {
     @Bind(R.id.convenientBanner)
     ConvenientBanner convenientBanner;
 
@@ -59,7 +59,7 @@ public class Tab3Fragment extends BaseFragment {
 
     @Override
     protected View onCreateViewExt(LayoutInflater inflater, Bundle savedInstanceState) {
-        mViewRoot = inflater.inflate(R.layout.fragment_tab_3, null);
+        mViewRoot = inflater.inflate(R.layout.fragment_road_conditions, null);
         initActionById(mViewRoot);
         setToobar_title(strings[positions]);
         setVisBackView(true);
@@ -209,7 +209,7 @@ public class Tab3Fragment extends BaseFragment {
                 util.showDialog(mContent.getResources().getString(R.string.lk_hint), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        InformationWedActivity.push(mContent, InformationWedActivity.class, "全市道路实况", InformationWedActivity.getBundle(C.mapUrl));
+                        InformationWebActivity.push(mContent, InformationWebActivity.class, "全市道路实况", InformationWebActivity.getBundle(Constant.mapUrl));
                     }
                 });
                 break;

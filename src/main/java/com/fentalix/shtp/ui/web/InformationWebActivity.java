@@ -9,12 +9,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,10 +28,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
-import com.fentalix.shtp.ui.road.RoadConditionsActivity;
+import com.fentalix.shtp.activity.home.RoadConditionsActivity;
 import com.fentalix.shtp.util.AlertDialogUtil;
 import com.fentalix.shtp.util.FileUtil;
 import com.fentalix.shtp.util.ImageUtil;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 
-public class InformationWebActivity extends BaseActivity {
+public class InformationWebActivity extends UiBaseActivity {
 
     private static final String TAG = "InformationWedActivity";
 
@@ -173,7 +174,7 @@ public class InformationWebActivity extends BaseActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Utils.isBuild()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int checkPermission_FINE_LOCATION = ContextCompat.checkSelfPermission(mContent,
                                 Manifest.permission.ACCESS_FINE_LOCATION);
                         int checkPermission_COARSE_LOCATION = ContextCompat.checkSelfPermission(mContent,
@@ -200,7 +201,7 @@ public class InformationWebActivity extends BaseActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Utils.isBuild()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int checkPermission_CAMERA = ContextCompat.checkSelfPermission(mContent, Manifest.permission.CAMERA);
                         int checkPermission_READ = ContextCompat.checkSelfPermission(mContent, Manifest.permission.READ_EXTERNAL_STORAGE);
                         int checkPermission_WRITE = ContextCompat.checkSelfPermission(mContent, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -267,9 +268,9 @@ public class InformationWebActivity extends BaseActivity {
      */
     private void upLoadLocation() {
         webView.setTag(null);
-        String isGPSFlag = Utils.getLocation(this, new MyLocationListener() {
+        String isGPSFlag = Utils.getLocation(this, new Utils.onLocationChangedListener() {
             @Override
-            public void onLocationChangedListener(Location location) {
+            public void onLocationChanged(Location location) {
                 if (webView.getTag() == null) {
                     webView.setTag(true);
                     String result;
@@ -297,7 +298,7 @@ public class InformationWebActivity extends BaseActivity {
      * 调用拍照
      */
     private void startTakePic() {
-        imgFile = new File(FileUtil.getImagePath() + FileUtil.genImageName());
+        imgFile = new File(FileUtil.getImageFile(), FileUtil.genImageName());
         Uri imgUri = Uri.fromFile(imgFile);
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// "android.media.action.IMAGE_CAPTURE"
         it.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
@@ -442,6 +443,15 @@ public class InformationWebActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * The extras for push: the page URL under KEY_JSON, read back as key_json.
+     */
+    public static Bundle getBundle(String url) {
+        Bundle bundle = new Bundle();
+        bundle.putString(KEY_JSON, url);
+        return bundle;
     }
 
     public interface MyLocationListener {

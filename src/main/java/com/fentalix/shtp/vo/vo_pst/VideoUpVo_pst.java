@@ -15,7 +15,7 @@ public class VideoUpVo_pst {
     private String
             pathVideoFile, hphm, hpys
             , wfsj, wfdd
-            , wfxw, bz;
+            , wfxw, wfxw_zh, bz;
 
     /**
      * The field is named isAgreeNotice, but its accessors isAgreeNotice and setAgreeNotice
@@ -131,6 +131,10 @@ public class VideoUpVo_pst {
 
     public void setWfxw(String wfxw) {
         this.wfxw = wfxw;
+    }
+
+    public void setWfxw_zh(String wfxw_zh) {
+        this.wfxw_zh = wfxw_zh;
     }
 
     public String getBz() {

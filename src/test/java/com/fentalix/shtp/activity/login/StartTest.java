@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fentalix.shtp.R;
 import com.fentalix.shtp.Screens;
+import com.fentalix.shtp.manager.UserManager;
 import com.fentalix.shtp.util.SharedPrefUtil;
 
 import org.junit.Before;
@@ -30,6 +31,10 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         Screens.startServer();
+        // a fresh install: no session left in memory by another test
+        UserManager.getInstance().clearUser();
+        UserManager.getInstance().resumeKey();
+        SplashActivity.isShowPerm = true;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);

@@ -2,7 +2,7 @@ package com.fentalix.shtp.ui.infoquery.illegal;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,13 +21,13 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.fentalix.shtp.AppSingleton;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.base.list.CommonListAdapter;
 import com.fentalix.shtp.base.list.CommonListViewHolder;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
-import com.fentalix.shtp.ui.wed.InformationWedActivity;
-import com.fentalix.shtp.util.StringUtils;
+import com.fentalix.shtp.ui.web.InformationWebActivity;
+import com.fentalix.shtp.util.StringUtil;
 import com.fentalix.shtp.util.TextStringUtil;
 import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.DecideVo;
@@ -47,7 +47,7 @@ import retrofit2.Call;
 /**
  * 决定书
  */
-public class DecideActivity extends BaseActivity {
+public class DecideActivity extends UiBaseActivity {
     @Bind(R.id.listView)
     ListView                    listView;
     @Bind(R.id.decide_scan_icon)
@@ -71,7 +71,7 @@ public class DecideActivity extends BaseActivity {
      * Kept as a field so the click listener inside the hint layout, which is created before the
      * dialog exists, can dismiss it.
      */
-    private android.support.v7.app.AlertDialog hintD = null;
+    private androidx.appcompat.app.AlertDialog hintD = null;
 
     @Override
     protected void setContentView() {
@@ -180,7 +180,7 @@ public class DecideActivity extends BaseActivity {
                     }
                 });
                 hintv.setImageResource(R.drawable.hint_jds);
-                hintD = new android.support.v7.app.AlertDialog.Builder(this).create();
+                hintD = new androidx.appcompat.app.AlertDialog.Builder(this).create();
                 hintD.setView(layout);
                 hintD.show();
                 break;
@@ -196,8 +196,8 @@ public class DecideActivity extends BaseActivity {
     private void inquireJdsbhVio() {
         final String jdsbh = decideContentEdt.getText().toString().trim();
         // A number is accepted only if it is non-empty, longer than 14 characters and passes
-        // StringUtils.isInteger. Anything else gets the same toast.
-        if(TextUtils.isEmpty(jdsbh) || jdsbh.length() <= 14 || !StringUtils.isInteger(jdsbh)) {
+        // StringUtil.isInteger. Anything else gets the same toast.
+        if(TextUtils.isEmpty(jdsbh) || jdsbh.length() <= 14 || !StringUtil.isInteger(jdsbh)) {
             Utils.showToast(mContent,"决定编号有误");
         } else {
             // Queries stop once ten decisions are listed, and the eleventh is refused before any
@@ -283,8 +283,8 @@ public class DecideActivity extends BaseActivity {
                         // is not JSON, the exception is caught and only the loading indicator
                         // closes.
                         String url =  jsonObject.getString("requrl");
-                        InformationWedActivity.push(mContent, InformationWedActivity.class,
-                                "缴款", InformationWedActivity.getBundle(url));
+                        InformationWebActivity.push(mContent, InformationWebActivity.class,
+                                "缴款", InformationWebActivity.getBundle(url));
                         closeLoading();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -294,7 +294,7 @@ public class DecideActivity extends BaseActivity {
 
                 @Override
                 public void failure(String message) {
-                    Utils.getMsgShow(mContent,message);
+                    Utils.showToast(mContent,message);
                     closeLoading();
                 }
             }).callCallback);

@@ -8,12 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,25 +31,25 @@ import butterknife.OnClick;
 
 import com.fentalix.shtp.AppSingleton;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.mode.VideoCode;
 import com.fentalix.shtp.mode.VideoUp;
 import com.fentalix.shtp.mode.VideoUpMode;
 import com.fentalix.shtp.sqlite.DBManager;
-import com.fentalix.shtp.ui.video.ShotVideoActivity;
+import com.fentalix.shtp.activity.home.IllegalVideoShotActivity;
 import com.fentalix.shtp.util.AlertDialogUtil;
-import com.fentalix.shtp.util.NetUtils;
-import com.fentalix.shtp.util.TextStringUtil;
+import com.fentalix.shtp.util.AllCapTransformationMethod;
+import com.fentalix.shtp.util.NetUtil;
+import com.fentalix.shtp.util.StringUtil;
 import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.VideoCodeVo;
 import com.fentalix.shtp.vo.vo_pst.VideoUpVo_pst;
-import com.fentalix.shtp.widget.AllCapTransformationMethod;
 import com.fentalix.shtp.widget.ProvinceDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LlegalVideoReportActivity extends BaseActivity {
+public class LlegalVideoReportActivity extends UiBaseActivity {
 
     public static final int requestCodeVideo=200;
     @Bind(R.id.address_edt)
@@ -161,8 +162,8 @@ public class LlegalVideoReportActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.region: //省份
-                provinceDialog = ProvinceDialog.getProvinceDialog(this);
-                provinceDialog.setOnCallProvince(new ProvinceDialog.OnCallProvince() {
+                provinceDialog = new ProvinceDialog(this);
+                provinceDialog.setListener(new ProvinceDialog.OnClickProvince() {
                     @Override
                     public void onProvince(String provinc) {
                         province = provinc;
@@ -175,10 +176,10 @@ public class LlegalVideoReportActivity extends BaseActivity {
                 break;
 
             case R.id.shot_bt: //拍摄
-                // When Utils.isBuild() is true, all three permissions must be granted. If any is
+                // On Android 6 and later (runtime permissions), all three permissions must be granted. If any is
                 // missing, all three are requested under code 123, which
                 // onRequestPermissionsResult matches.
-                if(Utils.isBuild()){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     int i= ContextCompat.checkSelfPermission(mContent, Manifest.permission.CAMERA);
                     int i1= ContextCompat.checkSelfPermission(mContent, Manifest.permission.READ_EXTERNAL_STORAGE);
                     int i2= ContextCompat.checkSelfPermission(mContent, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -248,9 +249,9 @@ public class LlegalVideoReportActivity extends BaseActivity {
 
         // The plate is the chosen province prefix followed by the exChange result of the typed
         // part, e.g. "沪" + the typed characters.
-        String hphm = province + TextStringUtil.exChange(province_edit.getText().toString().trim());
+        String hphm = province + StringUtil.exChange(province_edit.getText().toString().trim());
 
-        if (!TextStringUtil.isNumberPlate(hphm)){
+        if (!StringUtil.isNumberPlate(hphm, null)){
             Utils.showToast(mContent, "非法车辆号牌");
             return;
         }
@@ -268,7 +269,7 @@ public class LlegalVideoReportActivity extends BaseActivity {
         // Off WiFi the user is asked first. Both the upload and the local save use the same filled
         // videoUpVo_pst.
         if(isBonum){
-            if(!NetUtils.isWifi(mContent)){
+            if(!NetUtil.isWifi(mContent)){
                 onItemDilog();
             }else{
                 videoUpSend(videoUpVo_pst);
@@ -337,7 +338,7 @@ public class LlegalVideoReportActivity extends BaseActivity {
     private void startShot() {
         // The wfsj field is filled when the camera is launched, not when recording ends.
         wfsj_edt.setText(Utils.getDate());
-        Intent intent = new Intent(mContent, ShotVideoActivity.class);
+        Intent intent = new Intent(mContent, IllegalVideoShotActivity.class);
         startActivityForResult(intent,requestCodeVideo);
     }
 

@@ -14,12 +14,12 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.fentalix.shtp.AppSingleton;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.base.list.CommonListAdapter;
 import com.fentalix.shtp.base.list.CommonListViewHolder;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
-import com.fentalix.shtp.ui.wed.InformationWedActivity;
+import com.fentalix.shtp.ui.web.InformationWebActivity;
 import com.fentalix.shtp.util.TextStringUtil;
 import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.MyIllegaVo;
@@ -39,7 +39,7 @@ import retrofit2.Call;
  * 我的违法缴款
  */
 
-public class MyIllegalActivity extends BaseActivity {
+public class MyIllegalActivity extends UiBaseActivity {
 
     /**
      * These five views are assigned by MyIllegalActivity$$ViewBinder, so each id must exist in
@@ -95,7 +95,7 @@ public class MyIllegalActivity extends BaseActivity {
 
             @Override
             public void failure(String msg) {
-                Utils.getMsgShow(mContent,msg);
+                Utils.showToast(mContent,msg);
             }
         }).callCallback);
     }
@@ -107,7 +107,7 @@ public class MyIllegalActivity extends BaseActivity {
             @Override
             protected void fillItemData(CommonListViewHolder viewHolder, int position, MyIllegaVo.ViosBean item) {
                 final CheckBox checkBox = (CheckBox) viewHolder.getContentView().findViewById(R.id.check_box_item);
-                checkBox.setChecked(!item.getIsSelected());
+                checkBox.setChecked(!item.isSelected());
                 viewHolder.setTextForTextView(R.id.party_name, "当事人：" + item.getDsr());
                 viewHolder.setTextForTextView(R.id.illegal_tiem, "违法时间：" + item.getWfsj());
                 viewHolder.setTextForTextView(R.id.illegal_location, item.getWfdz());
@@ -125,7 +125,7 @@ public class MyIllegalActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Toggles the tapped item, then redraws the rows and recounts the totals so the
                 // footer matches the selection.
-                viosBeanList.get(position).setSelected(!viosBeanList.get(position).getIsSelected());
+                viosBeanList.get(position).setSelected(!viosBeanList.get(position).isSelected());
                 commonListAdapter.notifyDataSetChanged();
                 setNum();
             }
@@ -180,7 +180,7 @@ public class MyIllegalActivity extends BaseActivity {
         int money = 0;
         int num = 0;
         for (MyIllegaVo.ViosBean item : viosBeanList) {
-            if (item.getIsSelected()) {
+            if (item.isSelected()) {
                 // fkje must hold a whole number; text such as "50.5" makes Integer.valueOf throw
                 // NumberFormatException. Example: selected fines of 200 and 50 give 2 items and
                 // 250.
@@ -204,7 +204,7 @@ public class MyIllegalActivity extends BaseActivity {
         // Each selected number goes in front of the string, so selecting A then B yields "B,A,"
         // with a trailing comma.
         for (MyIllegaVo.ViosBean item : viosBeanList) {
-            if (item.getIsSelected()) {
+            if (item.isSelected()) {
                 JdsbhStr = item.getJdsbh() + "," + JdsbhStr;
             }
         }
@@ -226,7 +226,7 @@ public class MyIllegalActivity extends BaseActivity {
                     // getString throws if requrl is absent. The catch then only closes loading and
                     // no page opens.
                     String url = jsonObject.getString("requrl");
-                    InformationWedActivity.push(mContent, InformationWedActivity.class, "缴款", InformationWedActivity.getBundle(url));
+                    InformationWebActivity.push(mContent, InformationWebActivity.class, "缴款", InformationWebActivity.getBundle(url));
                     closeLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -236,7 +236,7 @@ public class MyIllegalActivity extends BaseActivity {
 
             @Override
             public void failure(String msg) {
-                Utils.getMsgShow(mContent, msg);
+                Utils.showToast(mContent, msg);
                 closeLoading();
             }
         }).callCallback);

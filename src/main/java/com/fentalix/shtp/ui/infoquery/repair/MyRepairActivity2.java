@@ -9,11 +9,12 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.fentalix.shtp.AppSingleton;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.base.list.CommonListAdapter;
 import com.fentalix.shtp.base.list.CommonListViewHolder;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
+import com.fentalix.shtp.util.Log;
 import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.MyRepairVo;
 import com.fentalix.shtp.widget.MListView;
@@ -26,7 +27,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
-public class MyRepairActivity2 extends BaseActivity implements PullToRefreshBase.OnRefreshListener2 {
+public class MyRepairActivity2 extends UiBaseActivity implements PullToRefreshBase.OnRefreshListener2 {
     @Bind(R.id.mlist)
     MListView mlist;
     @Bind(R.id.repairt_all_num)
@@ -115,7 +116,7 @@ public class MyRepairActivity2 extends BaseActivity implements PullToRefreshBase
                         mlist.onRefreshComplete();
                     }
                 }, 100);
-                Utils.log(getSimpleName(), "message:" + message);
+                Log.d(getSimpleName(), "message:" + message);
             }
         }).callCallback);
     }

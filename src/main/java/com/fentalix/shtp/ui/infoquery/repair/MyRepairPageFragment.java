@@ -9,13 +9,14 @@ import butterknife.Bind;
 
 import com.google.gson.Gson;
 import com.fentalix.shtp.AppSingleton;
-import com.fentalix.shtp.C;
+import com.fentalix.shtp.util.Constant;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseFragment;
+import com.fentalix.shtp.ui.UiBaseFragment;
 import com.fentalix.shtp.base.list.CommonListAdapter;
 import com.fentalix.shtp.base.list.CommonListViewHolder;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
+import com.fentalix.shtp.util.Log;
 import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.MyRepairVo;
 import com.fentalix.shtp.vo.vo_pst.MyRepairVo_pst;
@@ -28,11 +29,11 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
- * A simple {@link android.support.v4.app.Fragment} subclass.
+ * A simple {@link androidx.fragment.app.Fragment} subclass.
  * Use the {@link MyRepairPageFragment#push} factory method to
  * create an instance of this fragment.
  */
-public class MyRepairPageFragment extends BaseFragment {
+public class MyRepairPageFragment extends UiBaseFragment {
     @Bind(R.id.listView)
     XlistView listView;
     @Bind(R.id.on_date)
@@ -81,8 +82,8 @@ public class MyRepairPageFragment extends BaseFragment {
         // The flag selects both the request's sjlx and the icon rule in fillItemData.
         String sjlx = key_bundle_flags;
         String xm = AppSingleton.getInstance().getXm();
-        // This always requests page C.pageNo, and nothing here advances it.
-        MyRepairVo_pst m = new MyRepairVo_pst(AppSingleton.getInstance().getPhone(), xm, "" + C
+        // This always requests page Constant.pageNo, and nothing here advances it.
+        MyRepairVo_pst m = new MyRepairVo_pst(AppSingleton.getInstance().getPhone(), xm, "" + Constant
                 .pageNo, sjlx, Utils.getDate());
         Call<ResponseBody> call = NetworkClient.getAPI().queryXhdInfo(NetworkClient
                 .getBodyString(m));
@@ -107,7 +108,7 @@ public class MyRepairPageFragment extends BaseFragment {
 
             @Override
             public void failure(String message) {
-                Utils.log(getSimpleName(), "message:" + message);
+                Log.d(getSimpleName(), "message:" + message);
             }
         }).callCallback);
     }

@@ -2,7 +2,7 @@ package com.fentalix.shtp.ui.infoquery.search;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,14 +20,14 @@ import butterknife.Bind;
 
 import com.google.gson.Gson;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.mode.Verification;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
-import com.fentalix.shtp.util.TextStringUtil;
+import com.fentalix.shtp.util.AllCapTransformationMethod;
+import com.fentalix.shtp.util.StringUtil;
 import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.vo_pst.CarIiengsVo_pst;
-import com.fentalix.shtp.widget.AllCapTransformationMethod;
 import com.fentalix.shtp.widget.ProvinceDialog;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import retrofit2.Call;
 /**
  * 机动车违法查询
  */
-public class CarLlegalQueryActivity extends BaseActivity {
+public class CarLlegalQueryActivity extends UiBaseActivity {
     /**
      * Display name and code of the chosen plate type. Both stay null until the spinner reports a
      * selection, and both are sent with the query as they are.
@@ -132,8 +132,8 @@ public class CarLlegalQueryActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.region:
-                provinceDialog = ProvinceDialog.getProvinceDialog(this);
-                provinceDialog.setOnCallProvince(new ProvinceDialog.OnCallProvince() {
+                provinceDialog = new ProvinceDialog(this);
+                provinceDialog.setListener(new ProvinceDialog.OnClickProvince() {
                     @Override
                     public void onProvince(String provinc) {
                         //返回省份
@@ -161,12 +161,12 @@ public class CarLlegalQueryActivity extends BaseActivity {
             case R.id.car_sure:
                 // Checks run in order: plate, engine number, then captcha. The first empty field
                 // shows a toast and stops before any network call.
-                final String provinceCode = TextStringUtil.exChange(provinceEdit.getText().toString().trim());
+                final String provinceCode = StringUtil.exChange(provinceEdit.getText().toString().trim());
                 if (TextUtils.isEmpty(provinceCode)) {
                     Utils.showToast(mContent, "号牌号码不能为空");
                     return;
                 }
-                final String engine = TextStringUtil.exChange(engineNum.getText().toString().trim());
+                final String engine = StringUtil.exChange(engineNum.getText().toString().trim());
                 if (TextUtils.isEmpty(engine)) {
                     Utils.showToast(mContent, "发动机号不能为空");
                     return;
@@ -189,7 +189,8 @@ public class CarLlegalQueryActivity extends BaseActivity {
                                     province + provinceCode,
                                     cardCodeType,
                                     cardCodeString,
-                                    engine
+                                    engine,
+                                    null
                             );
                             vehVioCount(carIiengsVo_pst);
 

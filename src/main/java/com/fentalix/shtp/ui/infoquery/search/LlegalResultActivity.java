@@ -1,10 +1,10 @@
 package com.fentalix.shtp.ui.infoquery.search;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,9 +12,9 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
-import com.fentalix.shtp.C;
+import com.fentalix.shtp.util.Constant;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
 import com.fentalix.shtp.vo.vo_pst.CarIiengsVo_pst;
@@ -36,7 +36,7 @@ import retrofit2.Call;
  * Shows the violation records of one vehicle or one driving licence in four pager tabs. The counts
  * for two of the categories are fetched separately.
  */
-public class LlegalResultActivity extends BaseActivity {
+public class LlegalResultActivity extends UiBaseActivity {
 
     public static final String Tag_1 = "CarLlegalQueryActivity_";
     public static final String Tag_2 = "PeopleLlegalQueryActivity";
@@ -99,13 +99,13 @@ public class LlegalResultActivity extends BaseActivity {
             setToobar_title(hphm + "(" + hpzl + ")" + "违法记录");
 
             mFragment1 = PagerFragment.push(new PagerFragment(),
-                    String.valueOf(C.sjlx_1), carIiengsVo);
+                    String.valueOf(Constant.sjlx_1), carIiengsVo);
             mFragment2 = PagerFragment.push(new PagerFragment(),
-                    String.valueOf(C.sjlx_2), carIiengsVo);
+                    String.valueOf(Constant.sjlx_2), carIiengsVo);
             mFragment3 = PagerFragment.push(new PagerFragment(),
-                    String.valueOf(C.sjlx_3), carIiengsVo);
+                    String.valueOf(Constant.sjlx_3), carIiengsVo);
             mFragment4 = PagerFragment.push(new PagerFragment(),
-                    String.valueOf(C.sjlx_4), carIiengsVo);
+                    String.valueOf(Constant.sjlx_4), carIiengsVo);
 
             // These are two independent requests, so the replies can arrive in either order. Each
             // reply updates only the label that matches its own sjlx.
@@ -125,13 +125,13 @@ public class LlegalResultActivity extends BaseActivity {
             setToobar_title("驾驶证" + type + "违法信息");
 
             mFragment1 = PagerFragment.push(new PagerFragment(),
-                    String.valueOf(C.sjlx_1), driverLicenseVo);
+                    String.valueOf(Constant.sjlx_1), driverLicenseVo);
             mFragment2 = PagerFragment.push(new PagerFragment(),
-                    String.valueOf(C.sjlx_2), driverLicenseVo);
+                    String.valueOf(Constant.sjlx_2), driverLicenseVo);
             mFragment3 = PagerFragment.push(new PagerFragment(),
-                    String.valueOf(C.sjlx_3), driverLicenseVo);
+                    String.valueOf(Constant.sjlx_3), driverLicenseVo);
             mFragment4 = PagerFragment.push(new PagerFragment(),
-                    String.valueOf(C.sjlx_4), driverLicenseVo);
+                    String.valueOf(Constant.sjlx_4), driverLicenseVo);
             drvVioCount(driverLicenseVo, WCL);
             drvVioCount(driverLicenseVo, YCLWJK);
 

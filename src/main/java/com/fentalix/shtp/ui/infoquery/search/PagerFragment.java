@@ -8,16 +8,17 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.fentalix.shtp.C;
+import com.fentalix.shtp.util.Constant;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseFragment;
+import com.fentalix.shtp.ui.UiBaseFragment;
 import com.fentalix.shtp.base.list.CommonListAdapter;
 import com.fentalix.shtp.base.list.CommonListViewHolder;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
 import com.fentalix.shtp.util.TextStringUtil;
+import com.fentalix.shtp.util.Log;
 import com.fentalix.shtp.util.Utils;
-import com.fentalix.shtp.vo.LlegalVo;
+import com.fentalix.shtp.vo.IllegalVo;
 import com.fentalix.shtp.vo.vo_pst.CarIiengsVo_pst;
 import com.fentalix.shtp.vo.vo_pst.DriverLicenseVo_pst;
 import com.fentalix.shtp.widget.MListView;
@@ -34,7 +35,7 @@ import retrofit2.Call;
  * One tab's violation list, loaded page by page for either a vehicle or a driving licence,
  * whichever key_valueBundle holds.
  */
-public class PagerFragment extends BaseFragment
+public class PagerFragment extends UiBaseFragment
         implements PullToRefreshBase.OnRefreshListener2 {
 
 
@@ -47,7 +48,7 @@ public class PagerFragment extends BaseFragment
     private CarIiengsVo_pst carIiengsVoPst;
 
 
-    private CommonListAdapter<LlegalVo.ViosBean> commonListAdapter;
+    private CommonListAdapter<IllegalVo.ViosBean> commonListAdapter;
 
 
     @Override
@@ -64,10 +65,10 @@ public class PagerFragment extends BaseFragment
 
 
         listView.setOnRefreshListener(this);
-        // BOTH lets a pull-down reload from C.pageNo and a pull-up fetch the next page.
+        // BOTH lets a pull-down reload from Constant.pageNo and a pull-up fetch the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        pageNo = C.pageNo;
+        pageNo = Constant.pageNo;
 
         // If key_valueBundle is neither type, nothing is requested and the list stays empty.
         if (key_valueBundle instanceof CarIiengsVo_pst) {
@@ -96,12 +97,12 @@ public class PagerFragment extends BaseFragment
             @Override
             public void success(String message) {
 
-                LlegalVo llegalVo = new Gson().fromJson(message, LlegalVo.class);
+                IllegalVo llegalVo = new Gson().fromJson(message, IllegalVo.class);
                 if (llegalVo != null) {
                     // pagecount is updated from every reply and sets the limit that
                     // onPullUpToRefresh checks.
                     pagecount = llegalVo.getPagecount();
-                    List<LlegalVo.ViosBean> viosBeanList = llegalVo.getVios();
+                    List<IllegalVo.ViosBean> viosBeanList = llegalVo.getVios();
                     // An empty or missing vios list changes nothing, but the refresh indicator is
                     // still closed.
                     if (viosBeanList != null && viosBeanList.size() > 0) {
@@ -123,7 +124,7 @@ public class PagerFragment extends BaseFragment
 
             @Override
             public void failure(String message) {
-                Utils.log(getSimpleName(), "message:" + message);
+                Log.d(getSimpleName(), "message:" + message);
                 listView.onRefreshComplete();
             }
         }).callCallback);
@@ -144,10 +145,10 @@ public class PagerFragment extends BaseFragment
         call.enqueue(new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
             public void success(String message) {
-                LlegalVo llegalVo = new Gson().fromJson(message, LlegalVo.class);
+                IllegalVo llegalVo = new Gson().fromJson(message, IllegalVo.class);
                 if (llegalVo != null) {
                     pagecount = llegalVo.getPagecount();
-                    List<LlegalVo.ViosBean> viosBeanList = llegalVo.getVios();
+                    List<IllegalVo.ViosBean> viosBeanList = llegalVo.getVios();
                     if (viosBeanList != null && viosBeanList.size() > 0) {
                         if (pageNo == 1) {
                             if (commonListAdapter == null) {
@@ -174,11 +175,11 @@ public class PagerFragment extends BaseFragment
     /**
      * The adapter is built on the first non-empty reply; later replies only add rows to it.
      */
-    private void initListView(List<LlegalVo.ViosBean> viosBeanList) {
+    private void initListView(List<IllegalVo.ViosBean> viosBeanList) {
 
-        commonListAdapter = new CommonListAdapter<LlegalVo.ViosBean>(mContent, R.layout.illegal_itme2, viosBeanList) {
+        commonListAdapter = new CommonListAdapter<IllegalVo.ViosBean>(mContent, R.layout.illegal_itme2, viosBeanList) {
             @Override
-            protected void fillItemData(CommonListViewHolder viewHolder, int position, LlegalVo.ViosBean item) {
+            protected void fillItemData(CommonListViewHolder viewHolder, int position, IllegalVo.ViosBean item) {
                 viewHolder.setTextForTextView(R.id.illegal_tiem, "违法时间：" + item.getWfsj());
                 viewHolder.setTextForTextView(R.id.illegal_location, item.getWfdz());
                 viewHolder.setTextForTextView(R.id.illegal_action, item.getWfms());
@@ -241,16 +242,16 @@ public class PagerFragment extends BaseFragment
     }
 
     /**
-     * Starts again from C.pageNo, so the first-page reply goes through the branch that inserts at
+     * Starts again from Constant.pageNo, so the first-page reply goes through the branch that inserts at
      * the top.
      */
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         if (key_valueBundle instanceof CarIiengsVo_pst) {
-            pageNo = C.pageNo;
+            pageNo = Constant.pageNo;
             initviewsVehVio(pageNo);
         } else if (key_valueBundle instanceof DriverLicenseVo_pst) {
-            pageNo = C.pageNo;
+            pageNo = Constant.pageNo;
             initviewsDrvVio(pageNo);
         }
 

@@ -2,7 +2,7 @@ package com.fentalix.shtp.ui.infoquery.search;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,14 +18,14 @@ import butterknife.OnClick;
 
 import com.google.gson.Gson;
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseActivity;
+import com.fentalix.shtp.ui.UiBaseActivity;
 import com.fentalix.shtp.mode.Verification;
 import com.fentalix.shtp.network.BaseCallCallback;
 import com.fentalix.shtp.network.NetworkClient;
-import com.fentalix.shtp.util.TextStringUtil;
+import com.fentalix.shtp.util.AllCapTransformationMethod;
+import com.fentalix.shtp.util.StringUtil;
 import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.vo_pst.DriverLicenseVo_pst;
-import com.fentalix.shtp.widget.AllCapTransformationMethod;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ import retrofit2.Call;
  * Screen for querying violations by licence number and archive number. Every query must first pass
  * a captcha check, and the result screen opens only when the returned count is not "0".
  */
-public class PeopleLlegalQueryActivity extends BaseActivity {
+public class PeopleLlegalQueryActivity extends UiBaseActivity {
     @Bind(R.id.drive_num)
     EditText drive_num;
     @Bind(R.id.hint_drive)
@@ -88,7 +88,7 @@ public class PeopleLlegalQueryActivity extends BaseActivity {
         initActionById(view);
         setToobar_title("驾驶证违法信息查询");
         // A transformation method changes only what is displayed. The value sent is read from
-        // getText() and passed through TextStringUtil.exChange.
+        // getText() and passed through StringUtil.exChange.
         drive_num.setTransformationMethod(new AllCapTransformationMethod());
         archives_num.setTransformationMethod(new AllCapTransformationMethod());
     }
@@ -124,7 +124,7 @@ public class PeopleLlegalQueryActivity extends BaseActivity {
      * 发送
      */
     private void sendBut() {
-        final String driveNum = TextStringUtil.exChange(drive_num.getText().toString());
+        final String driveNum = StringUtil.exChange(drive_num.getText().toString());
         if (TextUtils.isEmpty(driveNum)) {
             Utils.showToast(mContent, "驾驶证号不能为空");
             return;
@@ -133,7 +133,7 @@ public class PeopleLlegalQueryActivity extends BaseActivity {
             return;
         }
 
-        final String archivesNum = TextStringUtil.exChange(archives_num.getText().toString());
+        final String archivesNum = StringUtil.exChange(archives_num.getText().toString());
         if (TextUtils.isEmpty(archivesNum)) {
             Utils.showToast(mContent, "档案编号不能为空");
             return;

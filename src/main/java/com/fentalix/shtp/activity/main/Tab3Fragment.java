@@ -1,7 +1,5 @@
-package com.fentalix.shtp.ui.home;
+package com.fentalix.shtp.activity.main;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -11,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentalix.shtp.R;
-import com.fentalix.shtp.base.BaseFragment;
+import com.fentalix.shtp.base.BaseLazyFragment;
 import com.fentalix.shtp.util.DateUtil;
 import com.fentalix.shtp.util.Utils;
 
@@ -19,7 +17,7 @@ import com.fentalix.shtp.util.Utils;
  * @Description: 车管业务
  */
 
-public class Tab3Fragment extends BaseFragment {
+public class Tab3Fragment extends BaseLazyFragment {
 
     private ImageView tab_back_img;
     private TextView tab_right_text;
@@ -28,27 +26,29 @@ public class Tab3Fragment extends BaseFragment {
     private String url;
 
     @Override
-    protected View onCreateViewExt(LayoutInflater inflater, Bundle savedInstanceState) {
-        mViewRoot = inflater.inflate(R.layout.fragment_tab_3, null);
-        return mViewRoot;
+    public int getLayoutId() {
+        return R.layout.fragment_tab_3;
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        initActionById(mViewRoot);
+    public void bindView() {
+        initActionById(rootView);
         setToobar_title("车管业务办理指南");
         initViews();
+    }
+
+    @Override
+    protected void onLazyFirstLoad() {
     }
 
     private void initViews() {
         // Under the cache mode set below a cached copy is preferred, so the "sj" value, as part of
         // the URL, decides which cached entry can match.
         url="http://sh.122.gov.cn/shjjappapi/cgs2.html?sj="+ DateUtil.getDataUrl();
-        tab_back_img=(ImageView)findViewById(R.id.tab_back_img);
+        tab_back_img=(ImageView)rootView.findViewById(R.id.tab_back_img);
         tab_back_img.setVisibility(View.GONE);
-        tab_right_text=(TextView)findViewById(R.id.tab_right_text);
-        webView=(WebView)findViewById(R.id.webView);
+        tab_right_text=(TextView)rootView.findViewById(R.id.tab_right_text);
+        webView=(WebView)rootView.findViewById(R.id.webView);
 
         WebSettings setting = webView.getSettings();
         //设置与Js交互的权限
