@@ -114,16 +114,7 @@ public class BindApi {
 
     /** 号牌种类 */
     JsonObject getHpzlres(Call c) {
-        JsonArray list = new JsonArray();
-        for (String[] t : PLATE_TYPES) {
-            JsonObject o = new JsonObject();
-            o.addProperty("dm", t[0]);
-            o.addProperty("dmmc", t[1]);
-            list.add(o);
-        }
-        JsonObject o = Services.ok("成功");
-        o.add("list", list);
-        return o;
+        return Services.plateTypes(PLATE_TYPES);
     }
 
     /**

@@ -86,16 +86,7 @@ public class QueryApi {
 
     /** 违法查询可选的号牌种类 */
     JsonObject getHpzlresCx(Call c) {
-        JsonArray list = new JsonArray();
-        for (String[] t : PLATE_TYPES) {
-            JsonObject o = new JsonObject();
-            o.addProperty("dm", t[0]);
-            o.addProperty("dmmc", t[1]);
-            list.add(o);
-        }
-        JsonObject o = Services.ok("成功");
-        o.add("list", list);
-        return o;
+        return Services.plateTypes(PLATE_TYPES);
     }
 
     /**

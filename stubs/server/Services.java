@@ -96,6 +96,20 @@ public class Services {
         return false;
     }
 
+    /** 号牌种类列表 list[dm, dmmc]（绑定与违法查询各有其可选的种类） */
+    static JsonObject plateTypes(String[][] types) {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (String[] t : types) {
+            JsonObject o = new JsonObject();
+            o.addProperty("dm", t[0]);
+            o.addProperty("dmmc", t[1]);
+            list.add(o);
+        }
+        JsonObject o = ok("成功");
+        o.add("list", list);
+        return o;
+    }
+
     /** code 0 的空返回 */
     static JsonObject ok(String msg) {
         JsonObject o = new JsonObject();

@@ -1,12 +1,9 @@
 package com.fentalix.shtp;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +27,7 @@ public class AppStart {
         Screens.startServer();
         Application app = RuntimeEnvironment.getApplication();
         // the user allows what the app asks for
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
+        Screens.grantRequestedPermissions();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = Screens.open(launch);

@@ -139,6 +139,17 @@ public final class Screens {
         return "";
     }
 
+    /** The user allows every permission the app asks for. */
+    public static void grantRequestedPermissions() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Lets the main looper's clock run in steps until cond holds; false after timeoutMs of real time. */
     public static boolean waitFor(BooleanSupplier cond, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.RingtoneManager;
@@ -51,12 +50,7 @@ public final class VideoScreens {
     public static void login(String phone) {
         Screens.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            shadowOf(app).grantPermissions(app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Screens.grantRequestedPermissions();
         // the device's notification sound, which the screens ring after an upload
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 new ShadowMediaPlayer.MediaInfo(500, 0));

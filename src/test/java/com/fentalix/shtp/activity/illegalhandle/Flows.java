@@ -2,19 +2,17 @@ package com.fentalix.shtp.activity.illegalhandle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.fentalix.shtp.R;
 import com.fentalix.shtp.Screens;
+import com.fentalix.shtp.activity.login.Accounts;
 import com.fentalix.shtp.activity.login.LoginActivity;
 import com.fentalix.shtp.activity.main.NewMainActivity;
 import com.fentalix.shtp.manager.UserManager;
@@ -38,20 +36,12 @@ public final class Flows {
     public static void logIn(String phone) {
         Screens.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            shadowOf(app).grantPermissions(app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Screens.grantRequestedPermissions();
         UserManager.getInstance().resumeKey();
         UserManager.getInstance().setPhone("");
         LoginActivity login = Screens.open(new Intent(app, LoginActivity.class));
-        ((CheckBox) login.findViewById(R.id.cb_rule)).setChecked(true);
-        View form = login.getSupportFragmentManager().getFragments().get(0).getView();
-        ((TextView) form.findViewById(R.id.login_phone_num)).setText(phone);
-        ((TextView) form.findViewById(R.id.login_password)).setText("abc12345");
-        form.findViewById(R.id.login_btn).performClick();
+        Accounts.agree(login);
+        Accounts.phoneLogin(login, phone, "abc12345");
         awaitStarted(NewMainActivity.class);
     }
 

@@ -4,11 +4,9 @@ import static com.fentalix.shtp.activity.login.Accounts.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -40,8 +38,7 @@ public class SessionTest {
         Screens.startServer();
         Accounts.reset();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Screens.grantRequestedPermissions();
     }
 
     @Test

@@ -2,22 +2,19 @@ package com.fentalix.shtp.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalix.shtp.R;
 import com.fentalix.shtp.Screens;
+import com.fentalix.shtp.activity.login.Accounts;
 import com.fentalix.shtp.activity.login.LoginActivity;
 import com.fentalix.shtp.manager.UserManager;
 
@@ -48,18 +45,10 @@ public final class HomeScreens {
     public static NewMainActivity logIn(String phone) {
         Screens.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            shadowOf(app).grantPermissions(app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Screens.grantRequestedPermissions();
         LoginActivity login = Screens.open(new Intent(app, LoginActivity.class));
-        ((CheckBox) login.findViewById(R.id.cb_rule)).setChecked(true);
-        View form = login.getSupportFragmentManager().getFragments().get(0).getView();
-        ((EditText) form.findViewById(R.id.login_phone_num)).setText(phone);
-        ((EditText) form.findViewById(R.id.login_password)).setText(PASSWORD);
-        form.findViewById(R.id.login_btn).performClick();
+        Accounts.agree(login);
+        Accounts.phoneLogin(login, phone, PASSWORD);
         Intent home = next();
         assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
         HomeScreens.home = Robolectric.buildActivity(NewMainActivity.class, home).setup();

@@ -3,22 +3,19 @@ package com.fentalix.shtp.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentalix.shtp.R;
 import com.fentalix.shtp.Screens;
+import com.fentalix.shtp.activity.login.Accounts;
 import com.fentalix.shtp.activity.login.LoginActivity;
 import com.fentalix.shtp.manager.AppKeyMgr;
 import com.fentalix.shtp.util.SharedPrefUtil;
@@ -76,12 +73,7 @@ public final class UserCentreSupport {
         }
         Screens.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            shadowOf(app).grantPermissions(app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Screens.grantRequestedPermissions();
         return app;
     }
 
@@ -102,11 +94,8 @@ public final class UserCentreSupport {
         }
         ShadowToast.reset();
         LoginActivity login = Screens.open(new Intent(app, LoginActivity.class));
-        ((CheckBox) login.findViewById(R.id.cb_rule)).setChecked(true);
-        View form = login.getSupportFragmentManager().getFragments().get(0).getView();
-        ((EditText) form.findViewById(R.id.login_phone_num)).setText(phone);
-        ((EditText) form.findViewById(R.id.login_password)).setText(password);
-        form.findViewById(R.id.login_btn).performClick();
+        Accounts.agree(login);
+        Accounts.phoneLogin(login, phone, password);
         Intent[] next = new Intent[1];
         Screens.waitFor(() -> (next[0] = Screens.nextStarted()) != null || ShadowToast.getTextOfLatestToast() != null, 10000);
         return next[0];

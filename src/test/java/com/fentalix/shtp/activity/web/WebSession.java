@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.fentalix.shtp.R;
 import com.fentalix.shtp.Screens;
+import com.fentalix.shtp.activity.login.Accounts;
 import com.fentalix.shtp.activity.login.LoginActivity;
 import com.fentalix.shtp.manager.UserManager;
 import com.fentalix.shtp.mode.FunctionIndex;
@@ -42,8 +40,7 @@ final class WebSession {
     static Activity login(String phone) throws Exception {
         Screens.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Screens.grantRequestedPermissions();
         // FileProvider keeps the roots it read in a static cache, while each test has its own
         // external storage directory.
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -55,10 +52,8 @@ final class WebSession {
             System.setOut(new PrintStream(new TeeStream(original, serverLog), true, "UTF-8"));
         }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((CheckBox) login.findViewById(R.id.cb_rule)).setChecked(true);
-        ((EditText) login.findViewById(R.id.login_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText("abc12345");
-        login.findViewById(R.id.login_btn).performClick();
+        Accounts.agree(login);
+        Accounts.phoneLogin(login, phone, "abc12345");
         if (!Screens.waitFor(() -> !UserManager.getInstance().getToken().isEmpty(), 10000)) {
             throw new AssertionError("login of " + phone + " failed");
         }
