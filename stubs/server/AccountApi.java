@@ -379,11 +379,11 @@ public class AccountApi {
         return o;
     }
 
-    /** 暂存未提交的视频举报数 */
+    /** 未举报的行车记录仪视频数（即“未上传”列表 queryVideo sjlx 0 里的服务器视频） */
     JsonObject getXcjlNum(Call c) {
         int num = 0;
         for (Db.Video v : db.videos) {
-            if (v.sjhm.equals(c.user.sjhm) && "1".equals(v.sfzc)) num++;
+            if (v.sjhm.equals(c.user.sjhm) && VideoApi.inTab(v, "0")) num++;
         }
         JsonObject o = Services.ok(num > 0 ? "您有" + num + "条行车记录仪视频尚未提交举报，是否现在去处理？" : "");
         o.addProperty("num", num);
@@ -391,7 +391,7 @@ public class AccountApi {
     }
 
     /**
-     * 实人认证结果：zt 1 通过（接着短信认证），2 已是认证用户，3 证件已被其他账号认证（rzlx 3），0 未通过
+     * 实人认证结果：2 已是认证用户，3 证件已被其他账号认证（rzlx 3），0 未通过（App 收到 1 通过时接着短信认证）
      */
     JsonObject getRenzheng(Call c) {
         Db.User u = c.user;
@@ -407,8 +407,9 @@ public class AccountApi {
             zt = "2";
             msg = "您已完成实人认证";
         } else {
-            zt = "1";
-            msg = "人脸识别通过，请进行短信验证";
+            // 人脸识别属于另一个 App，这里没有：替身从不报告通过
+            zt = "0";
+            msg = "人脸识别未通过，认证失败";
         }
         JsonObject o = Services.ok(msg);
         o.addProperty("zt", zt);

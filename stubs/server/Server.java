@@ -25,7 +25,6 @@ import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,7 +56,6 @@ public class Server {
         this.db = db;
         this.services = new Services(db);
         this.videoDir = Files.createTempDirectory("server-videos");
-        route(HOST, "/shjjappapi/service/vodUpload", this::vodUpload);
         route(HOST, "/shjjappapi/video/", this::video);
         route(HOST, "/shjjappapi/service/", this::service);
         VideoApi.Hosts videoHosts = new VideoApi.Hosts(db, videoDir);
@@ -218,50 +216,6 @@ public class Server {
         }
     }
 
-    /**
-     * 视频上传（multipart，文件在字段 file），文件存入临时目录；
-     * 返回明文 JSON {code, msg, fileId, videoURL, videoUrl}
-     */
-    private void vodUpload(HttpExchange ex, String rest) throws IOException {
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        byte[] body = readAll(ex.getRequestBody());
-        Part file = null;
-        String fileType = "";
-        if (type != null && type.contains("boundary=")) {
-            String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
-            for (Part p : Part.parse(body, boundary)) {
-                if ("file".equals(p.name)) file = p;
-                if ("fileType".equals(p.name)) fileType = new String(p.data, StandardCharsets.UTF_8).trim();
-            }
-        }
-        JsonObject reply = new JsonObject();
-        if (file == null || file.data.length == 0) {
-            reply.addProperty("code", 1);
-            reply.addProperty("msg", "缺少视频文件");
-        } else {
-            String ext = fileType;
-            if (ext.isEmpty() && file.filename != null && file.filename.contains(".")) {
-                ext = file.filename.substring(file.filename.lastIndexOf('.') + 1);
-            }
-            ext = ext.replaceAll("[^A-Za-z0-9]", "");
-            String fileId = UUID.randomUUID().toString().replace("-", "");
-            String fileName = ext.isEmpty() ? fileId : fileId + "." + ext;
-            Files.write(videoDir.resolve(fileName), file.data);
-            String url = BASE_URL + "video/" + fileName;
-            synchronized (db) {
-                db.uploads.put(fileId, url);
-            }
-            reply.addProperty("code", 0);
-            reply.addProperty("msg", "上传成功");
-            reply.addProperty("fileId", fileId);
-            reply.addProperty("videoURL", url);
-            reply.addProperty("videoUrl", url);
-        }
-        log("POST " + HOST + "/shjjappapi/service/vodUpload " + (file == null ? "no file" : file.filename + " (" + file.data.length + " bytes)"));
-        log("reply vodUpload " + reply);
-        send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
     /** 上传过的视频文件 */
     private void video(HttpExchange ex, String name) throws IOException {
         Path file = name.matches("[A-Za-z0-9]+(\\.[A-Za-z0-9]+)?") ? videoDir.resolve(name) : null;
@@ -307,59 +261,5 @@ public class Server {
             copy.add(e.getKey(), v);
         }
         return copy;
-    }
-
-    /** multipart/form-data 的一段 */
-    private static class Part {
-        String name;
-        String filename;
-        byte[] data;
-
-        static List<Part> parse(byte[] body, String boundary) {
-            List<Part> parts = new ArrayList<>();
-            byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-            int pos = indexOf(body, delimiter, 0);
-            while (pos >= 0) {
-                int start = pos + delimiter.length;
-                if (start + 2 > body.length || (body[start] == '-' && body[start + 1] == '-')) break;
-                start += 2; // CRLF
-                int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-                int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), start);
-                if (headerEnd < 0 || next < 0 || headerEnd > next) break;
-                Part p = new Part();
-                String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-                for (String line : headers.split("\r\n")) {
-                    if (line.toLowerCase().startsWith("content-disposition:")) {
-                        p.name = param(line, "name");
-                        p.filename = param(line, "filename");
-                    }
-                }
-                int dataStart = headerEnd + 4;
-                p.data = new byte[next - dataStart];
-                System.arraycopy(body, dataStart, p.data, 0, p.data.length);
-                parts.add(p);
-                pos = next + 2;
-            }
-            return parts;
-        }
-
-        private static String param(String header, String key) {
-            for (String item : header.split(";")) {
-                String t = item.trim();
-                if (t.startsWith(key + "=")) return t.substring(key.length() + 1).replace("\"", "");
-            }
-            return null;
-        }
-
-        private static int indexOf(byte[] data, byte[] pattern, int from) {
-            outer:
-            for (int i = from; i <= data.length - pattern.length; i++) {
-                for (int j = 0; j < pattern.length; j++) {
-                    if (data[i + j] != pattern[j]) continue outer;
-                }
-                return i;
-            }
-            return -1;
-        }
     }
 }

@@ -393,7 +393,7 @@ public class VideoApi {
         return !empty(v.jbsj) && !DRAFT.equals(v.zt);
     }
 
-    private static boolean inTab(Db.Video v, String sjlx) {
+    static boolean inTab(Db.Video v, String sjlx) {
         switch (sjlx) {
             case "0":
                 return empty(v.jbsj) && !DRAFT.equals(v.zt);

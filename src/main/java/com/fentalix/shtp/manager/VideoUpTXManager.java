@@ -4,43 +4,28 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.fentalix.shtp.manager.qcloud.Module.Vod;
+import com.fentalix.shtp.manager.qcloud.QcloudApiModuleCenter;
+import com.fentalix.shtp.manager.qcloud.Utilities.SHA1;
 import com.fentalix.shtp.manager.videoupload.TXUGCPublishTypeDef;
-import com.fentalix.shtp.network.NetworkClient;
 import com.fentalix.shtp.util.Log;
 import com.fentalix.shtp.vo.vo_pst.VideoUpVo_pst;
 
 import java.io.File;
-import java.io.IOException;
-import java.util.concurrent.TimeUnit;
+import java.util.TreeMap;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import okio.BufferedSink;
-import okio.Okio;
-import okio.Source;
-
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 视频文件上传
- * 以multipart表单把 VideoUpVo_pst.pathVideoFile 上传到服务器 service/vodUpload，
- * 表单字段 file(视频文件)、fileName(去掉扩展名的文件名)、fileType(扩展名)；
- * 返回JSON {code, msg, fileId, videoURL}，code为0时fileId作为videoId回调。
- * 所有回调都在主线程执行。
+ * 视频文件上传腾讯云
+ * 与 VideoUploadManager 相同：点播模块 Vod 的分块上传（MultipartUploadVodFile），用同一账号密钥签名；
+ * 每上传一块回调一次进度，完成时云端的 fileId 作为 videoId 回调，云端的错误码作为 retCode 回调，
+ * 网络异常回调 onPublishFail。所有回调都在主线程执行。
  */
 public class VideoUpTXManager {
 
     private static final String TAG = "VideoUpTXManager";
-    private static final String UPLOAD_PATH = "service/vodUpload";
-    private static final long SEGMENT_SIZE = 8 * 1024;
-
-    private static OkHttpClient client;
 
     private Handler mHandler;
     private VideoUpVo_pst videoUpVo_pst;
@@ -56,125 +41,101 @@ public class VideoUpTXManager {
      * 开始上传
      */
     public void beginUpload() {
-        String path = videoUpVo_pst.getPathVideoFile();
-        final File file = TextUtils.isEmpty(path) ? null : new File(path);
+        final String path = videoUpVo_pst.getPathVideoFile();
+        File file = TextUtils.isEmpty(path) ? null : new File(path);
         if (file == null || !file.isFile() || file.length() <= 0) {
             listener.onPublishFail("视频文件不存在");
             return;
         }
-
-        String name = file.getName();
-        int pos = name.lastIndexOf(".");
-        String fileName = pos > 0 ? name.substring(0, pos) : name;
-        String fileType = pos > 0 ? name.substring(pos + 1) : "";
-
-        RequestBody body = new MultipartBody.Builder()
-                .setType(MultipartBody.FORM)
-                .addFormDataPart("fileName", fileName)
-                .addFormDataPart("fileType", fileType)
-                .addFormDataPart("file", name, new ProgressRequestBody(file))
-                .build();
-        Request request = new Request.Builder()
-                .url(NetworkClient.getURL() + UPLOAD_PATH)
-                .post(body)
-                .build();
-
-        getClient().newCall(request).enqueue(new Callback() {
+        new Thread(new Runnable() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.w(TAG, "upload failure:" + e.getMessage());
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onPublishFail("上传失败，请检查网络");
-                    }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final TXUGCPublishTypeDef.TXPublishResult result = new TXUGCPublishTypeDef.TXPublishResult();
-                String str = response.body() == null ? "" : response.body().string();
-                Log.i(TAG, "upload result:" + str);
-                if (!response.isSuccessful()) {
-                    result.retCode = response.code();
-                    result.descMsg = response.message();
-                } else {
-                    try {
-                        JSONObject jsonObject = new JSONObject(str);
-                        result.retCode = jsonObject.getInt("code");
-                        result.descMsg = jsonObject.optString("msg");
-                        result.videoId = jsonObject.optString("fileId");
-                        result.videoURL = jsonObject.optString("videoURL");
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        result.retCode = TXUGCPublishTypeDef.PUBLISH_RESULT_UPLOAD_RESPONSE_ERROR;
-                        result.descMsg = str;
-                    }
+            public void run() {
+                try {
+                    final TXUGCPublishTypeDef.TXPublishResult result = upload(path);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onPublishComplete(result);
+                        }
+                    });
+                } catch (Exception e) {
+                    Log.w(TAG, "upload failure:" + e.getMessage());
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onPublishFail("上传失败，请检查网络");
+                        }
+                    });
                 }
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onPublishComplete(result);
-                    }
-                });
             }
-        });
-    }
-
-    private static synchronized OkHttpClient getClient() {
-        if (client == null) {
-            client = new OkHttpClient.Builder()
-                    .readTimeout(5, TimeUnit.MINUTES)
-                    .writeTimeout(5, TimeUnit.MINUTES)
-                    .build();
-        }
-        return client;
+        }).start();
     }
 
     /**
-     * 写出文件时回调上传进度，进度百分比变化时才回调
+     * 分块上传：首块 512K，之后按云端返回的 offset 续传，每块最大 1M
      */
-    private class ProgressRequestBody extends RequestBody {
-        private File file;
+    private TXUGCPublishTypeDef.TXPublishResult upload(String pathVideo) throws Exception {
+        TreeMap<String, Object> config = new TreeMap<String, Object>();
+        config.put("SecretId", VideoUploadManager.SecretId);
+        config.put("SecretKey", VideoUploadManager.SecretKey);
+        config.put("RequestMethod", "POST");
+        config.put("DefaultRegion", "sh");
+        QcloudApiModuleCenter module = new QcloudApiModuleCenter(new Vod(), config);
 
-        private ProgressRequestBody(File file) {
-            this.file = file;
-        }
+        final long fileSize = new File(pathVideo).length();
+        String name = new File(pathVideo).getName();
+        int pos = name.lastIndexOf(".");
+        TreeMap<String, Object> queryArr = new TreeMap<String, Object>();
+        queryArr.put("fileSha", SHA1.fileNameToSHA(pathVideo));
+        queryArr.put("fileType", pos > 0 ? name.substring(pos + 1) : "");
+        queryArr.put("fileName", pos > 0 ? name.substring(0, pos) : name);
+        queryArr.put("fileSize", fileSize);
+        queryArr.put("file", pathVideo);
+        queryArr.put("isTranscode", 1);
+        queryArr.put("isScreenshot", 1);
+        queryArr.put("isWatermark", 0);
 
-        @Override
-        public MediaType contentType() {
-            return MediaType.parse("application/octet-stream");
-        }
-
-        @Override
-        public long contentLength() {
-            return file.length();
-        }
-
-        @Override
-        public void writeTo(BufferedSink sink) throws IOException {
-            final long totalBytes = contentLength();
-            long uploadBytes = 0;
-            int lastPercent = -1;
-            try (Source source = Okio.source(file)) {
-                long read;
-                while ((read = source.read(sink.buffer(), SEGMENT_SIZE)) != -1) {
-                    sink.flush();
-                    uploadBytes += read;
-                    int percent = (int) (uploadBytes * 100 / totalBytes);
-                    if (percent != lastPercent) {
-                        lastPercent = percent;
-                        final long uploaded = uploadBytes;
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onPublishProgress(uploaded, totalBytes);
-                            }
-                        });
-                    }
-                }
+        TXUGCPublishTypeDef.TXPublishResult result = new TXUGCPublishTypeDef.TXPublishResult();
+        long offset = 0;
+        while (true) {
+            queryArr.put("offset", offset);
+            queryArr.put("dataSize", offset == 0 ? 512 * 1024 : Math.min(1024 * 1024, fileSize - offset));
+            String reply = module.call("MultipartUploadVodFile", queryArr);
+            Log.i(TAG, "result:" + reply);
+            JSONObject jsonObject;
+            try {
+                jsonObject = new JSONObject(reply);
+            } catch (JSONException e) {
+                result.retCode = TXUGCPublishTypeDef.PUBLISH_RESULT_UPLOAD_RESPONSE_ERROR;
+                result.descMsg = reply;
+                return result;
             }
+            int code = jsonObject.getInt("code");
+            // 返回这两个错误码时从头重新上传
+            if (code == -3002 || code == -3000) {
+                offset = 0;
+                continue;
+            }
+            if (code != 0) {
+                result.retCode = code;
+                result.descMsg = jsonObject.optString("message");
+                return result;
+            }
+            final boolean done = jsonObject.getInt("flag") == 1;
+            final long uploaded = done ? fileSize : Long.parseLong(jsonObject.getString("offset"));
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onPublishProgress(uploaded, fileSize);
+                }
+            });
+            if (done) {
+                result.retCode = TXUGCPublishTypeDef.PUBLISH_RESULT_OK;
+                result.videoId = jsonObject.getString("fileId");
+                result.videoURL = jsonObject.optString("url");
+                return result;
+            }
+            offset = uploaded;
         }
     }
 

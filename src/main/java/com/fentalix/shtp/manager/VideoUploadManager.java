@@ -31,11 +31,11 @@ public class VideoUploadManager  {
     /**
      * 密钥SecretId，腾讯云账户的密钥
      */
-    private final String SecretId = "YOUR_SECRET_ID";
+    static final String SecretId = "YOUR_SECRET_ID";
     /**
      * 密钥SecretKey，腾讯云账户的密钥
      */
-    private final String SecretKey = "YOUR_SECRET_KEY";
+    static final String SecretKey = "YOUR_SECRET_KEY";
     private BaseActivity baseActivity;
     private BaseFragment baseFragment;
     private Context mContent;

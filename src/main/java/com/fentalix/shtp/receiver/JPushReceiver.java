@@ -14,9 +14,12 @@ import com.fentalix.shtp.activity.main.NewMainActivity;
 import com.fentalix.shtp.util.Constant;
 import com.fentalix.shtp.util.JPushUtil;
 import com.fentalix.shtp.util.Log;
+import com.fentalix.shtp.util.SharedPrefUtil;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
- * 极光推送的接收器：收到通知时告诉首页有新消息（红点），点开通知时经启动页进入消息详情
+ * 极光推送的接收器：收到通知时未读数加一并告诉首页有新消息（红点），点开通知时经启动页进入消息详情
  */
 public class JPushReceiver extends BroadcastReceiver {
     private static final String TAG = "JPushReceiver";
@@ -37,6 +40,10 @@ public class JPushReceiver extends BroadcastReceiver {
                 msgIntent.putExtra(NewMainActivity.KEY_EXTRAS, extras);
             }
             LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
+            // 新消息计入未读数（首页红点、桌面角标），读过后由消息页减去
+            int unreadNum = SharedPrefUtil.getInt(Constant.JPUSH_UNREAD_NUM_KEY, 0) + 1;
+            SharedPrefUtil.putInt(Constant.JPUSH_UNREAD_NUM_KEY, unreadNum);
+            ShortcutBadger.applyCount(context.getApplicationContext(), unreadNum);
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Log.d(TAG, "notification opened, msg id: " + bundle.getString(JPushInterface.EXTRA_MSG_ID));
             Intent start = new Intent(context, SplashActivity.class);

@@ -166,7 +166,7 @@ public class MenuScreensTest {
         List<String> texts = Screens.visibleTexts(addresses);
         assertTrue(texts.toString(), texts.containsAll(List.of("常用地址信息", "交警总队办公地址", "上海市示例区示例路100号",
                 "021-00000100", "周一至周五 9:00-17:00", "0m")));
-        assertFalse(texts.contains("黄浦交警支队违法处理窗口"));
+        assertFalse(texts.contains("黄浦机动车检验站"));
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.position_img).getVisibility());
     }

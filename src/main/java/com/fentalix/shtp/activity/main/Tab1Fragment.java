@@ -581,7 +581,7 @@ public class Tab1Fragment extends BaseLazyFragment {
 				String wfsscxH5Url = NetworkClient.getH5Base() ;
 				WebProgressActivity.push(mContent, WebProgressActivity.class,
 						"电警申辩查询"
-						, new Gson().toJson(new WebVo("电警申辩查询", "http://203.0.113.10/shjjappapi/page/yhss/yhsscx.jsp?param=" + wfsscxH5Url)));
+						, new Gson().toJson(new WebVo("电警申辩查询", NetworkClient.getURL() + "page/yhss/yhsscx.jsp?param=" + wfsscxH5Url)));
 				break;
 
 			default:
@@ -729,7 +729,7 @@ public class Tab1Fragment extends BaseLazyFragment {
 			String resultStr = data.getStringExtra("result");
 
 			if (resultStr.startsWith("*") && resultStr.endsWith("*")){//判断交通宝
-				resultStr = resultStr.substring(0,resultStr.length()-1+1);
+				resultStr = resultStr.substring(1,resultStr.length()-1);
 				checkJDSBH(resultStr);
 			}else if (resultStr.contains("https://sh.122.gov.cn/shjjappapi/payPage/paydetails.jsp?")){
 				int indexParam = resultStr.lastIndexOf("param=");
@@ -745,7 +745,7 @@ public class Tab1Fragment extends BaseLazyFragment {
 				try {
 					JSONObject jsonObject = new JSONObject(params);
 					String jdsbhTmp = jsonObject.getString("jdsbh");
-					String jdsbh = DES.decode(jdsbhTmp, "<DESKEY>");
+					String jdsbh = DES.decode(jdsbhTmp, "smpay608");
 					checkJDSBH(jdsbh);
 				} catch (Exception e) {
 					e.printStackTrace();

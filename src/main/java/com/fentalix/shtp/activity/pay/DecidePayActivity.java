@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.zxing.client.android.CaptureActivity;
 import com.fentalix.shtp.MyApplication;
 import com.fentalix.shtp.R;
+import com.fentalix.shtp.activity.main.Tab1Fragment;
 import com.fentalix.shtp.activity.query.IllegalResultFragment;
 import com.fentalix.shtp.base.BaseActivity;
 import com.fentalix.shtp.base.list.CommonListAdapter;
@@ -72,7 +73,7 @@ public class DecidePayActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        if (key_bundle_flags.contains(IllegalResultFragment.TAG)) {
+        if (key_bundle_flags.contains(IllegalResultFragment.TAG) || key_bundle_flags.contains(Tab1Fragment.TAG)) {
             queryJdsbhVio(key_json, "2");
         }
     }
@@ -267,8 +268,8 @@ public class DecidePayActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(nStr);
                             String jdsbh = jsonObject.getString("jdsbh");
-                            mDecideNumEdt.setText(DES.decode(jdsbh, "YOUR_DES_KEY"));
-                            queryJdsbhVio(DES.decode(jdsbh, "YOUR_DES_KEY"), "2");
+                            mDecideNumEdt.setText(DES.decode(jdsbh, "smpay608"));
+                            queryJdsbhVio(DES.decode(jdsbh, "smpay608"), "2");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

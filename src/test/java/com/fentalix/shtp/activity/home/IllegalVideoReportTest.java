@@ -121,6 +121,8 @@ public class IllegalVideoReportTest {
         r.findViewById(R.id.video_confirm_bt).performClick();
         assertEquals("是否确定举报？", VideoScreens.confirm());
         VideoScreens.awaitToast(r.getString(R.string.upload_success));
+        // the video went to the video cloud, whose file id the report carries
+        assertTrue(Screens.serverLog("POST vod.api.qcloud.com/v2/index.php MultipartUploadVodFile offset 0 ").contains("\"flag\":1"));
         assertEquals("", text(r, R.id.province_edit));
 
         r.findViewById(R.id.tab_right_text).performClick();

@@ -95,8 +95,9 @@ public class MainTabsTest {
         MainActivity main = DeepLinks.openMain(DeepLinks.ZHOU);
         GridView grid = main.findViewById(R.id.gridview);
         DeepLinks.tapFunction(main, "25");
-        assertEquals("该功能正在维护中，如需办理，请到就近交警窗口办理。", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, grid.getAdapter().getView(9, null, grid).findViewById(R.id.iv_visibile).getVisibility());
+        String appeal = new Gson().fromJson(DeepLinks.awaitStarted(WebProgressActivity.class).getStringExtra("key_json"), WebVo.class).getUrl();
+        assertTrue(appeal, appeal.startsWith("http://traffic.example/shjjappapi/page/yhss/yhsscx.jsp?param="));
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(13, null, grid).findViewById(R.id.iv_visibile).getVisibility());
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_visibile).getVisibility());
         DeepLinks.tapFunction(main, "01");
         assertTrue(Screens.visibleTexts(ShadowDialog.getLatestDialog()).contains("该功能需要进行实人认证，是否继续？"));

@@ -47,7 +47,7 @@ public class OutletsMapTest {
         ListView list = shownOutlets(tab);
         assertTrue(DeepLinks.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
         View nearest = list.getAdapter().getView(0, null, list);
-        assertEquals("黄浦交警支队违法处理窗口", ((TextView) nearest.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("黄浦机动车检验站", ((TextView) nearest.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("上海市黄浦区示例路1号", ((TextView) nearest.findViewById(R.id.item_add)).getText().toString());
         list.performItemClick(nearest, 0, 0);
 
@@ -56,7 +56,7 @@ public class OutletsMapTest {
         List<Marker> markers = ((MapView) map.findViewById(R.id.map_view)).getMap().getMapScreenMarkers();
         assertEquals(2, markers.size());
         assertEquals("当前位置", markers.get(0).getTitle());
-        assertEquals("黄浦交警支队违法处理窗口", markers.get(1).getTitle());
+        assertEquals("黄浦机动车检验站", markers.get(1).getTitle());
         // the address geocodes to its district (黄浦区) in the AMap stand-in's place table
         assertEquals(31.2304, markers.get(1).getPosition().latitude, 1e-6);
         assertEquals("地址：上海市黄浦区示例路1号   电话：021-00000001", markers.get(1).getSnippet());

@@ -110,7 +110,7 @@ public class MyVideoReportTest {
         assertEquals("已采纳\n7", text(a, R.id.ycn_tab));
         assertEquals("未采纳\n2", text(a, R.id.wcn_tab));
         assertEquals("审核中\n3", text(a, R.id.dsh_tab));
-        assertEquals("未上传\n1", text(a, R.id.wsc_tab));
+        assertEquals("未上传\n2", text(a, R.id.wsc_tab));
 
         BaseFragment all = page(a, "4");
         assertTrue(Screens.waitFor(() -> rows(all) == 10, 10000));

@@ -127,6 +127,10 @@ public class PushMessageTest {
         PushDelivery.deliver(home, sent.get("msgid").getAsString(), "审验提醒", "您的驾驶证审验日期将至，请及时办理审验。", null);
         Screens.advance(10);
         assertEquals(View.VISIBLE, dot.getVisibility());
+        // the dot stays when the user comes back to the home, while the message is unread
+        HomeScreens.home.pause().resume();
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(1, SharedPrefUtil.getInt(Constant.JPUSH_UNREAD_NUM_KEY, -1));
 
         // the user taps the notification: the start forwards it to the home screen, which opens the message
         SharedPrefUtil.putBoolean("guide_key", true);

@@ -3,6 +3,7 @@ package com.fentalix.shtp.activity.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,13 +17,16 @@ import com.fentalix.shtp.activity.login.Accounts;
 import com.fentalix.shtp.activity.main.DeepLinks;
 import com.fentalix.shtp.activity.main.MainActivity;
 import com.fentalix.shtp.activity.web.WebPayActivity;
+import com.fentalix.shtp.util.DES;
 import com.fentalix.shtp.vo.WebVo;
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +148,33 @@ public class FinePayTest {
         assertEquals("0", text(again, R.id.decide_num_txt));
         rows.performItemClick(null, 0, 0);
         assertEquals(page.getUrl(), payPage().getUrl());
+    }
+
+    @Test
+    public void scannedCodesAreQueriedAsTypedNumbers() throws Exception {
+        String payPageCode = "https://sh.122.gov.cn/shjjappapi/payPage/paydetails.jsp?param="
+                + new JSONObject().put("jdsbh", DES.encode("3101081000008101", "smpay608"));
+        MainActivity main = DeepLinks.openMain(DeepLinks.SUN);
+        DeepLinks.tapFunction(main, "03");
+        DecidePayActivity pay = decidePay(DeepLinks.next(IllegalPayHomeActivity.class));
+        scan(pay, R.id.tab_right_img, payPageCode);
+        assertEquals("3101081000008101", text(pay, R.id.decide_content_edt));
+        ListView list = pay.findViewById(R.id.listView);
+        assertTrue(DeepLinks.await(() -> list.getAdapter().getCount() == 1, 10000));
+
+        // the 5-tab home's scanner hands the number on to the same query
+        for (String code : new String[]{payPageCode, "*3101081000008101*"}) {
+            scan(main, R.id.iv_scan, code);
+            ListView rows = DeepLinks.next(DecidePayActivity.class).findViewById(R.id.listView);
+            assertTrue(code, DeepLinks.await(() -> rows.getAdapter().getCount() == 1, 10000));
+        }
+    }
+
+    /** Taps the screen's scan icon and hands the scanner's text back, as CaptureActivity does. */
+    private static void scan(Activity screen, int icon, String text) {
+        screen.findViewById(icon).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", text));
     }
 
     @Test

@@ -57,25 +57,7 @@ public class WebALiRZActivityTest {
     }
 
     @Test
-    public void faceCheckReturnLeadsToTheSmsStep() throws Exception {
-        WebSession.login("13600000000");
-        WebALiRZActivity back = returnFromFaceCheck("1");
-        assertTrue(Screens.waitFor(back::isFinishing, 10000));
-        Intent sms = Screens.nextStarted();
-        assertEquals(WebALiRZActivity.class.getName(), sms.getComponent().getClassName());
-        assertEquals("实人认证短信", sms.getStringExtra(BaseActivity.KEY_BUNDLE_FLAGS));
-        assertTrue(sms.getStringExtra(BaseActivity.KEY_JSON).startsWith(BASE + "apppage/srrz/renzheng_dx.jsp?date="));
-        assertTrue(sms.getStringExtra(BaseActivity.KEY_JSON).contains("&param="));
-        assertTrue((sms.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-
-        WebALiRZActivity step = Screens.open(sms);
-        assertEquals(sms.getStringExtra(BaseActivity.KEY_JSON),
-                shadowOf((WebView) step.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertTrue(Screens.visibleTexts(step).contains("实人认证"));
-    }
-
-    @Test
-    public void faceCheckReturnTellsOtherOutcomes() throws Exception {
+    public void faceCheckReturnTellsItsOutcome() throws Exception {
         // the id number is already verified under another account: offer to cancel that one
         WebSession.login("13600000000");
         returnFromFaceCheck("3");
@@ -86,10 +68,11 @@ public class WebALiRZActivityTest {
         assertEquals(CancelUserActivity.class.getName(), cancel.getComponent().getClassName());
         assertEquals("注销其他账号", cancel.getStringExtra(BaseActivity.KEY_BUNDLE_FLAGS));
 
-        // already verified
-        WebSession.login("13800000000");
+        // no face check runs here, so it is never passed: no SMS step follows
+        WebSession.login("13600000000");
         returnFromFaceCheck("1");
-        assertTrue(Screens.waitFor(() -> "您已完成实人认证".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Screens.waitFor(() -> "人脸识别未通过，认证失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(null, Screens.nextStarted());
     }
 
     @Test
