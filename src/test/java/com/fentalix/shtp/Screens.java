@@ -1,5 +1,7 @@
 package com.fentalix.shtp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import com.fentalix.shtp.widget.convenientbanner.ConvenientBanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -128,6 +131,31 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The newest SMS code the server issued for phone. */
+    public static String smsCode(String phone) {
+        return serverLog("sms code for " + phone + ": ");
+    }
+
+    /** Waits for the app to start an activity of the given class and returns its intent. */
+    public static Intent awaitStarted(Class<? extends Activity> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent i = nextStarted();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        }, 10000);
+        assertTrue("expected " + type.getSimpleName() + ", toast " + ShadowToast.getTextOfLatestToast(), next[0] != null);
+        return next[0];
+    }
+
+    /** Waits until the latest toast reads text. */
+    public static void awaitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000);
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     private static String testClass() {

@@ -45,8 +45,8 @@ public class ChangeContactTest {
         Flows.type(check, R.id.number, number);
         Flows.type(check, R.id.login_pwd, "abc12345");
         Flows.tap(check, R.id.send_code_btn);
-        Flows.awaitToast("验证码已发送");
-        Flows.type(check, R.id.code_edt, Flows.smsCode(Flows.ZHAO));
+        Screens.awaitToast("验证码已发送");
+        Flows.type(check, R.id.code_edt, Screens.smsCode(Flows.ZHAO));
     }
 
     private static String captcha() {
@@ -61,7 +61,7 @@ public class ChangeContactTest {
                 + "\"sjhm\":\"18600000901\",\"zzxxdz\":\"上海市徐汇区示例路10号\",\"zt\":\"0\"}");
         assertEquals("沪D13579(小型汽车)信息校验", ((TextView) check.findViewById(R.id.tab_context)).getText().toString());
         Flows.tap(check, R.id.confirm_btn);
-        Flows.awaitToast(string(R.string.first_send_code));
+        Screens.awaitToast(string(R.string.first_send_code));
         sendCode(check, "013579");
         Flows.tap(check, R.id.confirm_btn);
         ChangeContactInfoActivity info = Flows.awaitOpen(ChangeContactInfoActivity.class);
@@ -70,7 +70,7 @@ public class ChangeContactTest {
         Flows.type(info, R.id.mobilephone2, "18600000955");
         Flows.type(info, R.id.address2, "示例新路18号");
         Flows.tap(info, R.id.confirm_btn);
-        Flows.awaitToast(string(R.string.select_city));
+        Screens.awaitToast(string(R.string.select_city));
         ((Spinner) info.findViewById(R.id.city_sp)).setSelection(2);
         Screens.advance(10);
         Flows.type(info, R.id.img_code_edt, captcha());
@@ -78,8 +78,8 @@ public class ChangeContactTest {
         String summary = Screens.visibleTexts(Flows.awaitDialog()).toString();
         assertTrue(summary, summary.contains("手机号码：18600000955") && summary.contains("联系地址：上海市徐汇区示例新路18号"));
         Flows.tapInDialog(R.id.widget_common_dialog_confirm);
-        Flows.awaitToast(string(R.string.change_success));
-        Flows.awaitStarted(MainActivity.class);
+        Screens.awaitToast(string(R.string.change_success));
+        Screens.awaitStarted(MainActivity.class);
     }
 
     @Test
@@ -89,27 +89,27 @@ public class ChangeContactTest {
                 "{\"xm\":\"赵六\",\"sfzh\":\"310101198803035678\",\"dabh\":\"310000901901\",\"sjhm\":\"18600000901\",\"zt\":\"0\"}");
         sendCode(check, "310000901900");
         Flows.tap(check, R.id.confirm_btn);
-        Flows.awaitToast("档案编号不正确");
+        Screens.awaitToast("档案编号不正确");
         assertTrue(check.findViewById(R.id.number).isEnabled());
         Flows.type(check, R.id.number, "310000901901");
-        Flows.type(check, R.id.code_edt, Flows.smsCode(Flows.ZHAO)); // the failed check cleared it; the SMS still holds
+        Flows.type(check, R.id.code_edt, Screens.smsCode(Flows.ZHAO)); // the failed check cleared it; the SMS still holds
         Flows.tap(check, R.id.confirm_btn);
         ChangeContactInfoActivity info = Flows.awaitOpen(ChangeContactInfoActivity.class);
         assertTrue(Screens.waitFor(() -> captcha() != null, 10000));
         Flows.type(info, R.id.telephone2, "6400123");
         Flows.tap(info, R.id.confirm_btn);
-        Flows.awaitToast(string(R.string.input_right_telephone));
+        Screens.awaitToast(string(R.string.input_right_telephone));
         Flows.type(info, R.id.telephone2, "021-64009999");
         Flows.type(info, R.id.img_code_edt, "0000".equals(captcha()) ? "1111" : "0000");
         Flows.tap(info, R.id.confirm_btn);
         Flows.tapInDialog(R.id.widget_common_dialog_confirm);
-        Flows.awaitToast("图形验证码错误");
+        Screens.awaitToast("图形验证码错误");
         // a new captcha comes; with it the change goes through
         String old = captcha();
         Screens.waitFor(() -> !old.equals(captcha()), 10000);
         Flows.type(info, R.id.img_code_edt, captcha());
         Flows.tap(info, R.id.confirm_btn);
         Flows.tapInDialog(R.id.widget_common_dialog_confirm);
-        Flows.awaitToast(string(R.string.change_success));
+        Screens.awaitToast(string(R.string.change_success));
     }
 }

@@ -120,7 +120,7 @@ public class IllegalVideoReportTest {
         fill(r, "A12345", 0, "违反交通信号灯通行", true);
         r.findViewById(R.id.video_confirm_bt).performClick();
         assertEquals("是否确定举报？", VideoScreens.confirm());
-        VideoScreens.awaitToast(r.getString(R.string.upload_success));
+        Screens.awaitToast(r.getString(R.string.upload_success));
         // the video went to the video cloud, whose file id the report carries
         assertTrue(Screens.serverLog("POST vod.api.qcloud.com/v2/index.php MultipartUploadVodFile offset 0 ").contains("\"flag\":1"));
         assertEquals("", text(r, R.id.province_edit));
@@ -182,7 +182,7 @@ public class IllegalVideoReportTest {
         assertEquals(r.getString(R.string.video_tips_not_wife_to_upload), shadowOf(offer).getMessage().toString());
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screens.advance(10);
-        VideoScreens.awaitToast(r.getString(R.string.video_temporary_success));
+        Screens.awaitToast(r.getString(R.string.video_temporary_success));
         assertEquals(1, VideoManager.getInstance().getVideoDate().size());
         assertEquals("沪B12345", VideoManager.getInstance().getVideoDate().get(0).getHphm());
         assertEquals(1, VideoManager.getInstance().getVideoDate().get(0).getSfzc());

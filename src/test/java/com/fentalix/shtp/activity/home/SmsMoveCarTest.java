@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -83,7 +82,7 @@ public class SmsMoveCarTest {
         list.performItemClick(null, 0, 0);
         assertEquals("漕溪北路", text(move, R.id.car_position_edt));
         notify(move, "h10101", R.id.message_btn, "将以短信方式通知号牌为沪H10101的车主挪车，今日还可使用3次");
-        Flows.awaitToast("已通过短信通知车主");
+        Screens.awaitToast("已通过短信通知车主");
         SmsMoveResultActivity result = Flows.awaitOpen(SmsMoveResultActivity.class);
         assertTrue(move.isFinishing());
         assertEquals(String.format(string(R.string.notice_owner_success), "沪H10101"), text(result, R.id.send_tips));
@@ -97,13 +96,13 @@ public class SmsMoveCarTest {
         Flows.tap(result, R.id.notify_again_btn);
         assertTrue(Screens.visibleTexts(Flows.awaitDialog()).toString().contains("今日还可使用2次"));
         Flows.tapInDialog(R.id.widget_common_dialog_confirm);
-        Flows.awaitToast("已通过短信通知车主");
+        Screens.awaitToast("已通过短信通知车主");
 
         Flows.tap(result, R.id.over_move_btn);
         Dialog feedback = Flows.awaitDialog();
         ((RadioButton) feedback.findViewById(R.id.owner_not_rbn)).setChecked(true);
         feedback.findViewById(R.id.confirm_btn).performClick();
-        Flows.awaitToast(string(R.string.over_move_success));
+        Screens.awaitToast(string(R.string.over_move_success));
         assertTrue(result.isFinishing());
     }
 
@@ -112,20 +111,20 @@ public class SmsMoveCarTest {
         Flows.logIn(Flows.ZHOU);
         SmsMoveCarActivity move = openMoveCar();
         Flows.tap(move, R.id.message_btn);
-        Flows.awaitToast(string(R.string.plate_cannot_empty));
+        Screens.awaitToast(string(R.string.plate_cannot_empty));
         Flows.type(move, R.id.plate_num_edt, "H101");
         Flows.tap(move, R.id.message_btn);
-        Flows.awaitToast(string(R.string.plate_num_error));
+        Screens.awaitToast(string(R.string.plate_num_error));
         notify(move, "G99887", R.id.voice_btn, "将以电话方式通知");
-        Flows.awaitToast("不能通知本人名下的车辆");
+        Screens.awaitToast("不能通知本人名下的车辆");
         notify(move, "H00000", R.id.message_btn, "短信");
-        Flows.awaitToast("未查询到该车辆的车主信息");
+        Screens.awaitToast("未查询到该车辆的车主信息");
 
         // three notices a day: then the count runs out
         for (int i = 0; i < 3; i++) {
             notify(move, "H10101", R.id.voice_btn, "电话");
-            Flows.awaitToast("已通过电话通知车主");
-            Flows.awaitStarted(SmsMoveResultActivity.class);
+            Screens.awaitToast("已通过电话通知车主");
+            Screens.awaitStarted(SmsMoveResultActivity.class);
             move = openMoveCar();
         }
         // the plate notified before comes back from the history
@@ -135,6 +134,6 @@ public class SmsMoveCarTest {
         history.performItemClick(null, 0, 0);
         assertEquals("H10101", text(move, R.id.plate_num_edt));
         Flows.tap(move, R.id.message_btn);
-        Flows.awaitToast(string(R.string.reach_move_car_max_num));
+        Screens.awaitToast(string(R.string.reach_move_car_max_num));
     }
 }

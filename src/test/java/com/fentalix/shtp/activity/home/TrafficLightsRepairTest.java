@@ -73,7 +73,7 @@ public class TrafficLightsRepairTest {
         Screens.advance(10);
         t.findViewById(R.id.report_btn).performClick();
         assertEquals(t.getString(R.string.is_report), VideoScreens.confirm());
-        VideoScreens.awaitToast(t.getString(R.string.upload_success));
+        Screens.awaitToast(t.getString(R.string.upload_success));
 
         MyRepairActivity mine = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MyRepairActivity.class));
         TextView count = mine.findViewById(R.id.all_num);

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test support of the video report, repair and traffic screens: a seed user logged in through the
@@ -110,12 +109,6 @@ public final class VideoScreens {
         d.findViewById(R.id.widget_common_dialog_confirm).performClick();
         Screens.advance(10);
         return text;
-    }
-
-    /** Waits until the latest toast reads text. */
-    public static void awaitToast(String text) {
-        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000);
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the screen that activity started for a result. */

@@ -1,13 +1,11 @@
 package com.fentalix.shtp.activity.illegalhandle;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.fentalix.shtp.R;
@@ -42,32 +40,12 @@ public final class Flows {
         LoginActivity login = Screens.open(new Intent(app, LoginActivity.class));
         Accounts.agree(login);
         Accounts.phoneLogin(login, phone, "abc12345");
-        awaitStarted(NewMainActivity.class);
-    }
-
-    /** Waits for the app to start an activity of the given class and returns its intent. */
-    public static Intent awaitStarted(Class<? extends Activity> type) {
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> {
-            Intent i = Screens.nextStarted();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                next[0] = i;
-            }
-            return next[0] != null;
-        }, 10000);
-        assertTrue("expected " + type.getSimpleName() + ", toast " + ShadowToast.getTextOfLatestToast(), next[0] != null);
-        return next[0];
+        Screens.awaitStarted(NewMainActivity.class);
     }
 
     /** Waits for the app to start an activity of the given class and opens it. */
     public static <T extends Activity> T awaitOpen(Class<T> type) {
-        return Screens.open(awaitStarted(type));
-    }
-
-    /** Waits until the latest toast reads text. */
-    public static void awaitToast(String text) {
-        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        return Screens.open(Screens.awaitStarted(type));
     }
 
     /** Waits until a dialog other than the loading one is showing and returns it. */
@@ -85,11 +63,6 @@ public final class Flows {
     public static void tapInDialog(int id) {
         awaitDialog().findViewById(id).performClick();
         Screens.advance(10);
-    }
-
-    /** The SMS code the server last sent to phone (it writes each code to its log). */
-    public static String smsCode(String phone) {
-        return Screens.serverLog("sms code for " + phone + ": ");
     }
 
     /** Lets more than a second pass, in real time and on the main looper's clock, so a no-double-click button takes the next tap. */

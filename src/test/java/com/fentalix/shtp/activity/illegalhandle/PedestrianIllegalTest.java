@@ -70,7 +70,7 @@ public class PedestrianIllegalTest {
         pay.onResume(); // back from the photos: the list is kept as it was
 
         tapRow(pay, "2024-01-09 08:30:00");
-        Flows.awaitToast(RuntimeEnvironment.getApplication().getString(R.string.tips_vehicle_pay_zt_1));
+        Screens.awaitToast(RuntimeEnvironment.getApplication().getString(R.string.tips_vehicle_pay_zt_1));
         tapRow(pay, WALK);
         assertEquals("20", ((TextView) pay.findViewById(R.id.illegal_money_tv)).getText().toString());
         Flows.tap(pay, R.id.pay_btn);
@@ -78,7 +78,7 @@ public class PedestrianIllegalTest {
         Flows.tapInDialog(R.id.widget_wfcl_pay_confirm);
         Flows.tapInDialog(R.id.widget_bank_pay_guide_confirm);
         Flows.tapInDialog(R.id.widget_common_dialog_confirm);
-        JSONObject web = new JSONObject(Flows.awaitStarted(WebProgressActivity.class).getStringExtra(BaseActivity.KEY_JSON));
+        JSONObject web = new JSONObject(Screens.awaitStarted(WebProgressActivity.class).getStringExtra(BaseActivity.KEY_JSON));
         assertEquals("支付", web.getString("title"));
         String bank = web.getString("url");
         assertTrue(bank, bank.startsWith("http://bank.example/") && bank.contains("zje=20"));
@@ -91,7 +91,7 @@ public class PedestrianIllegalTest {
         Flows.tapInDialog(R.id.widget_common_dialog_confirm);
         Flows.tapInDialog(R.id.widget_bank_pay_guide_confirm);
         Flows.tapInDialog(R.id.widget_common_dialog_confirm);
-        assertEquals(bank, new JSONObject(Flows.awaitStarted(WebProgressActivity.class).getStringExtra(BaseActivity.KEY_JSON)).getString("url"));
+        assertEquals(bank, new JSONObject(Screens.awaitStarted(WebProgressActivity.class).getStringExtra(BaseActivity.KEY_JSON)).getString("url"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class PedestrianIllegalTest {
         Flows.tap(pay, R.id.pay_btn);
         Flows.tapInDialog(R.id.widget_common_dialog_confirm);
         Flows.tapInDialog(R.id.widget_wfcl_pay_confirm);
-        JSONObject web = new JSONObject(Flows.awaitStarted(WebPayActivity.class).getStringExtra(BaseActivity.KEY_JSON));
+        JSONObject web = new JSONObject(Screens.awaitStarted(WebPayActivity.class).getStringExtra(BaseActivity.KEY_JSON));
         assertEquals("违法处理", web.getString("title"));
         assertTrue(web.getString("url").contains("zje=50"));
     }

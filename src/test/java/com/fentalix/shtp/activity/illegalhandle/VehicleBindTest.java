@@ -57,12 +57,12 @@ public class VehicleBindTest {
     private static String sendCode(Activity bind, String phone) {
         Flows.tap(bind, R.id.send_code_btn);
         assertTrue(Screens.waitFor(() -> !bind.findViewById(R.id.phone_num_edt).isEnabled(), 10000));
-        return Flows.smsCode(phone);
+        return Screens.smsCode(phone);
     }
 
     private static void sendFails(Activity bind, String toast) {
         Flows.tap(bind, R.id.send_code_btn);
-        Flows.awaitToast(toast);
+        Screens.awaitToast(toast);
         assertTrue(Screens.waitFor(() -> bind.findViewById(R.id.send_code_btn).isEnabled(), 10000));
     }
 
@@ -79,7 +79,7 @@ public class VehicleBindTest {
         Flows.type(bind, R.id.phone_num_edt, OWNER);
         Flows.type(bind, R.id.input_code_edt, sendCode(bind, OWNER));
         Flows.tap(bind, R.id.confirm_btn);
-        Flows.awaitToast("绑定成功");
+        Screens.awaitToast("绑定成功");
         assertTrue(bind.isFinishing());
 
         VehicleillegalHandleActivity list = Screens.open(new Intent(RuntimeEnvironment.getApplication(), VehicleillegalHandleActivity.class));
@@ -110,13 +110,13 @@ public class VehicleBindTest {
         Flows.type(bind, R.id.engine_num_edt, "791357"); // the last six digits are enough
         String code = sendCode(bind, OWNER);
         Flows.tap(bind, R.id.confirm_btn);
-        Flows.awaitToast(string(R.string.code_cannot_empty));
+        Screens.awaitToast(string(R.string.code_cannot_empty));
         Flows.type(bind, R.id.input_code_edt, code.equals("000000") ? "000001" : "000000");
         Flows.tap(bind, R.id.confirm_btn);
-        Flows.awaitToast("验证码错误");
+        Screens.awaitToast("验证码错误");
         Flows.type(bind, R.id.input_code_edt, code);
         Flows.tap(bind, R.id.confirm_btn);
-        Flows.awaitToast(string(R.string.bind_vehicle_success));
+        Screens.awaitToast(string(R.string.bind_vehicle_success));
         assertTrue(bind.isFinishing());
 
         VehicleBindActivity again = Screens.open(normal);
@@ -140,7 +140,7 @@ public class VehicleBindTest {
         Flows.type(other, R.id.phone_num_edt, "18600000991");
         Flows.type(other, R.id.input_code_edt, sendCode(other, "18600000991"));
         Flows.tap(other, R.id.confirm_btn);
-        Flows.awaitToast("绑定成功");
+        Screens.awaitToast("绑定成功");
 
         // one's own: the photo of the driving licence is read, checked and the binding applied for
         home.findViewById(R.id.img1).performClick();
@@ -159,14 +159,14 @@ public class VehicleBindTest {
         Flows.tapInDialog(R.id.widget_common_dialog_confirm);
         VehBindTwoContinueActivity more = Flows.awaitOpen(VehBindTwoContinueActivity.class);
         Flows.tap(more, R.id.bind_veh_btn);
-        Flows.awaitToast(string(R.string.select_plate_color));
+        Screens.awaitToast(string(R.string.select_plate_color));
         GridView colours = more.findViewById(R.id.gridview);
         colours.performItemClick(null, 0, 0);
         Flows.type(more, R.id.address_edt, "徐汇区示例路88号");
         Flows.type(more, R.id.postcode_view, "200030");
         Flows.tap(more, R.id.bind_veh_btn);
         Flows.tapInDialog(R.id.widget_common_dialog_confirm);
-        Flows.awaitToast("绑定申请已提交，请等待审核");
+        Screens.awaitToast("绑定申请已提交，请等待审核");
         assertTrue(more.isFinishing());
     }
 

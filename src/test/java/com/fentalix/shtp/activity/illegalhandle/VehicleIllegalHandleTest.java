@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -88,7 +87,7 @@ public class VehicleIllegalHandleTest {
         Dialog detail = Flows.awaitDialog();
         assertTrue(Screens.visibleTexts(detail).toString(), Screens.visibleTexts(detail).toString().contains("罚        款：300元"));
         detail.findViewById(R.id.widget_wfcl_pay_confirm).performClick();
-        JSONObject web = new JSONObject(Flows.awaitStarted(WebPayActivity.class).getStringExtra(BaseActivity.KEY_JSON));
+        JSONObject web = new JSONObject(Screens.awaitStarted(WebPayActivity.class).getStringExtra(BaseActivity.KEY_JSON));
         assertEquals("违法处理", web.getString("title"));
         String order = web.getString("url");
         assertTrue(order, order.contains("zje=300"));
@@ -97,7 +96,7 @@ public class VehicleIllegalHandleTest {
         pay.onResume();
         Screens.waitFor(() -> "0".equals(text(pay, R.id.illegal_num_tv)), 10000);
         tapViolation(pay, 1);
-        assertEquals(order, new JSONObject(Flows.awaitStarted(WebPayActivity.class).getStringExtra(BaseActivity.KEY_JSON)).getString("url"));
+        assertEquals(order, new JSONObject(Screens.awaitStarted(WebPayActivity.class).getStringExtra(BaseActivity.KEY_JSON)).getString("url"));
     }
 
     @Test
@@ -109,12 +108,12 @@ public class VehicleIllegalHandleTest {
         VehicleillegalPayActivity pay = Flows.awaitOpen(VehicleillegalPayActivity.class);
         Screens.waitFor(() -> violations(pay) == 1, 10000);
         Flows.tap(pay, R.id.pay_btn);
-        Flows.awaitToast(RuntimeEnvironment.getApplication().getString(R.string.wfcl_num_0));
+        Screens.awaitToast(RuntimeEnvironment.getApplication().getString(R.string.wfcl_num_0));
         pay.findViewById(R.id.check_box).performClick();
         assertEquals("1", text(pay, R.id.illegal_num_tv));
         Flows.pause();
         Flows.tap(pay, R.id.pay_btn);
-        Flows.awaitToast("驾驶证已记10分，本次最多还能处理1分的违法");
+        Screens.awaitToast("驾驶证已记10分，本次最多还能处理1分的违法");
     }
 
     @Test
@@ -128,7 +127,7 @@ public class VehicleIllegalHandleTest {
         Dialog identity = Flows.awaitDialog();
         assertTrue(Screens.visibleTexts(identity).contains(RuntimeEnvironment.getApplication().getString(R.string.other_car_wfcl_rz)));
         identity.findViewById(R.id.widget_common_dialog_confirm).performClick();
-        Flows.awaitStarted(WebALiRZActivity.class);
+        Screens.awaitStarted(WebALiRZActivity.class);
         // the relation is kept: the next tap goes straight to the identity check
         list.onResume();
         Flows.pause();

@@ -78,22 +78,8 @@ public final class Accounts {
         LoginActivity login = openLogin();
         agree(login);
         phoneLogin(login, phone, password);
-        Intent main = awaitStarted(NewMainActivity.class);
+        Intent main = Screens.awaitStarted(NewMainActivity.class);
         return Screens.open(main);
-    }
-
-    /** Waits for the app to start an activity of the given class and returns its intent. */
-    public static Intent awaitStarted(Class<? extends Activity> type) {
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> {
-            Intent i = Screens.nextStarted();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                next[0] = i;
-            }
-            return next[0] != null;
-        }, 10000);
-        assertTrue("expected " + type.getSimpleName() + ", toast " + ShadowToast.getTextOfLatestToast(), next[0] != null);
-        return next[0];
     }
 
     /** Waits for a showing dialog whose texts contain text, and returns it. */
@@ -122,12 +108,6 @@ public final class Accounts {
         return all;
     }
 
-    /** Waits until the latest toast reads text. */
-    public static void awaitToast(String text) {
-        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     public static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }
@@ -145,11 +125,6 @@ public final class Accounts {
         return "134" + String.format("%08d", new Random().nextInt(100000000));
     }
 
-    /** The SMS code the server last issued to phone (it writes each code to its log). */
-    public static String smsCode(String phone) {
-        return Screens.serverLog("sms code for " + phone + ": ");
-    }
-
     /** Registers a new account on the server with the app's own requests (sendSmsCode, signUp); returns its phone. */
     public static String register(String password) throws Exception {
         String phone = newPhone();
@@ -159,7 +134,7 @@ public final class Accounts {
         Map<String, String> signUp = new HashMap<>();
         signUp.put("username", phone);
         signUp.put("password", password);
-        signUp.put("code", smsCode(phone));
+        signUp.put("code", Screens.smsCode(phone));
         assertEquals(0, call(NetworkClient.getAPI().signUp(NetworkClient.getBodyNullTokenConstKey(signUp))).getInt("code"));
         return phone;
     }

@@ -1,6 +1,6 @@
 package com.fentalix.shtp.activity.login;
 
-import static com.fentalix.shtp.activity.login.Accounts.awaitToast;
+import static com.fentalix.shtp.Screens.awaitToast;
 import static com.fentalix.shtp.activity.login.Accounts.click;
 import static com.fentalix.shtp.activity.login.Accounts.type;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +35,7 @@ public class ForgetPwdTest {
     private ForgetPwdActivity openForget() {
         LoginActivity login = Accounts.openLogin();
         click(login, R.id.forget_passwrod);
-        return Screens.open(Accounts.awaitStarted(ForgetPwdActivity.class));
+        return Screens.open(Screens.awaitStarted(ForgetPwdActivity.class));
     }
 
     private void fill(ForgetPwdActivity screen, String phone, String pwd, String pwd2, String code) {
@@ -52,7 +52,7 @@ public class ForgetPwdTest {
         type(screen, R.id.phoneEdt, phone);
         click(screen, R.id.sendCodesBut);
         awaitToast("验证码已发送");
-        fill(screen, phone, "new12345", "new12345", Accounts.smsCode(phone));
+        fill(screen, phone, "new12345", "new12345", Screens.smsCode(phone));
         click(screen, R.id.new_confirm_bt);
         awaitToast(app.getString(R.string.new_pwd_success));
         assertTrue(screen.isFinishing());
@@ -62,7 +62,7 @@ public class ForgetPwdTest {
         Accounts.phoneLogin(login, phone, "old12345");
         awaitToast("用户名或密码错误");
         Accounts.phoneLogin(login, phone, "new12345");
-        Accounts.awaitStarted(NewMainActivity.class);
+        Screens.awaitStarted(NewMainActivity.class);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class ForgetPwdTest {
         type(screen, R.id.phoneEdt, registered);
         click(screen, R.id.sendCodesBut);
         awaitToast("验证码已发送");
-        String code = Accounts.smsCode(registered);
+        String code = Screens.smsCode(registered);
         fill(screen, registered, "new12345", "new12345", code.equals("000000") ? "111111" : "000000");
         click(screen, R.id.new_confirm_bt);
         awaitToast("验证码错误");

@@ -78,7 +78,7 @@ public class LandingTest {
         Class<?>[] screens = {UploadHeadActivity.class, MyInfoActivity.class, UserCenterActivity.class, MyPushMsgActivity.class};
         for (int i = 0; i < entries.length; i++) {
             Accounts.click(main, entries[i]);
-            assertEquals(screens[i].getName(), Accounts.awaitStarted(screens[i].asSubclass(android.app.Activity.class))
+            assertEquals(screens[i].getName(), Screens.awaitStarted(screens[i].asSubclass(android.app.Activity.class))
                     .getComponent().getClassName());
         }
     }

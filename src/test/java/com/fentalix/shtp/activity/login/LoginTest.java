@@ -1,6 +1,6 @@
 package com.fentalix.shtp.activity.login;
 
-import static com.fentalix.shtp.activity.login.Accounts.awaitToast;
+import static com.fentalix.shtp.Screens.awaitToast;
 import static com.fentalix.shtp.activity.login.Accounts.click;
 import static com.fentalix.shtp.activity.login.Accounts.type;
 import static org.junit.Assert.assertEquals;
@@ -67,7 +67,7 @@ public class LoginTest {
         type(pane, R.id.login_idcard_num, "310101199001011234");
         type(pane, R.id.login_password, Accounts.PASSWORD);
         pane.findViewById(R.id.login_btn).performClick();
-        Accounts.awaitStarted(NewMainActivity.class);
+        Screens.awaitStarted(NewMainActivity.class);
         assertEquals("13800000000", UserManager.getInstance().getPhone());
         assertTrue(login.isFinishing());
     }
@@ -156,16 +156,16 @@ public class LoginTest {
 
         Dialog sms = logInOn("device-b", phone);
         assertTrue(SharedPrefUtil.getBoolean("change_phone_rz_fail_key", false));
-        String code = Accounts.smsCode(phone);
+        String code = Screens.smsCode(phone);
         type(sms.findViewById(android.R.id.content), R.id.code_edt, "000000".equals(code) ? "111111" : "000000");
         sms.findViewById(R.id.confirm).performClick();
         awaitToast("验证码错误");
         assertNull(Screens.nextStarted());
 
         sms = logInOn("device-b", phone);
-        type(sms.findViewById(android.R.id.content), R.id.code_edt, Accounts.smsCode(phone));
+        type(sms.findViewById(android.R.id.content), R.id.code_edt, Screens.smsCode(phone));
         sms.findViewById(R.id.confirm).performClick();
-        Accounts.awaitStarted(NewMainActivity.class);
+        Screens.awaitStarted(NewMainActivity.class);
         assertFalse(SharedPrefUtil.getBoolean("change_phone_rz_fail_key", false));
 
         assertNull(logInOn("device-b", phone));

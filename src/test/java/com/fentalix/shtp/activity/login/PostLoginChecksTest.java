@@ -1,7 +1,7 @@
 package com.fentalix.shtp.activity.login;
 
 import static com.fentalix.shtp.activity.login.Accounts.awaitDialog;
-import static com.fentalix.shtp.activity.login.Accounts.awaitToast;
+import static com.fentalix.shtp.Screens.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +65,7 @@ public class PostLoginChecksTest {
         LoginActivity login = Accounts.openLogin();
         Accounts.agree(login);
         Accounts.phoneLogin(login, phone, Accounts.PASSWORD);
-        Intent main = Accounts.awaitStarted(NewMainActivity.class);
+        Intent main = Screens.awaitStarted(NewMainActivity.class);
         return Robolectric.buildActivity(NewMainActivity.class, main).setup();
     }
 
@@ -82,11 +82,11 @@ public class PostLoginChecksTest {
         tickAndClose(awaitDialog("公    告"));
         AlertDialog gesture = (AlertDialog) awaitDialog(app.getString(R.string.tips_set_sign_pwd));
         gesture.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent set = Accounts.awaitStarted(SetSignPwdActivity.class);
+        Intent set = Screens.awaitStarted(SetSignPwdActivity.class);
         assertEquals("true", set.getStringExtra("key_json"));
         Dialog reminder = awaitDialog(REMINDER);
         reminder.findViewById(R.id.widget_common_dialog_confirm).performClick();
-        Accounts.awaitStarted(MyVideoReportActivity.class);
+        Screens.awaitStarted(MyVideoReportActivity.class);
 
         ShadowDialog.reset();
         Accounts.reset();
@@ -112,12 +112,12 @@ public class PostLoginChecksTest {
                 .findViewById(R.id.widget_common_dialog_confirm).performClick();
         Dialog sms = awaitDialog(String.format(app.getString(R.string.input_receive_code), "13500000001"));
         awaitToast("验证码已发送");
-        Accounts.type(sms.findViewById(R.id.code_edt), R.id.code_edt, Accounts.smsCode("13500000001"));
+        Accounts.type(sms.findViewById(R.id.code_edt), R.id.code_edt, Screens.smsCode("13500000001"));
         sms.findViewById(R.id.confirm).performClick();
         awaitDialog(String.format(app.getString(R.string.delete_other_account_again), "13500000001"))
                 .findViewById(R.id.widget_common_dialog_confirm).performClick();
         awaitToast("已注销其他1个账号，请重新登录");
-        Accounts.awaitStarted(LoginActivity.class);
+        Screens.awaitStarted(LoginActivity.class);
         assertFalse(UserManager.getInstance().userIsLogined());
 
         LoginActivity login = Accounts.openLogin();

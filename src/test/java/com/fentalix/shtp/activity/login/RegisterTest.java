@@ -1,6 +1,6 @@
 package com.fentalix.shtp.activity.login;
 
-import static com.fentalix.shtp.activity.login.Accounts.awaitToast;
+import static com.fentalix.shtp.Screens.awaitToast;
 import static com.fentalix.shtp.activity.login.Accounts.click;
 import static com.fentalix.shtp.activity.login.Accounts.type;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -39,7 +38,7 @@ public class RegisterTest {
     private RegisterActivity openRegister() {
         LoginActivity login = Accounts.openLogin();
         click(login, R.id.register_but);
-        return Screens.open(Accounts.awaitStarted(RegisterActivity.class));
+        return Screens.open(Screens.awaitStarted(RegisterActivity.class));
     }
 
     private void fill(RegisterActivity screen, String phone, String pwd, String pwd2, boolean agree, String code) {
@@ -61,7 +60,7 @@ public class RegisterTest {
         type(screen, R.id.phone_edt, phone);
         click(screen, R.id.send_codes_but);
         awaitToast("验证码已发送");
-        fill(screen, phone, "pass1234", "pass1234", true, Accounts.smsCode(phone));
+        fill(screen, phone, "pass1234", "pass1234", true, Screens.smsCode(phone));
         click(screen, R.id.register_confirm_bt);
         awaitToast(app.getString(R.string.register_success));
         assertTrue(screen.isFinishing());
@@ -120,7 +119,7 @@ public class RegisterTest {
         assertTrue(send.isEnabled());
         assertEquals(app.getString(R.string.send_code), send.getText().toString());
 
-        String code = Accounts.smsCode(phone);
+        String code = Screens.smsCode(phone);
         String wrong = code.equals("000000") ? "111111" : "000000";
         fill(screen, phone, "pass1234", "pass1234", true, wrong);
         click(screen, R.id.register_confirm_bt);

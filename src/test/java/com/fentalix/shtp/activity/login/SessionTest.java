@@ -1,6 +1,6 @@
 package com.fentalix.shtp.activity.login;
 
-import static com.fentalix.shtp.activity.login.Accounts.awaitToast;
+import static com.fentalix.shtp.Screens.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,14 +65,14 @@ public class SessionTest {
         Map<String, String> reset = new HashMap<>();
         reset.put("username", phone);
         reset.put("password", "new12345");
-        reset.put("code", Accounts.smsCode(phone));
+        reset.put("code", Screens.smsCode(phone));
         NetworkClient.getAPI().updatePwd(NetworkClient.getBodyNullTokenConstKey(reset)).execute();
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_layout);
         refresh.setRefreshing(true);
         main.onRefresh();
         awaitToast("用户失效，请重新登录。");
-        Accounts.awaitStarted(LoginActivity.class);
+        Screens.awaitStarted(LoginActivity.class);
         assertFalse(UserManager.getInstance().userIsLogined());
         assertTrue(main.isFinishing());
     }
@@ -82,7 +82,7 @@ public class SessionTest {
         NewMainActivity main = Accounts.logIn("13800000000", Accounts.PASSWORD);
         SettingActivity settings = Screens.open(new Intent(app, SettingActivity.class));
         settings.findViewById(R.id.exit_app).performClick();
-        Accounts.awaitStarted(LoginActivity.class);
+        Screens.awaitStarted(LoginActivity.class);
         assertFalse(UserManager.getInstance().userIsLogined());
         assertEquals("", SharedPrefUtil.getString("user_token_key", ""));
         assertTrue(main.isFinishing() && settings.isFinishing());

@@ -69,7 +69,7 @@ public final class DeepLinks {
         LoginActivity login = Accounts.openLogin();
         Accounts.agree(login);
         Accounts.phoneLogin(login, phone, Accounts.PASSWORD);
-        Accounts.awaitStarted(NewMainActivity.class);
+        Screens.awaitStarted(NewMainActivity.class);
         started();
     }
 
@@ -182,7 +182,7 @@ public final class DeepLinks {
         return Screens.open(awaitStarted(type));
     }
 
-    /** Waits until the latest toast reads text. */
+    /** Waits, with the clock running, until the latest toast reads text. */
     public static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(text, ShadowToast.getTextOfLatestToast());

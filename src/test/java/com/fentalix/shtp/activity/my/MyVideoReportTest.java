@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -153,7 +151,7 @@ public class MyVideoReportTest {
         assertEquals("徐汇区漕溪北路中山南二路", text(edit, R.id.address_edt));
         ((TextView) edit.findViewById(R.id.province_edit)).setText("C12345");
         edit.findViewById(R.id.temporary_bt).performClick();
-        VideoScreens.awaitToast(edit.getString(R.string.video_temporary_success));
+        Screens.awaitToast(edit.getString(R.string.video_temporary_success));
         assertTrue(edit.isFinishing());
     }
 
@@ -165,12 +163,12 @@ public class MyVideoReportTest {
         String complete = IllegalVideoReportTest.shoot(r);
         IllegalVideoReportTest.fill(r, "D12345", 0, "违法停车", true);
         r.findViewById(R.id.temporary_bt).performClick();
-        VideoScreens.awaitToast(r.getString(R.string.video_temporary_success));
+        Screens.awaitToast(r.getString(R.string.video_temporary_success));
         IllegalVideoReportTest.shoot(r);
         IllegalVideoReportTest.fill(r, "D54321", 1, "请选择", true);
         ShadowToast.reset();
         r.findViewById(R.id.temporary_bt).performClick();
-        VideoScreens.awaitToast(r.getString(R.string.video_temporary_success));
+        Screens.awaitToast(r.getString(R.string.video_temporary_success));
         assertEquals(2, VideoManager.getInstance().getVideoDate().size());
 
         r.findViewById(R.id.tab_right_text).performClick();
@@ -192,7 +190,7 @@ public class MyVideoReportTest {
         ((CheckBox) root.findViewById(R.id.select_all_checkbox)).setChecked(true);
         root.findViewById(R.id.btn_upload).performClick();
         assertEquals("已选择上传视频2条，其中有1条视频可以直接上传，是否上传？", VideoScreens.confirm());
-        VideoScreens.awaitToast(a.getString(R.string.upload_success));
+        Screens.awaitToast(a.getString(R.string.upload_success));
         assertEquals(1, rows(pending));
         assertTrue(Screens.waitFor(() -> text(a, R.id.ysc_tab).equals("已上传\n" + (uploaded + 1)), 10000));
 
@@ -203,7 +201,7 @@ public class MyVideoReportTest {
         assertEquals(IllegalVideoReportActivity.FROM_MY_VIDEO, edit.getStringExtra("key_bundle_flags"));
         tapRow(pending, 0, 2); // 删除
         VideoScreens.confirm();
-        VideoScreens.awaitToast(a.getString(R.string.video_delete_success));
+        Screens.awaitToast(a.getString(R.string.video_delete_success));
         assertEquals(0, rows(pending));
         assertEquals(0, VideoManager.getInstance().getVideoDate().size());
         assertEquals("未上传\n0", text(a, R.id.wsc_tab));

@@ -106,7 +106,7 @@ public class QueryTest {
         String captcha = Screens.serverLog("captcha for " + DeepLinks.SUN + ": ");
         Accounts.type(form, R.id.input_verification, captcha.equals("0000") ? "1111" : "0000");
         form.findViewById(R.id.car_sure).performClick();
-        Accounts.awaitToast("验证码错误");
+        Screens.awaitToast("验证码错误");
 
         types.setSelection(3);
         Screens.advance(10);
@@ -141,12 +141,12 @@ public class QueryTest {
         String captcha = Screens.serverLog("captcha for " + DeepLinks.SUN + ": ");
         Accounts.type(form, R.id.code_edt, captcha.equals("0000") ? "1111" : "0000");
         form.findViewById(R.id.query_btn).performClick();
-        Accounts.awaitToast(form.getString(R.string.code_error));
+        Screens.awaitToast(form.getString(R.string.code_error));
 
         assertTrue(Screens.waitFor(() -> !captcha.equals(Screens.serverLog("captcha for " + DeepLinks.SUN + ": ")), 10000));
         Accounts.type(form, R.id.code_edt, Screens.serverLog("captcha for " + DeepLinks.SUN + ": "));
         form.findViewById(R.id.query_btn).performClick();
-        Accounts.awaitToast("驾驶证号或档案编号不正确");
+        Screens.awaitToast("驾驶证号或档案编号不正确");
 
         form.findViewById(R.id.tv_query_my_illegl).performClick();
         IllegalResultActivity result = DeepLinks.next(IllegalResultActivity.class);

@@ -1,6 +1,6 @@
 package com.fentalix.shtp.activity.setup;
 
-import static com.fentalix.shtp.activity.login.Accounts.awaitToast;
+import static com.fentalix.shtp.Screens.awaitToast;
 import static com.fentalix.shtp.activity.login.Accounts.click;
 import static com.fentalix.shtp.activity.login.Accounts.type;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.am.gesturelocklib.widget.GestureLockView;
@@ -71,7 +70,7 @@ public class GesturePasswordTest {
     private LoginActivity logOut() {
         SettingActivity settings = Screens.open(new Intent(app, SettingActivity.class));
         click(settings, R.id.exit_app);
-        return Screens.open(Accounts.awaitStarted(LoginActivity.class));
+        return Screens.open(Screens.awaitStarted(LoginActivity.class));
     }
 
     /** Sets the gesture password 1-2-3-6 from 我的密码, confirming the login password first. */
@@ -79,7 +78,7 @@ public class GesturePasswordTest {
         Accounts.logIn("13800000000", Accounts.PASSWORD);
         MyPasswordActivity mine = Screens.open(new Intent(app, MyPasswordActivity.class));
         click(mine, R.id.set_sign_pwd);
-        SetSignPwdActivity set = Screens.open(Accounts.awaitStarted(SetSignPwdActivity.class));
+        SetSignPwdActivity set = Screens.open(Screens.awaitStarted(SetSignPwdActivity.class));
         assertEquals("设置手势密码", text(set, R.id.tab_context));
         type(set, R.id.num_pwd_edt, "wrong123");
         click(set, R.id.next_btn);
@@ -108,7 +107,7 @@ public class GesturePasswordTest {
         assertTrue(mine.findViewById(R.id.set_pwd_btn).isSelected());
 
         click(mine, R.id.update_sign_pwd);
-        UpdateSignPwdActivity update = Screens.open(Accounts.awaitStarted(UpdateSignPwdActivity.class));
+        UpdateSignPwdActivity update = Screens.open(Screens.awaitStarted(UpdateSignPwdActivity.class));
         draw(update, 7, 8, 9, 6);
         assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
         draw(update, 1, 2, 3, 6);
@@ -125,7 +124,7 @@ public class GesturePasswordTest {
         assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
         draw(login, 7, 8, 9, 6);
         assertEquals(app.getString(R.string.verificate_success), ShadowToast.getTextOfLatestToast());
-        Accounts.awaitStarted(NewMainActivity.class);
+        Screens.awaitStarted(NewMainActivity.class);
     }
 
     @Test
@@ -146,10 +145,10 @@ public class GesturePasswordTest {
         // back in with the password, 我的密码 turns the gesture off after the login password
         Accounts.agree(login);
         Accounts.phoneLogin(login, "13800000000", Accounts.PASSWORD);
-        Accounts.awaitStarted(NewMainActivity.class);
+        Screens.awaitStarted(NewMainActivity.class);
         MyPasswordActivity mine = Screens.open(new Intent(app, MyPasswordActivity.class));
         click(mine, R.id.set_sign_pwd);
-        SetSignPwdActivity off = Screens.open(Accounts.awaitStarted(SetSignPwdActivity.class));
+        SetSignPwdActivity off = Screens.open(Screens.awaitStarted(SetSignPwdActivity.class));
         assertEquals("关闭手势密码", text(off, R.id.tab_context));
         type(off, R.id.num_pwd_edt, Accounts.PASSWORD);
         click(off, R.id.next_btn);

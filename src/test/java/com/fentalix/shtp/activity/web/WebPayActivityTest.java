@@ -2,7 +2,6 @@ package com.fentalix.shtp.activity.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,15 +277,15 @@ public class WebPayActivityTest {
         host = WebSession.login("13900000000");
         WebPayActivity pay = open("A02", "违法缴款");
         bridge(pay).identifyUser("1");
-        assertTrue("sms sent", Screens.waitFor(() -> WebSession.smsCode("13900000000") != null, 10000));
+        assertTrue("sms sent", Screens.waitFor(() -> Screens.smsCode("13900000000") != null, 10000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
-        ((EditText) dialog.findViewById(R.id.code_edt)).setText("000000".equals(WebSession.smsCode("13900000000")) ? "111111" : "000000");
+        ((EditText) dialog.findViewById(R.id.code_edt)).setText("000000".equals(Screens.smsCode("13900000000")) ? "111111" : "000000");
         dialog.findViewById(R.id.confirm).performClick();
         assertTrue(Screens.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
-        ((EditText) dialog.findViewById(R.id.code_edt)).setText(WebSession.smsCode("13900000000"));
+        ((EditText) dialog.findViewById(R.id.code_edt)).setText(Screens.smsCode("13900000000"));
         dialog.findViewById(R.id.confirm).performClick();
         assertTrue(Screens.waitFor(() -> "javascript:getSrrzMessage()".equals(web(pay).getLastLoadedUrl()), 10000));
     }
