@@ -41,8 +41,8 @@ public class VideoUpTXManager {
      * 开始上传
      */
     public void beginUpload() {
-        final String path = videoUpVo_pst.getPathVideoFile();
-        File file = TextUtils.isEmpty(path) ? null : new File(path);
+        String path = videoUpVo_pst.getPathVideoFile();
+        final File file = TextUtils.isEmpty(path) ? null : new File(path);
         if (file == null || !file.isFile() || file.length() <= 0) {
             listener.onPublishFail("视频文件不存在");
             return;
@@ -51,7 +51,7 @@ public class VideoUpTXManager {
             @Override
             public void run() {
                 try {
-                    final TXUGCPublishTypeDef.TXPublishResult result = upload(path);
+                    final TXUGCPublishTypeDef.TXPublishResult result = upload(file);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -74,7 +74,7 @@ public class VideoUpTXManager {
     /**
      * 分块上传：首块 512K，之后按云端返回的 offset 续传，每块最大 1M
      */
-    private TXUGCPublishTypeDef.TXPublishResult upload(String pathVideo) throws Exception {
+    private TXUGCPublishTypeDef.TXPublishResult upload(File file) throws Exception {
         TreeMap<String, Object> config = new TreeMap<String, Object>();
         config.put("SecretId", VideoUploadManager.SecretId);
         config.put("SecretKey", VideoUploadManager.SecretKey);
@@ -82,15 +82,15 @@ public class VideoUpTXManager {
         config.put("DefaultRegion", "sh");
         QcloudApiModuleCenter module = new QcloudApiModuleCenter(new Vod(), config);
 
-        final long fileSize = new File(pathVideo).length();
-        String name = new File(pathVideo).getName();
+        final long fileSize = file.length();
+        String name = file.getName();
         int pos = name.lastIndexOf(".");
         TreeMap<String, Object> queryArr = new TreeMap<String, Object>();
-        queryArr.put("fileSha", SHA1.fileNameToSHA(pathVideo));
+        queryArr.put("fileSha", SHA1.fileNameToSHA(file.getPath()));
         queryArr.put("fileType", pos > 0 ? name.substring(pos + 1) : "");
         queryArr.put("fileName", pos > 0 ? name.substring(0, pos) : name);
         queryArr.put("fileSize", fileSize);
-        queryArr.put("file", pathVideo);
+        queryArr.put("file", file.getPath());
         queryArr.put("isTranscode", 1);
         queryArr.put("isScreenshot", 1);
         queryArr.put("isWatermark", 0);

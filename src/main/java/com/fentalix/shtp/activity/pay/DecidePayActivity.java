@@ -267,9 +267,9 @@ public class DecidePayActivity extends BaseActivity {
                         String nStr = scanResult.substring(index + 6);
                         try {
                             JSONObject jsonObject = new JSONObject(nStr);
-                            String jdsbh = jsonObject.getString("jdsbh");
-                            mDecideNumEdt.setText(DES.decode(jdsbh, "smpay608"));
-                            queryJdsbhVio(DES.decode(jdsbh, "smpay608"), "2");
+                            String jdsbh = DES.decode(jsonObject.getString("jdsbh"), "smpay608");
+                            mDecideNumEdt.setText(jdsbh);
+                            queryJdsbhVio(jdsbh, "2");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
