@@ -185,7 +185,7 @@ public class HomeApi {
         return o;
     }
 
-    /** 推送消息列表（新的在前），wdnum 为未读数；pageno 从 1 开始，0 与 1 相同 */
+    /** 推送消息列表（新的在前），wdnum 为未读数，pagecount 为总页数；pageno 从 1 开始，0 与 1 相同 */
     JsonObject getJpushContent(Call c) {
         List<Db.Message> mine = messages(c.user);
         int page = Math.max(1, c.num("pageno", 1));
@@ -199,6 +199,7 @@ public class HomeApi {
         for (Db.Message m : mine.subList(from, to)) list.add(msgInfo(m));
         JsonObject o = Services.ok("成功");
         o.addProperty("wdnum", unread);
+        o.addProperty("pagecount", (mine.size() + MSG_PAGE_SIZE - 1) / MSG_PAGE_SIZE);
         o.add("conlist", list);
         return o;
     }

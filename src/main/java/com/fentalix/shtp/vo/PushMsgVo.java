@@ -8,6 +8,7 @@ import java.util.List;
 public class PushMsgVo extends BaseVo {
 
     private int wdnum;    // 未读条数
+    private int pagecount;    // 总页数
     private List<MsgInfo> conlist;
 
     public int getWdnum() {
@@ -16,6 +17,14 @@ public class PushMsgVo extends BaseVo {
 
     public void setWdnum(int wdnum) {
         this.wdnum = wdnum;
+    }
+
+    public int getPagecount() {
+        return pagecount;
+    }
+
+    public void setPagecount(int pagecount) {
+        this.pagecount = pagecount;
     }
 
     public List<MsgInfo> getConlist() {

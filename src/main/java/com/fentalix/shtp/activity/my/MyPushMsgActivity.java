@@ -198,6 +198,7 @@ public class MyPushMsgActivity extends BaseActivity implements PullToRefreshBase
                     // response, including empty pages. The event tells other screens to refresh
                     // their unread indicator.
                     unreadNum = pushMsgVo.getWdnum();
+                    pageCount = pushMsgVo.getPagecount();
                     SharedPrefUtil.putInt("jpush_unread_num_key", unreadNum);
                     EventBus.getDefault().post(new UpdateNewMsgNoticeEvent()); // 未读消息数更新
                 }

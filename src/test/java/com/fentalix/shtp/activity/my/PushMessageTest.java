@@ -158,6 +158,36 @@ public class PushMessageTest {
         assertTrue(Screens.visibleTexts(detail).contains("您的驾驶证审验日期将至，请及时办理审验。"));
     }
 
+    @Test
+    public void pullingUpLoadsTheOlderMessagesUntilTheLastPage() throws Exception {
+        NewMainActivity home = HomeScreens.logIn("13900000000");
+        for (int i = 1; i <= 12; i++) {
+            assertEquals(0, backEnd("sendJpushMsg", "{\"sjhm\":\"13900000000\",\"title\":\"消息" + i + "\",\"content\":\"第" + i + "条\"}").get("code").getAsInt());
+        }
+        home.findViewById(R.id.iv_notice).performClick();
+        MyPushMsgActivity list = Screens.open(HomeScreens.next());
+        com.fentalix.shtp.widget.MListView pull = list.findViewById(R.id.listView);
+        ListView rows = pull.getRefreshableView();
+        assertTrue(Screens.waitFor(() -> messages(rows) == 10, 5000));
+
+        list.onPullUpToRefresh(pull);
+        assertTrue(Screens.waitFor(() -> messages(rows) == 12, 5000));
+        String request = "POST traffic.example/shjjappapi/service/getJpushContent ";
+        assertTrue(Screens.serverLog(request).contains("\"pageno\":\"2\""));
+
+        // page 2 is the last: a pull-up says so and asks the server nothing
+        list.onPullUpToRefresh(pull);
+        Screens.advance(600);
+        assertEquals("已经没有更多数据", ShadowToast.getTextOfLatestToast().trim());
+        assertEquals(12, messages(rows));
+        assertTrue(Screens.serverLog(request).contains("\"pageno\":\"2\""));
+    }
+
+    private static int messages(ListView rows) {
+        Screens.advance(20);
+        return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+    }
+
     private static List<String> titles(ListView rows) {
         Screens.advance(20);
         List<String> titles = new ArrayList<>();
