@@ -19,7 +19,7 @@ public class AppSingleton {
     private static AppSingleton appSingleton;
     private String Key = "";
     private String Salt = "";
-    private static String Token = "";
+    private static String Token;
     private static String phone;
     private static String xm;
     private static String zjhm;
@@ -93,7 +93,7 @@ public class AppSingleton {
     }
     
     public static String getToken() {
-    	// Token starts as "", so the stored value is read only after setToken(null).
+    	// Token starts null, so the first get loads the stored value from preferences.
     	if(Token == null) {
     		Token = SharedPrefUtil.getString("user_token_key", "");
     	}
