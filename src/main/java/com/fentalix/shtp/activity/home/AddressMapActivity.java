@@ -154,14 +154,14 @@ public class AddressMapActivity extends BaseActivity {
             public void onClick(View v) {
                 String lat = String.valueOf(latLonPoint.getLatitude());
                 String lon = String.valueOf(latLonPoint.getLongitude());
-                // If that package is installed, navigation opens in the app with dev "1" and style
+                // If that package is installed, navigation opens in the app with dev "0" and style
                 // "2". Otherwise a web URL is opened with to = "lon,lat,", for example
                 // "121.485082,31.305546,". curPos is null until the first fix arrives.
                 if (Utils.isInstallByRead("com.autonavi.minimap")) {
-                    goToAppActivity(mContent, "test", null, lat, lon, "1", "2");
+                    goToAppActivity(mContent, "test", null, lat, lon, "0", "2");
                 } else {
                     StringBuffer gpsStr = new StringBuffer(lon).append(",").append(lat).append(",");
-                    goToWebActivity(mContent, curPos, gpsStr.toString(), "", "car", "0", "gaode", "0");
+                    goToWebActivity(mContent, curPos == null ? "" : curPos, gpsStr.toString(), "", "car", "0", "gaode", "0");
                 }
             }
         });
@@ -264,12 +264,15 @@ public class AddressMapActivity extends BaseActivity {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             Log.d(TAG, "获取: onLocationChanged " + aMapLocation.getCity());
+            if (aMapLocation.getErrorCode() != 0) {
+                return;
+            }
             StringBuffer aimsLatLng = new StringBuffer(String.valueOf(aMapLocation.getLongitude())).append(",");
             aimsLatLng.append(String.valueOf(aMapLocation.getLatitude()));
             // curPos is stored as "lon,lat", the form the web navigation expects for from.
             curPos = aimsLatLng.toString();
             upMoveCamera(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
-            // Only the first fix is used: the camera moves once and locating stops.
+            // Only the first successful fix is used: the camera moves once and locating stops.
             deactivate();
         }
     }
@@ -300,8 +303,8 @@ public class AddressMapActivity extends BaseActivity {
                 .title(title)
                 .snippet(snippet)
                 .draggable(false);
-        aMap.addMarker(markerOptions2).showInfoWindow();//设置默认显示一个infowinfow
         markerOptions2.setFlat(true);//设置marker平贴地图效果
+        aMap.addMarker(markerOptions2).showInfoWindow();//设置默认显示一个infowinfow
         aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
 
             @Override
