@@ -148,11 +148,15 @@ public class ChangeContactCheckActivity extends BaseCodeTimerActivity {
             public void success(String s) {
                 BaseVo baseVo = new Gson().fromJson(s, BaseVo.class);
                 // Only code 0 marks the code as sent and locks the fields. A non-zero code shows
-                // nothing and lets the countdown keep running.
+                // the server message and resets the countdown.
                 if (baseVo.getCode() == 0) {
                     Utils.showToast(mContent, "验证码已发送");
                     isSendNumCode = true;
                     changeEdtState(false);
+                } else {
+                    Utils.showToast(mContent, baseVo.getMsg());
+                    mTimeCount.cancel();
+                    mTimeCount.onFinish();
                 }
             }
 
@@ -198,7 +202,7 @@ public class ChangeContactCheckActivity extends BaseCodeTimerActivity {
             Utils.showToast(mContent, getString(R.string.code_cannot_empty));
             return;
         }
-        String number = numberEdt.getText().toString().trim().toString();
+        String number = StringUtil.exChange(numberEdt.getText().toString().trim()).toString();
         String pwd = loginPwdEdt.getText().toString().trim();
         if (tag_1.equals(key_bundle_flags)) {
             checkJdcLxfsbg(number, pwd, code);
