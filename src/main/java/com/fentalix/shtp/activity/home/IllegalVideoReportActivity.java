@@ -826,10 +826,8 @@ public class IllegalVideoReportActivity extends BaseActivity {
             public void success(String str) {
                 Utils.showToast(mContent, getString(R.string.upload_success));
                 uploadStatusUI(true);
-                // After a submission succeeds, the local draft is dropped. Edits from the report
-                // list also remove the stored record, except for cjsb 5, and then close. New
-                // reports reset the form instead.
-                VideoManager.getInstance().deleteSavedData();
+                // Edits from the report list remove the stored record, except for cjsb 5, and then
+                // close. A new report drops the local draft and resets the form instead.
                 if (FROM_MY_VIDEO.equals(key_bundle_flags)) {
                     //星程记录仪 重传成功删除原来数据
                     if (videoUpVo_pst.getCjsb() != 5) {
@@ -837,6 +835,7 @@ public class IllegalVideoReportActivity extends BaseActivity {
                     }
                     finish();
                 } else {
+                    VideoManager.getInstance().deleteSavedData();
                     successUI(0);
                 }
             }
@@ -889,10 +888,6 @@ public class IllegalVideoReportActivity extends BaseActivity {
             //保存数据，savedType : 0-添加
             setSpjbXxhc(videoUpVo_pst, 0);
         }
-
-        // This runs as soon as the save request is queued, not after its reply. The local draft is
-        // gone whether or not the server accepts it.
-        VideoManager.getInstance().deleteSavedData();
     }
 
     private boolean isComplete(VideoUpVo_pst videoUpVo_pst) {
@@ -946,6 +941,7 @@ public class IllegalVideoReportActivity extends BaseActivity {
                         }
                     } else if (savedType == 0) {
                         if (VideoManager.getInstance().addVideoDate(vpst)) {
+                            VideoManager.getInstance().deleteSavedData();
                             successUI(0);
                         }
                     }
@@ -1410,22 +1406,23 @@ public class IllegalVideoReportActivity extends BaseActivity {
             case REQUEST_CODE_CHOOSE_FILE:
                 if (resultCode == RESULT_OK && data != null) {
                     Uri videoUri = data.getData();
-                    pathVideo = FileUtil.getPath(getApplicationContext(), videoUri);
-                    Log.w(TAG, "select local pathVideo: " + pathVideo);
+                    String path = FileUtil.getPath(getApplicationContext(), videoUri);
+                    Log.w(TAG, "select local pathVideo: " + path);
                     // A size of 0 or less covers both an unresolved path and an empty file.
-                    if (FileUtil.getFileSize(pathVideo) <= 0) {
+                    if (FileUtil.getFileSize(path) <= 0) {
                         Utils.showToast(mContent, getString(R.string.video_not_find));
                         return;
                     }
-                    if (!FileUtil.isVideoByEnd(pathVideo) || !FileUtil.isVideo(pathVideo)) {
+                    if (!FileUtil.isVideoByEnd(path) || !FileUtil.isVideo(path)) {
                         Utils.showToast(mContent, getString(R.string.not_video_file));
                         return;
                     }
                     // The limit is 73,400,320 bytes, and a file of exactly that size is accepted.
-                    if (FileUtil.getFileSize(pathVideo) > SEND_MEDIA_FILE_SIZE_LIMIT) {//限制大小为70M
+                    if (FileUtil.getFileSize(path) > SEND_MEDIA_FILE_SIZE_LIMIT) {//限制大小为70M
                         Utils.showToast(mContent, getString(R.string.video_size_greater_50));
                         return;
                     } else {
+                        pathVideo = path;
                         videoUpVo_pst.setCjsb(4);
                     }
 
