@@ -176,6 +176,7 @@ public class SmsMoveResultActivity extends BaseActivity {
     }
 
     private void startTimer() {
+        closeTimer();
         mTimer = new Timer();
         // TimerTask runs on the timer thread, so it only posts a message and the handler changes
         // the views. The first tick comes after 500 ms, then one every 1000 ms.
