@@ -559,11 +559,11 @@ public class TrafficLightsRepairActivity extends BaseActivity {
                     // On cancel, the file created in takePicture for this slot is removed so an
                     // empty placeholder does not stay on storage.
                     if (selImgPos == 1) {
-                        if (takePicFile1.exists()) {
+                        if (takePicFile1 != null && takePicFile1.exists()) {
                             takePicFile1.delete();
                         }
                     } else if (selImgPos == 2) {
-                        if (takePicFile2.exists()) {
+                        if (takePicFile2 != null && takePicFile2.exists()) {
                             takePicFile2.delete();
                         }
                     }
@@ -571,10 +571,11 @@ public class TrafficLightsRepairActivity extends BaseActivity {
                 break;
             case REQUEST_CODE_SELECT_PIC:
                 if (resultCode == RESULT_OK) {
+                    InputStream is = null;
                     try {
                         Uri uri = data.getData();
                         Bitmap bitmap;
-                        InputStream is = getContentResolver().openInputStream(uri);
+                        is = getContentResolver().openInputStream(uri);
                         if (selImgPos == 1) {
                             bitmap = BitmapFactory.decodeStream(is);
                             // As with the camera path, a failed decode clears this slot's bitmap.
@@ -597,6 +598,14 @@ public class TrafficLightsRepairActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
                 break;
