@@ -302,6 +302,10 @@ public class NonVehicleillegalPayActivity extends BaseActivity {
 
     private void refreshUI(boolean isData) {
         // isData 是否有数据
+        if (!isData) {
+            viosBeanList.clear();
+            commonListAdapter.notifyDataSetChanged();
+        }
         refreshTotalNum();
 
         if (isData) {
@@ -349,7 +353,7 @@ public class NonVehicleillegalPayActivity extends BaseActivity {
                 closeLoading();
                 vehIllegalVo = new Gson().fromJson(message, NonVehIllegalPayVo.class);
                 // An empty or missing list goes to the no-data branch. In that case viosBeanList
-                // keeps its old records but is hidden and the pay button is made unclickable.
+                // is emptied and hidden and the pay button is made unclickable.
                 if (vehIllegalVo != null && vehIllegalVo.getList() != null && vehIllegalVo.getList().size() > 0) {
                     List<ViosBean> temp = vehIllegalVo.getList();
                     if (temp != null) {
