@@ -98,7 +98,7 @@ public class PedestrianIllegalImgShowActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                illegalImg = new Gson().fromJson(message, NonVehIllegalImgVo.class);
+                NonVehIllegalImgVo illegalImg = new Gson().fromJson(message, NonVehIllegalImgVo.class);
                 if (illegalImg != null){
                     if (!TextUtils.isEmpty(illegalImg.getZp1())){
                         img1 = ImageUtil.base64ToBitmapOom(illegalImg.getZp1());
