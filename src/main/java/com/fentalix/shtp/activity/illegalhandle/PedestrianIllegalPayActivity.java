@@ -152,6 +152,7 @@ public class PedestrianIllegalPayActivity extends BaseActivity {
                 if ("0".equals(item.getZt())){
                     holder.getContentView().setBackgroundResource(R.color.white);
                     checkBox.setVisibility(View.VISIBLE);
+                    checkBox.setEnabled(true);
                     img.setVisibility(View.GONE);
                     if (item.isSelected()) {
                         checkBox.setChecked(true);
