@@ -320,6 +320,7 @@ public class VehBindThreeActivity extends BaseCodeTimerActivity {
      */
     private void setViewEnabled(boolean enabled) {
         if (enabled) {
+            mProvinceLayout.setEnabled(true);
             mPlateProvinceTv.setEnabled(true);
             mPlateNumEdt.setEnabled(true);
             mPlateType.setEnabled(true);
@@ -327,6 +328,7 @@ public class VehBindThreeActivity extends BaseCodeTimerActivity {
             mRelationship.setEnabled(true);
             mPhoneNumEdt.setEnabled(true);
         } else {
+            mProvinceLayout.setEnabled(false);
             mPlateProvinceTv.setEnabled(false);
             mPlateNumEdt.setEnabled(false);
             mPlateType.setEnabled(false);
