@@ -192,9 +192,12 @@ public class VehicleBindActivity extends BaseCodeTimerActivity {
                         if ("02".equals(mPlateCodes.get(i))) break;
                         index++;
                     }
-                    mPlateType.setSelection(index);
+                    if (index < mPlateCodes.size()) {
+                        mPlateType.setSelection(index);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(mContent, "号牌种类获取失败");
                 }
             }
 
