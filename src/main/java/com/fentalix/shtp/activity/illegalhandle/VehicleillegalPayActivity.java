@@ -313,8 +313,9 @@ public class VehicleillegalPayActivity extends BaseActivity {
             public void success(String bodyS) {
                 closeLoading();
                 vehIllegalVo = new Gson().fromJson(bodyS, VehIllegalPayVo.class);
-                // The list is only replaced when code is 0 and count is above 0. Otherwise the
-                // previous rows stay on screen and only the server message, if any, is shown.
+                // The list is replaced when code is 0 and count is above 0, and emptied when code
+                // is 0 and count is 0. Otherwise the previous rows stay on screen. Outside the
+                // first case the server message, if any, is shown.
                 if (vehIllegalVo.getCode() == 0 && vehIllegalVo.getCount() > 0) {
                     if (vehIllegalVo.getVios() != null) {
                         // Replaced in place because the adapter shares this list.
@@ -323,6 +324,10 @@ public class VehicleillegalPayActivity extends BaseActivity {
                     }
                     refreshUI(true);
                 } else {
+                    if (vehIllegalVo.getCode() == 0) {
+                        viosBeanList.clear();
+                        refreshUI(true);
+                    }
                     if (!TextUtils.isEmpty(vehIllegalVo.getMsg())) {
                         Utils.showToast(mContent, vehIllegalVo.getMsg());
                     }
