@@ -90,6 +90,15 @@ public class AdvActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     private void enterHomeActivity() {
         String token = UserManager.getInstance().getToken();
         String phone = UserManager.getInstance().getPhone();
