@@ -201,7 +201,7 @@ public class ForgetPwdActivity extends BaseCodeTimerActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // getInt throws JSONException when "code" is absent, which the catch below
-                    // only logs.
+                    // logs before re-enabling the button.
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         Utils.showToast(mContent, getString(R.string.new_pwd_success));
@@ -213,6 +213,7 @@ public class ForgetPwdActivity extends BaseCodeTimerActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new_confirm_bt.setEnabled(true);
                 }
             }
 
