@@ -426,6 +426,9 @@ public class LoginActivity extends BaseActivity implements LoginListener {
                         UserManager.getInstance().setPoiKey(poiKeyVo);
                     login(type, loginVo);
                     isLogins = true;
+                } else {
+                    closeLoading();
+                    showToast(mContent, "请求出错！");
                 }
             }
 
@@ -669,6 +672,8 @@ public class LoginActivity extends BaseActivity implements LoginListener {
                         UserManager.getInstance().setPoiKey(poiKeyVo);
                     NewMainActivity.push(mContent, NewMainActivity.class);
                     finish();
+                } else {
+                    showToast(mContent, "请求出错！");
                 }
             }
 
