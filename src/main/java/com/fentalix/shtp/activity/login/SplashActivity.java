@@ -28,6 +28,7 @@ public class SplashActivity extends BaseActivity {
     public static boolean isShowPerm = true;
     private boolean hasAdvert = true;
     private PhoneInfo infoVo;
+    private final Handler mHandler = new Handler();
 
     @Override
     public int getLayoutId() {
@@ -85,7 +86,7 @@ public class SplashActivity extends BaseActivity {
         if (!isShow) {
             push(mContent, WelcomeGuideActivity.class);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     enterHomeActivity();
@@ -121,5 +122,11 @@ public class SplashActivity extends BaseActivity {
         }
         // This screen finishes on every branch, so it is never left on the back stack.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
