@@ -277,6 +277,8 @@ public class EditMyAppActivity extends BaseActivity {
 
                 // The local cache is written only after the server accepts the change. On failure
                 // the edits stay in memory but are not persisted.
+                menuDataVo.getMap().getMymenu().clear();
+                menuDataVo.getMap().getMymenu().addAll(myAppsList);
                 String myMenu = new Gson().toJson(menuDataVo);
                 SharedPrefUtil.putString(AppKeyMgr.getMyAppMenuKey(mContent), myMenu);
 
