@@ -181,7 +181,7 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 protected void onSingleClick() {
                     if (localClickListener != null) {
-                        localClickListener.onClick(position);
+                        localClickListener.onClick(holder.getAdapterPosition());
                         return;
                     }
                     // Dispatch is by display name. Several branches cast mContext to
