@@ -216,7 +216,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                                     Utils.showToast(mContent, "删除失败，不能继续删除！");
                                     return;
                                 }
-                                MenuDataVo temp = menuDataVo;
+                                MenuDataVo temp = new Gson().fromJson(new Gson().toJson(menuDataVo), MenuDataVo.class);
                                 MenuDataVo.MapBean.MenuBean delMenuBean = ((MenuDataVo.MapBean.MenuBean) myAppsList.get(index));
                                 if (delMenuBean.getGnzl().equals("1")) {
                                     temp.getMap().getWfl().add(delMenuBean);
@@ -225,7 +225,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                                 } else if (delMenuBean.getGnzl().equals("3")) {
                                     temp.getMap().getFwl().add(delMenuBean);
                                 }
-                                temp.getMap().getMymenu().remove(delMenuBean);
+                                temp.getMap().getMymenu().remove(index);
                                 updateMyMenu(temp, delMenuBean);
                                 break;
                         }
@@ -327,6 +327,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        if (mMessageReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        }
         super.onDestroy();
     }
 
@@ -895,6 +898,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                         checkJDSBH(jdsbh);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.showToast(mContent, getString(R.string.scan_qr_code));
                     }
 
                 } else {//判断是否包含bn=
