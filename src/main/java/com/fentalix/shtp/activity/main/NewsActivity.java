@@ -102,7 +102,7 @@ public class NewsActivity extends BaseActivity implements PullToRefreshBase.OnRe
                             List<PageAppNrglVo.PageAppNrglBaen> list = vo.getResultData();
                             if(list != null && list.size() > 0) {
                                 isNext = vo.isHasNext();
-                                // The first page goes in at the top and later pages are appended.
+                                // The first page replaces the old entries and later pages are appended.
                                 if(pageNum == 1) {
                                     commonListAdapter.addDatasTop(list);
                                 } else {
@@ -120,6 +120,9 @@ public class NewsActivity extends BaseActivity implements PullToRefreshBase.OnRe
                     }
                     @Override
                     public void failure(String errorMessage) {
+                        if(pageNum > 1 && pageOn == pageNum) {
+                            pageOn = pageNum - 1;
+                        }
                         mlist.postDelayed(new Runnable() {
                             @Override
                             public void run() {
