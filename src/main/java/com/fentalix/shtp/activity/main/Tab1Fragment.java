@@ -802,8 +802,15 @@ public class Tab1Fragment extends BaseLazyFragment {
 		if (jdsbh.length() == 16) {//判断校验位
 			String checkSum = jdsbh.substring(jdsbh.length() - 1);
 			String dataSum = jdsbh.substring(6, jdsbh.length() - 1);
-			int lastCharSum = Integer.valueOf(checkSum);
-			int dataCharSum = Integer.valueOf(dataSum);
+			int lastCharSum;
+			int dataCharSum;
+			try {
+				lastCharSum = Integer.valueOf(checkSum);
+				dataCharSum = Integer.valueOf(dataSum);
+			} catch (NumberFormatException e) {
+				Utils.showToast(mContent, getString(R.string.scan_right_decide_num));
+				return;
+			}
 			if (lastCharSum != dataCharSum % 9) {
 				Utils.showToast(mContent, getString(R.string.scan_right_decide_num));
 				return;
