@@ -94,8 +94,11 @@ public class Tab4Fragment extends BaseLazyFragment implements PullToRefreshBase.
                     }
                 }, 100);
 
-                if (list == null)
+                if (list == null) {
+                    if (pageNum > 1 && pageNum == pageOn)
+                        pageOn = pageNum - 1;
                     return;
+                }
                 isNext = huoqu;
 
                 // pageNum is the page requested, not the current pageOn. Page 1 goes through
