@@ -298,7 +298,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         try {
                             JSONObject json = new JSONObject(result);
                             shareMsg = json.getString("text");
-                            selectShare();
+                            if (!TextUtils.isEmpty(shareMsg)) {
+                                selectShare();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
