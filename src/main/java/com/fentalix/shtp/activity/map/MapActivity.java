@@ -143,7 +143,7 @@ public class MapActivity extends BaseActivity
                     // path. The trailing comma is part of the value. For example,
                     // "121.485082,31.305546,".
                     StringBuffer coordinate = new StringBuffer(lon).append(",").append(lat).append(",");
-                    goToWebActivity(mContent, curPos, coordinate.toString(), "", "car", "0",  "gaode", "0");
+                    goToWebActivity(mContent, curPos == null ? "" : curPos, coordinate.toString(), "", "car", "0",  "gaode", "0");
                 }
             }
         });
@@ -233,8 +233,8 @@ public class MapActivity extends BaseActivity
                 .title(pos_title) // 覆盖物位置点击后弹出的title
                 .snippet(pos_info) // 覆盖物位置点击后弹出的副标题
                 .draggable(false);// 设置Marker不可拖动
-        aMap.addMarker(aImsPos);
         aImsPos.setFlat(true);
+        aMap.addMarker(aImsPos);
 
         aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             @Override
@@ -299,8 +299,11 @@ public class MapActivity extends BaseActivity
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             Log.d(TAG, "获取: onLocationChanged " + amapLocation.getCity());
+            if (amapLocation.getErrorCode() != 0) {
+                return;
+            }
             // Stored as "lon,lat", the order the web link expects for its start point. It stays
-            // null until the first fix, and StringBuffer then writes "null" as the start.
+            // null until the first fix, and an empty start is sent until then.
             curPos = new StringBuffer(String.valueOf(amapLocation.getLongitude())).append(",")
                     .append(String.valueOf(amapLocation.getLatitude())).toString();
             upMoveCamera(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()));
