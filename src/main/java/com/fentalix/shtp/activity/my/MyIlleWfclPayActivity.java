@@ -88,9 +88,11 @@ public class MyIlleWfclPayActivity extends BaseActivity {
 		((MyIlleWfclPayFragment)mFragment1).setInterfaceCount(new MyIlleWfclPayFragment.InterfaceCount() {
 			@Override
 			public void count(int count) {
-				// Page 0 is shown first, so its count goes straight to the header.
+				// Shown in the header only while page 0 is the current page.
 				count_1=count;
-				mAllNum.setText(String.valueOf(count_1));
+				if (viewPager.getCurrentItem()==0) {
+					mAllNum.setText(String.valueOf(count_1));
+				}
 			}
 		});
 
@@ -98,8 +100,11 @@ public class MyIlleWfclPayActivity extends BaseActivity {
 		((MyIlleWfclPayFragment)mFragment2).setInterfaceCount(new MyIlleWfclPayFragment.InterfaceCount() {
 			@Override
 			public void count(int count) {
-				// Only stored here. It is shown when page 1 is selected.
+				// Shown in the header only while page 1 is the current page.
 				count_2=count;
+				if (viewPager.getCurrentItem()==1) {
+					mAllNum.setText(String.valueOf(count_2));
+				}
 			}
 		});
 
