@@ -84,10 +84,12 @@ public class MyIllegalPayActivity extends BaseActivity {
         ((MyIllegalPayFragment) mFragment1).setInterfaceCount(new MyIllegalPayFragment.InterfaceCount() {
             @Override
             public void count(int count) {
-                // Page 0 is the initial tab, so its count also updates the header at once. The
-                // count for page 1 is only stored, and it is shown when that tab is selected.
+                // Each count updates the header only while its page is in view. Otherwise it is
+                // only stored, and it is shown when that tab is selected.
                 count_1 = count;
-                mAllNum.setText(String.valueOf(count_1));
+                if (viewPager == null || viewPager.getCurrentItem() == 0) {
+                    mAllNum.setText(String.valueOf(count_1));
+                }
             }
         });
         mFragment2 = MyIllegalPayFragment.push(new MyIllegalPayFragment(), ddzt_wwc, "");
@@ -95,6 +97,9 @@ public class MyIllegalPayActivity extends BaseActivity {
             @Override
             public void count(int count) {
                 count_2 = count;
+                if (viewPager != null && viewPager.getCurrentItem() == 1) {
+                    mAllNum.setText(String.valueOf(count_2));
+                }
             }
         });
         fragments.add(mFragment1);
