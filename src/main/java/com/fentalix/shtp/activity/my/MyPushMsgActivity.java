@@ -212,8 +212,14 @@ public class MyPushMsgActivity extends BaseActivity implements PullToRefreshBase
                     }
                 }, 100);
                 Utils.showToast(mContent, msg);
-                // Any failure, on any page, hides the list and shows the empty text.
-                setShowList(false);
+                // A failed later page lowers pageNo again so the same page is asked for next time
+                // and keeps the loaded list. A failed first page hides the list and shows the
+                // empty text.
+                if(pageNo > 1){
+                    pageNo -= 1;
+                }else {
+                    setShowList(false);
+                }
             }
         });
         call.enqueue(responseCallBack.callCallback);
