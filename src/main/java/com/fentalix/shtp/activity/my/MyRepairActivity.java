@@ -110,6 +110,9 @@ public class MyRepairActivity extends BaseActivity implements PullToRefreshBase.
                         mlist.onRefreshComplete();
                     }
                 }, 100);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 Utils.showToast(mContent, msg);
             }
         });
