@@ -329,6 +329,7 @@ public class MyVideoNotUpdateFragment extends BaseLazyFragment {
                 if (isBack) {//如果是从详情页返回的更新数据
                     ((MyVideoReportActivity) mContent).refreshNumAfterUpload();
                     ((MyVideoReportActivity) mContent).refreshNumAfterDelete(videoUpVoList.size());
+                    isBack = false;
                 }
 
                 //提示可上传视频数量
@@ -359,6 +360,7 @@ public class MyVideoNotUpdateFragment extends BaseLazyFragment {
             @Override
             public void failure(String failureString) {
                 showDialog = false;
+                isBack = false;
             }
         }).callCallback);
     }
@@ -375,6 +377,7 @@ public class MyVideoNotUpdateFragment extends BaseLazyFragment {
                     @Override
                     public void onClick(Dialog bewilderedCommonDailog) {
                         canUploadVideos.clear();
+                        upLoadPosition = 1;
                         canUploadVideos.add(video);
                         uploadVideos();
                     }
@@ -393,6 +396,7 @@ public class MyVideoNotUpdateFragment extends BaseLazyFragment {
         //type==1  检测可上传的视频
 
         canUploadVideos.clear();
+        upLoadPosition = 1;
         int selectedCount = 0;
         for (int i = 0; i < videoUpVoList.size(); i++) {
             VideoUpVo_pst vo_pst = videoUpVoList.get(i);
@@ -473,6 +477,7 @@ public class MyVideoNotUpdateFragment extends BaseLazyFragment {
                     uploadVideo(videoUpVo_pst);
                 } else {
                     Utils.showToast(mContent, "上传失败(" + result.retCode + ")");
+                    upLoadPosition = 1;
                     uploadStatusUI(false);
                 }
             }
@@ -480,6 +485,7 @@ public class MyVideoNotUpdateFragment extends BaseLazyFragment {
             @Override
             public void onPublishFail(String failure) {
                 Utils.showToast(mContent, failure);
+                upLoadPosition = 1;
                 uploadStatusUI(false);
             }
         });
@@ -524,6 +530,7 @@ public class MyVideoNotUpdateFragment extends BaseLazyFragment {
                         }
                     }).show();
                 } else {
+                    upLoadPosition = 1;
                     Utils.showToast(mContent, getString(R.string.upload_error) + "\n" + failureString);
                 }
             }
