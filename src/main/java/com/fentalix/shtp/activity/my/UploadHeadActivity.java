@@ -201,7 +201,7 @@ public class UploadHeadActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else if (resultCode == RESULT_CANCELED) {// 取消
-                    if (takeFile.exists()) {
+                    if (takeFile != null && takeFile.exists()) {
                         takeFile.delete();
                     }
                 }
@@ -227,6 +227,9 @@ public class UploadHeadActivity extends BaseActivity {
                         // Decoding checks that the picked content is an image. The crop result
                         // later replaces this bitmap.
                         bitmap = BitmapFactory.decodeStream(is);
+                        if (is != null) {
+                            is.close();
+                        }
 
                         if (bitmap == null) {
                             Utils.showToast(mContent, getString(R.string.picture_error));
@@ -236,6 +239,8 @@ public class UploadHeadActivity extends BaseActivity {
                         crop(uri);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bitmap = null;
+                        Utils.showToast(mContent, getString(R.string.picture_error));
                     }
                 }
 
