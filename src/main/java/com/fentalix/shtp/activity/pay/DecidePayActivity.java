@@ -204,8 +204,8 @@ public class DecidePayActivity extends BaseActivity {
             double balance = Double.valueOf(vo.getZje().trim());
             totalMount = totalMount + balance;
         }
-        BigDecimal b = new BigDecimal(totalMount);
-        double totalMountRound = b.setScale(2, RoundingMode.UP).doubleValue();
+        BigDecimal b = BigDecimal.valueOf(totalMount);
+        double totalMountRound = b.setScale(2, RoundingMode.HALF_UP).doubleValue();
         long shouldBalanceRound = Math.round(totalMountRound);//整数金额时不显示小数
         double deviationBalance = totalMountRound - shouldBalanceRound;
         if (deviationBalance == 0) {
@@ -323,9 +323,14 @@ public class DecidePayActivity extends BaseActivity {
         if (jdsbh.length() == 16) {
             String tempJdsbh = jdsbh.substring(6, jdsbh.length() - 1);
             String checkStr = jdsbh.substring(jdsbh.length() - 1);
-            int nukmberVal = Integer.valueOf(tempJdsbh);
-            int mod = nukmberVal % 9;
-            if (Integer.valueOf(checkStr) != mod) {
+            try {
+                int nukmberVal = Integer.valueOf(tempJdsbh);
+                int mod = nukmberVal % 9;
+                if (Integer.valueOf(checkStr) != mod) {
+                    Utils.showToast(mContent, getString(R.string.input_right_decide_num));
+                    return;
+                }
+            } catch (NumberFormatException e) {
                 Utils.showToast(mContent, getString(R.string.input_right_decide_num));
                 return;
             }
