@@ -192,6 +192,7 @@ public class DriverLicensePayActivity extends BaseActivity {
                 if ("0".equals(item.getZt())) {
                     holder.getContentView().setBackgroundResource(R.color.white);
                     checkBox.setVisibility(View.VISIBLE);
+                    checkBox.setEnabled(true);
                     handleStatus.setVisibility(View.GONE);
                     if(item.isSelected()){
                         checkBox.setChecked(true);
@@ -256,6 +257,8 @@ public class DriverLicensePayActivity extends BaseActivity {
                             commonListAdapter.notifyDataSetChanged();
                         } else {
                             setUIShow(false);
+                            viosBeanList.clear();
+                            commonListAdapter.notifyDataSetChanged();
                         }
                         // Runs for both empty and non-empty results. The box is unchecked before
                         // rows are cleared, so the observer sees a consistent state and the totals
@@ -298,6 +301,10 @@ public class DriverLicensePayActivity extends BaseActivity {
             }
             boolean isAllCheck = mCheckBox.isChecked();
             if (isAllCheck) {
+                if (isAllNotEnable()) {
+                    mCheckBox.setChecked(false);
+                    return;
+                }
                 //取消全选
                 for (MyIllegaVo.ViosBean viosBean : viosBeanList) {
                     if (itemCheckIsEnable(viosBean)) {
@@ -375,13 +382,14 @@ public class DriverLicensePayActivity extends BaseActivity {
 
         for (MyIllegaVo.ViosBean viosBean : viosBeanList) {
             if (viosBean.isSelected()) {
-                totalMoney = totalMoney + Double.valueOf(viosBean.getZje().trim());
+                totalMoney = BigDecimal.valueOf(totalMoney)
+                        .add(BigDecimal.valueOf(Double.valueOf(viosBean.getZje().trim()))).doubleValue();
                 totalNum++;
             }
         }
 
         /*原始数据转换为两位精度的金额字符串*/
-        BigDecimal totalMoneyBD = new BigDecimal(totalMoney);
+        BigDecimal totalMoneyBD = BigDecimal.valueOf(totalMoney);
         // Rounds away from zero to two places, so 12.341 becomes 12.35.
         totalMoneyBD = totalMoneyBD.setScale(2, RoundingMode.UP);
         totalMoney = totalMoneyBD.doubleValue();
