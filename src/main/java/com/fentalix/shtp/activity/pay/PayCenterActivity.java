@@ -170,7 +170,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(orderInfo.getMoney())) {
             // Scale 2, rounding up on any remainder: "12.341" displays as 12.35. An empty money
             // value shows "0" with no decimals.
-            tvAmount.setText("金额 ¥ " + new BigDecimal(Double.valueOf(orderInfo.getMoney())).setScale(2, RoundingMode.UP));
+            tvAmount.setText("金额 ¥ " + BigDecimal.valueOf(Double.valueOf(orderInfo.getMoney())).setScale(2, RoundingMode.UP));
         } else {
             tvAmount.setText("金额 ¥ 0");
         }
