@@ -65,7 +65,8 @@ public class QueryVehicleIllegalActivity extends BaseActivity {
     private Button mConfirmBtn;
 
     /**
-     * Prefixed to the plate number in confirm. Changed only by the province dialog.
+     * Prefixed to the plate number in confirm. Changed by the province dialog and reset in
+     * clearOldData.
      */
     private String province = "沪";
     private boolean guard = false;
@@ -248,7 +249,8 @@ public class QueryVehicleIllegalActivity extends BaseActivity {
         // 选中
         mPlateType.setSelection(selection);
 
-        mProvinceTv.setText("沪");
+        province = "沪";
+        mProvinceTv.setText(province);
         mPlateNumEdit.setText("");
         mEngineNum.setText("");
         mCodeInput.setText("");
