@@ -223,8 +223,9 @@ public class VehicleListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     // A parse failure or a missing "code", "count" or "msg" key lands here, and
-                    // the user gets no message.
+                    // the user gets a generic failure message.
                     e.printStackTrace();
+                    Utils.showToast(mContent, "查询失败，请稍后重试");
                 }
             }
 
