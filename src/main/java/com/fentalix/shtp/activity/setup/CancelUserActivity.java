@@ -219,7 +219,7 @@ public class CancelUserActivity extends BaseCodeTimerActivity {
         }
 
         // Only type "A" goes through IDCardValidate, where an empty result means valid. A
-        // ParseException is printed and sending still goes ahead.
+        // ParseException is printed and sending stops.
         if ("A".equals(zjlx)) {
             try {
                 String error = StringUtil.IDCardValidate(zjhm);
@@ -229,6 +229,8 @@ public class CancelUserActivity extends BaseCodeTimerActivity {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                Utils.showToast(mContent, "证件号码格式不正确");
+                return;
             }
         }
 
