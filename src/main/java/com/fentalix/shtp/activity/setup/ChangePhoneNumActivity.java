@@ -156,7 +156,7 @@ public class ChangePhoneNumActivity extends BaseCodeTimerActivity {
             return;
         }
         // The countdown starts before the request so the button is busy at once. If the send
-        // fails, the failure callback cancels it and restores the button.
+        // fails or is refused, the callbacks cancel it and restore the button.
         countdown();
         sendCode(newPhone);
     }
@@ -181,7 +181,8 @@ public class ChangePhoneNumActivity extends BaseCodeTimerActivity {
             public void success(String responseBody) {
                 // Only code 0 counts as sent. Any other code leaves the fields editable and
                 // isSendNumCode false.
-                if(new Gson().fromJson(responseBody,BaseVo.class).getCode() == 0){
+                BaseVo sendVo = new Gson().fromJson(responseBody,BaseVo.class);
+                if(sendVo.getCode() == 0){
                     Utils.showToast(mContent, "验证码已发送");
                     isSendNumCode = true;
                     // Both phone fields are locked once a code is sent. This keeps the number in
@@ -191,6 +192,10 @@ public class ChangePhoneNumActivity extends BaseCodeTimerActivity {
                     oldPhoneEdt.setTextColor(getResources().getColor(R.color.gray));
                     newPhoneEdt.setEnabled(false);
                     newPhoneEdt.setTextColor(getResources().getColor(R.color.gray));
+                } else {
+                    Utils.showToast(mContent, sendVo.getMsg());
+                    mTimeCount.cancel();
+                    mTimeCount.onFinish();
                 }
             }
 

@@ -103,19 +103,18 @@ public class ChangePhoneNumTest {
             screen.findViewById(R.id.send_code_btn).performClick();
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
-        // A number the server refuses (already registered): nothing is sent, the number stays
-        // editable, and the button comes back when its countdown ends.
+        // A number the server refuses (already registered): nothing is sent, the server's message
+        // shows, the number stays editable and the button comes back at once.
         int refused = mark();
         set(screen, R.id.new_phone_et, "13800000000");
         screen.findViewById(R.id.send_code_btn).performClick();
         await("refused", () -> replied("sendYzm", refused));
         Screens.advance(100);
+        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.new_phone_et).isEnabled());
+        assertTrue(screen.findViewById(R.id.send_code_btn).isEnabled());
         screen.findViewById(R.id.confirm_btn).performClick();
         assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.findViewById(R.id.send_code_btn).isEnabled());
-        Screens.advance(60000);
-        assertTrue(screen.findViewById(R.id.send_code_btn).isEnabled());
 
         String fresh = freePhone();
         set(screen, R.id.new_phone_et, fresh);
