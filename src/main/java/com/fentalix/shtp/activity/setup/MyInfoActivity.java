@@ -231,8 +231,10 @@ public class MyInfoActivity extends BaseActivity {
                         // The entered ID number is written into the cached profile only when the
                         // user confirms.
                         goToRenZheng(xm, sfzh);
-                        userInfoVo.setZjhm(sfzh);
-                        UserManager.getInstance().setUserInfo(userInfoVo);
+                        if (userInfoVo != null) {
+                            userInfoVo.setZjhm(sfzh);
+                            UserManager.getInstance().setUserInfo(userInfoVo);
+                        }
                     }
                 }).show();
     }
