@@ -144,7 +144,6 @@ public class MyInfoRZResultActivity extends BaseActivity {
                 // Cancel first so no pending tick fires after the page is left. Clearing the field
                 // means a later back press skips this block.
                 timer.cancel();
-                timer.onFinish();
                 timer = null;
             }
             goToActivity();
@@ -157,6 +156,10 @@ public class MyInfoRZResultActivity extends BaseActivity {
      * 返回到我的账户
      */
     private void goToActivity() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         // CLEAR_TOP reuses an existing account page and removes the pages above it, so this result
         // page is not kept on the stack.
         push(mContent, MyInfoActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -165,6 +168,15 @@ public class MyInfoRZResultActivity extends BaseActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_my_info_rz_result;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -185,7 +197,7 @@ public class MyInfoRZResultActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            // Reached only when the countdown runs out, or from the back key handler.
+            // Reached only when the countdown runs out.
             goToActivity();
         }
     }
