@@ -377,6 +377,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
                             bitmap = ImageUtil.getimage(imgFile.getAbsolutePath());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                         filedata = ImageUtil.bitmapToBase64(bitmap);
                         kcypUploadFile(filedata);
