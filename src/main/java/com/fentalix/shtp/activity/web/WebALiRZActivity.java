@@ -83,11 +83,20 @@ public class WebALiRZActivity extends BaseActivity {
             Uri uri = intent.getData();
             String interfaceNames = uri.getQueryParameter("interface");
             rzlx = uri.getQueryParameter("rzlx");
+            intent.setAction(null);
             if ("getRenzheng".equals(interfaceNames)) {
                 getRenZhengResult();
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
