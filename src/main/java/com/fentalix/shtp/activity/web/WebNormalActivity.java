@@ -404,14 +404,17 @@ public class WebNormalActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {//拍照成功
                     // An empty file sends nothing back to the page.
                     if (imgFile.length() != 0) {
+                        bitmap = null;
                         try {
-                            // If decoding throws, bitmap keeps its previous value.
+                            // If decoding throws, bitmap stays null and nothing is uploaded.
                             bitmap = ImageUtil.getimage(imgFile.getAbsolutePath());//此时的Bitmap是拍照成功后相机返回的拍照的图片
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        String filedata = ImageUtil.bitmapToBase64(bitmap);
-                        kcypUploadFile(filedata);
+                        if (bitmap != null) {
+                            String filedata = ImageUtil.bitmapToBase64(bitmap);
+                            kcypUploadFile(filedata);
+                        }
                     }
                 } else if (resultCode == RESULT_CANCELED) {
                     String result = createJsonData("-1", "取消拍照操作", null);
