@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -284,6 +285,9 @@ public class WebPayActivity extends BaseActivity {
         @JavascriptInterface
         public String wphoto() {
             String base64;
+            if (file == null) {
+                return "";
+            }
             try {
                 base64 = URLEncoder.encode(ImageUtil.bitmapToBase64(ImageUtil.getBitmapFromPath(file.getAbsolutePath())), "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -379,6 +383,7 @@ public class WebPayActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
 
         setToobar_title(title);
@@ -428,7 +433,7 @@ public class WebPayActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.webView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);//支持js
@@ -797,6 +802,7 @@ public class WebPayActivity extends BaseActivity {
                     checkJDSBH(strJdsbh);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(mContent, getString(R.string.scan_qr_code));
                 }
             } else {
                 int temp = result.lastIndexOf("bn=");
