@@ -141,7 +141,16 @@ public class WebProgTitleActivity extends BaseActivity {
 			@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (!url.startsWith("alipays:") && !url.startsWith("alipay")) {
 					if (url.startsWith("http") || url.startsWith("https")) {
-						view.loadUrl(url);
+						String host = Uri.parse(url).getHost();
+						if (host != null && host.equals(Uri.parse(WebProgTitleActivity.this.url).getHost())) {
+							view.loadUrl(url);
+						} else {
+							try {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							} catch (Exception e) {
+								Log.e(TAG, "open url failed:" + url);
+							}
+						}
 						return true;
 					}
 					return true;
@@ -312,12 +321,12 @@ public class WebProgTitleActivity extends BaseActivity {
 		}
 
 		@JavascriptInterface public void hideLoading() {
-			if (loadingDialog.isShowing()) {
+			{
 				handler.post(new Runnable() {
 					@Override public void run() {
 						if (context instanceof Activity) {
 							Activity activity = (Activity) context;
-							if (!activity.isFinishing()) {
+							if (!activity.isFinishing() && loadingDialog.isShowing()) {
 								loadingDialog.cancel();
 							}
 						}
