@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,6 +79,7 @@ public class WebProgressActivity extends BaseActivity {
         Log.i(TAG, "key_bundle:" + key_bundle_flags + ",title:" + title + ",url:" + url);
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
         setToobar_title(title);
         loadingDialog = new LoadingDialog(this);
@@ -112,7 +114,8 @@ public class WebProgressActivity extends BaseActivity {
         });
         progressBar = super.findViewById(R.id.progressBar);
         webView = super.findViewById(R.id.webView);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);//允许谷歌浏览器调试web
         }
         WebSettings ws = webView.getSettings();
