@@ -312,8 +312,9 @@ public class WebTestActivity extends BaseActivity {
             // Photo results are dropped when no file chooser is waiting. Every other request code
             // goes to UMShareAPI.
             if (null == uploadMessage && null == uploadMessageAboveL) return;
-            // result is null when the camera was cancelled or returned no Intent.
-            Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
+            // result is null when the camera was cancelled; otherwise it falls back to the saved photo file.
+            Uri result = resultCode != RESULT_OK ? null : data != null && data.getData() != null ? data.getData()
+                    : (imgFile != null && imgFile.exists() ? FileProviderAPI24.getUri(imgFile) : null);
             // The array callback wins when both are set. Each callback is cleared after use so it
             // is answered only once.
             if (uploadMessageAboveL != null) {
@@ -331,7 +332,7 @@ public class WebTestActivity extends BaseActivity {
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQCODE_TAKE_PICTURE || uploadMessageAboveL == null)
             return;
-        // results stays null on cancel or when no Intent came back, which WebView treats as no
+        // results stays null on cancel or when no photo came back, which WebView treats as no
         // file chosen.
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
@@ -351,6 +352,8 @@ public class WebTestActivity extends BaseActivity {
                 if (dataString != null)
                     results = new Uri[]{Uri.parse(dataString)};
             }
+            if (results == null && imgFile != null && imgFile.exists())
+                results = new Uri[]{FileProviderAPI24.getUri(imgFile)};
         }
         uploadMessageAboveL.onReceiveValue(results);
         uploadMessageAboveL = null;
