@@ -3,6 +3,7 @@ package com.fentalix.shtp.activity.web;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -82,7 +83,9 @@ public class WebVideoRoadActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url1) {
-                view.loadUrl(url1);
+                if (TextUtils.equals(Uri.parse(url1).getHost(), Uri.parse(url).getHost())) {
+                    view.loadUrl(url1);
+                }
                 return true;
             }
 
