@@ -49,6 +49,7 @@ public abstract class BaseLazyFragment extends BaseFragment {
         // Nothing runs when the fragment is not visible. The next hint then triggers the first
         // load.
         if (getUserVisibleHint()) {
+            isFragmentVisible = true;
             if (isFirstVisible) {
                 onLazyFirstLoad();
                 isFirstVisible = false;
