@@ -694,6 +694,8 @@ public class LoginSuccessDialogMgr {
                 }
             });
             dialog.show();
+        } else {
+            checkNoticeIsOpen();
         }
     }
 
