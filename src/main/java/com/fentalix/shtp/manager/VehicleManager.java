@@ -42,19 +42,19 @@ public class VehicleManager {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) plate.getLayoutParams();
         layoutParams.width = UIUtil.dip2px(95);
 
-        // Matching is by substring of the list, so "07" is found in "01,07,…". Yellow is tested
-        // first, and plateColor must not be null.
-        if ("01,07,13,14,15,16,17".contains(plateColor)) {//yellow
+        // Matching is by whole code within the list, so "07" is found in "01,07,…" but "0" is not.
+        // Yellow is tested first.
+        if (",01,07,13,14,15,16,17,".contains("," + plateColor + ",")) {//yellow
             plate.setBackgroundResource(R.drawable.plate_yellow);
             plate.setTextColor(mContext.getResources().getColor(R.color.black));
-        } else if ("02,08".contains(plateColor)) {//blue
+        } else if (",02,08,".contains("," + plateColor + ",")) {//blue
             plate.setBackgroundResource(R.drawable.plate_blue);
             plate.setTextColor(mContext.getResources().getColor(R.color.white));
-        } else if ("51".contains(plateColor)) {//yellowGreen
+        } else if ("51".equals(plateColor)) {//yellowGreen
             layoutParams.width = UIUtil.dip2px(110);
             plate.setBackgroundResource(R.drawable.plate_yellowgreen);
             plate.setTextColor(mContext.getResources().getColor(R.color.black));
-        } else if ("52".contains(plateColor)) {//green
+        } else if ("52".equals(plateColor)) {//green
             layoutParams.width = UIUtil.dip2px(110);
             plate.setBackgroundResource(R.drawable.plate_green);
             plate.setTextColor(mContext.getResources().getColor(R.color.black));
