@@ -97,6 +97,7 @@ public class VideoUpTXManager {
 
         TXUGCPublishTypeDef.TXPublishResult result = new TXUGCPublishTypeDef.TXPublishResult();
         long offset = 0;
+        boolean restarted = false;
         while (true) {
             queryArr.put("offset", offset);
             queryArr.put("dataSize", offset == 0 ? 512 * 1024 : Math.min(1024 * 1024, fileSize - offset));
@@ -111,8 +112,9 @@ public class VideoUpTXManager {
                 return result;
             }
             int code = jsonObject.getInt("code");
-            // 返回这两个错误码时从头重新上传
-            if (code == -3002 || code == -3000) {
+            // 返回这两个错误码时从头重新上传一次
+            if ((code == -3002 || code == -3000) && !restarted) {
+                restarted = true;
                 offset = 0;
                 continue;
             }
