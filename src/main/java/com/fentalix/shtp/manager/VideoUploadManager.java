@@ -205,6 +205,13 @@ public class VideoUploadManager  {
                         videoUpVo_pst.setSpdz(spdz);
                         videoUpVo_pst.setPathVideoFile(pathVideo);
                         confirmSenMsg();
+                    } else {
+                        closeLoading();
+                        EventBus.getDefault().post(new UpdateProgressEvent(0));
+                        Utils.showToast(mContent,"上传视频异常");
+                        if(interUpdate!=null){
+                            interUpdate.failure();
+                        }
                     }
                 }
             } catch (Exception e) {
