@@ -438,9 +438,10 @@ public class FunctionIndex {
                                 WebPayActivity.push(mContent, WebPayActivity.class, bj, new Gson().toJson(webVo));
                             }
                         } catch (JSONException e) {
-                            // A reply without a "url" key lands here. It is only logged, so the
-                            // user sees no response to the tap.
+                            // A reply without a "url" key lands here. It is logged and the user
+                            // is shown a message.
                             e.printStackTrace();
+                            Utils.showToast(mContent, "获取数据失败，请稍后重试。");
                         }
                     }
 
