@@ -60,10 +60,14 @@ public class VideoUpMode {
             if(!TextUtils.isEmpty(jsonDate)){
                 JSONArray array = new JSONArray(jsonDate);
                 for(int i=0; i<array.length();i++){
-                    // Each element is parsed on its own. A failure stops the loop, and the entries
-                    // read before it are still returned.
-                    VideoUpVo_pst videoUpVo_pst = new Gson().fromJson(array.get(i).toString(), VideoUpVo_pst.class);
-                    listArry.add(videoUpVo_pst);
+                    // Each element is parsed on its own. An element that fails is skipped, and the
+                    // loop goes on with the rest.
+                    try {
+                        VideoUpVo_pst videoUpVo_pst = new Gson().fromJson(array.get(i).toString(), VideoUpVo_pst.class);
+                        listArry.add(videoUpVo_pst);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
             }
         }catch (Exception e){
