@@ -92,6 +92,7 @@ public class BaseCallCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                interCallback.failure("");
             }
         }
 
@@ -125,6 +126,7 @@ public class BaseCallCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                interCallback.failure("");
             }
         }
 
