@@ -155,6 +155,7 @@ public class NetworkClient {
             Log.d(TAG, "===req:" + bodyJson);
         } catch (Exception e) {
             e.printStackTrace();
+            bodyJson = null;
         }
         return bodyJson;
     }
