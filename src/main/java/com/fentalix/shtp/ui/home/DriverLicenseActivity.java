@@ -186,8 +186,17 @@ public class DriverLicenseActivity extends UiBaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        han.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @OnClick(R.id.drver_code_txt)
     public void onClick() {
+        if (myDrv == null) {
+            return;
+        }
         // Reads myDrv, which is only assigned in the success callback of initNetworkClient.
         DriverLicenseVo_pst driverLicenseVo_pst = new DriverLicenseVo_pst(myDrv.getSfzmhm(), myDrv.getDabh());
         LlegalResultActivity.push(mContent, LlegalResultActivity.class, "DriverLicenseActivity", new Gson().toJson(driverLicenseVo_pst));
