@@ -137,8 +137,7 @@ public class HomeActivity extends UiBaseActivity {
     protected void onNewIntent(Intent intent){
         super.onNewIntent(intent);
         // Only stored here. onStart runs after this when the activity comes back, and it acts on
-        // the value there. The value is never cleared, so every later onStart also jumps back to
-        // the first tab.
+        // the value there. onStart clears the value once used, so later starts keep the chosen tab.
         key_mw = intent.getStringExtra("type");
     }
     @Override
@@ -149,6 +148,7 @@ public class HomeActivity extends UiBaseActivity {
         if(!TextUtils.isEmpty(key_mw)&&key_mw.contentEquals("home")){
             setTabIndex(TAB_0);
         }
+        key_mw = null;
     }
 
 
