@@ -226,6 +226,7 @@ public class Tab1Fragment extends BaseFragment {
      * 加载轮播图
      */
     private void initViewPage() {
+        bitmapList.clear();
         bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.q1));
         bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.q3));
         bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.q4));
@@ -415,7 +416,7 @@ public class Tab1Fragment extends BaseFragment {
                                 // to tap again after granting.
                                 if (!(isCoarse || isFiner)) {
                                     // 进行请求权限提示
-                                    ActivityCompat.requestPermissions(getActivity(),
+                                    requestPermissions(
                                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                                     Manifest.permission.ACCESS_FINE_LOCATION}, 123);
                                     break;
@@ -461,6 +462,9 @@ public class Tab1Fragment extends BaseFragment {
             nrmcTxt.setVisibility(View.INVISIBLE);
         } else {
             nrmcTxt.setVisibility(View.VISIBLE);
+            if (handler != null && task != null) {
+                handler.removeCallbacks(task);
+            }
             handler = new Handler();
             task = new Runnable() {
                 @Override
