@@ -110,7 +110,7 @@ public class Tab2ChildFragment extends BaseFragment{
                 // granted, the lookup starts directly.
                 if (permissionCheck1 != PackageManager.PERMISSION_GRANTED && permissionCheck2 != PackageManager.PERMISSION_GRANTED && permissionCheck3 != PackageManager.PERMISSION_GRANTED) {
                     //权限还没有授予，进行申请
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 123);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 123);
                 } else {
                     clickTabGuide(tabGuideVo);
                 }
