@@ -111,6 +111,8 @@ public class Tab4Fragment extends BaseFragment implements PullToRefreshBase.OnRe
                     } else {
                         commonListAdapter.addDatas(appNrglList);
                     }
+                } else if (pageNum > 1 && pageOn == pageNum) {
+                    pageOn = pageNum - 1;
                 }
             }
         });
