@@ -488,11 +488,12 @@ public class VehicleillegalPayActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     // The server returns the payment page address, which opens in the web screen.
-                    // A missing key is caught and only printed.
+                    // A missing key is caught and an error message is shown.
                     String requrl = jsonObject.getString("requrl");
                     InformationWebActivity.push(mContent, InformationWebActivity.class, "支付", requrl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(mContent, "错误");
                 }
             }
 
