@@ -280,8 +280,8 @@ public class DecideActivity extends UiBaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(message);
                         // The payment page URL comes from "requrl". If it is missing or the body
-                        // is not JSON, the exception is caught and only the loading indicator
-                        // closes.
+                        // is not JSON, the exception is caught, the loading indicator closes and
+                        // a message is shown.
                         String url =  jsonObject.getString("requrl");
                         InformationWebActivity.push(mContent, InformationWebActivity.class,
                                 "缴款", InformationWebActivity.getBundle(url));
@@ -289,6 +289,7 @@ public class DecideActivity extends UiBaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         closeLoading();
+                        Utils.showToast(mContent, "缴款失败");
                     }
                 }
 
