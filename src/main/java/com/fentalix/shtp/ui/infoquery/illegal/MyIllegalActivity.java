@@ -107,7 +107,7 @@ public class MyIllegalActivity extends UiBaseActivity {
             @Override
             protected void fillItemData(CommonListViewHolder viewHolder, int position, MyIllegaVo.ViosBean item) {
                 final CheckBox checkBox = (CheckBox) viewHolder.getContentView().findViewById(R.id.check_box_item);
-                checkBox.setChecked(!item.isSelected());
+                checkBox.setChecked(item.isSelected());
                 viewHolder.setTextForTextView(R.id.party_name, "当事人：" + item.getDsr());
                 viewHolder.setTextForTextView(R.id.illegal_tiem, "违法时间：" + item.getWfsj());
                 viewHolder.setTextForTextView(R.id.illegal_location, item.getWfdz());
@@ -209,6 +209,10 @@ public class MyIllegalActivity extends UiBaseActivity {
             }
         }
 
+        if (JdsbhStr.isEmpty()) {
+            Utils.showToast(mContent,"请选择缴款条目");
+            return;
+        }
         // Loading is closed on every path of the callback below, including a reply without requrl.
         showLoading();
         Map map = new HashMap<>();
