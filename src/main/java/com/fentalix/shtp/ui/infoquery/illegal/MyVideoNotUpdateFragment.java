@@ -23,6 +23,7 @@ import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.vo_pst.VideoUpVo_pst;
 import com.fentalix.shtp.widget.XlistView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -59,8 +60,8 @@ public class MyVideoNotUpdateFragment extends BaseFragment {
         videoUpMode = new VideoUpMode(mContent);
         videoUpVoPstList = videoUpMode.getVideoDate();
         if (videoUpVoPstList != null) {
-            // Reversed in place, so the last stored entry shows first. rmVideo later passes this
-            // reversed order to addVideoDate.
+            // Reversed in place, so the last stored entry shows first. rmVideo reverses a copy back
+            // to the stored order before passing it to addVideoDate.
             Collections.reverse(videoUpVoPstList);
             int size = videoUpVoPstList.size();
             mInterVideoNotCount.onCount(size);
@@ -179,14 +180,17 @@ public class MyVideoNotUpdateFragment extends BaseFragment {
      * refresh only when that returns true; bo controls only the toasts.
      */
     private void rmVideo(int position, boolean bo) {
-        videoUpVoPstList.remove(position);
-        boolean isLType = videoUpMode.addVideoDate(videoUpVoPstList);
+        VideoUpVo_pst removed = videoUpVoPstList.remove(position);
+        List<VideoUpVo_pst> stored = new ArrayList<>(videoUpVoPstList);
+        Collections.reverse(stored);
+        boolean isLType = videoUpMode.addVideoDate(stored);
         if (isLType) {
             if (bo)
                 Utils.showToast(mContent, "删除成功");
             commonListAdapter.notifyDataSetChanged();
             mInterVideoNotCount.onCount(videoUpVoPstList.size());
         } else {
+            videoUpVoPstList.add(position, removed);
             if (bo)
                 Utils.showToast(mContent, "删除异常");
         }
