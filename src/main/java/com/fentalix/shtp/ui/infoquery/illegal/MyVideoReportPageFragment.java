@@ -98,7 +98,7 @@ public class MyVideoReportPageFragment extends BaseFragment implements PullToRef
                     pagecount = videoReportVo.getPagecount();
                     List<MyVideoReportVo.VideoResultBean> viortBeanList = videoReportVo.getVideoResult();
                     if (viortBeanList != null && viortBeanList.size() > 0) {
-                        // A first page creates the adapter on the first load and is prepended on
+                        // A first page creates the adapter on the first load and replaces its rows on
                         // later loads. Any later page is appended.
                         if (MyVideoReportPageFragment.this.pageNo == 1) {
                             if (commonListAdapter == null) {
@@ -116,7 +116,7 @@ public class MyVideoReportPageFragment extends BaseFragment implements PullToRef
 
                     }
                     // This runs only if the JSON parses to an object, and it also runs when the
-                    // list is empty. A failure leaves the pull indicator as it is.
+                    // list is empty. A failure also finishes the pull indicator.
                     listView.onRefreshComplete();
                 }
 
@@ -124,7 +124,10 @@ public class MyVideoReportPageFragment extends BaseFragment implements PullToRef
 
             @Override
             public void failure(String error) {
-
+                if (MyVideoReportPageFragment.this.pageNo > C.pageNo) {
+                    MyVideoReportPageFragment.this.pageNo--;
+                }
+                listView.onRefreshComplete();
             }
         }).callCallback);
 
