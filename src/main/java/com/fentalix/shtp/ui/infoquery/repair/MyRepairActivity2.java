@@ -116,6 +116,9 @@ public class MyRepairActivity2 extends UiBaseActivity implements PullToRefreshBa
                         mlist.onRefreshComplete();
                     }
                 }, 100);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 Log.d(getSimpleName(), "message:" + message);
             }
         }).callCallback);
