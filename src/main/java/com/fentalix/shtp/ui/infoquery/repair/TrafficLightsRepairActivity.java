@@ -180,7 +180,7 @@ public class TrafficLightsRepairActivity extends BaseActivity {
                     int checkCallPhonePermission2 = ContextCompat.checkSelfPermission(mContent, Manifest.permission.READ_EXTERNAL_STORAGE);
                     int checkCallPhonePermission3 = ContextCompat.checkSelfPermission(mContent, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                    if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED || checkCallPhonePermission2 == PackageManager.PERMISSION_GRANTED || checkCallPhonePermission3 == PackageManager.PERMISSION_GRANTED) {
+                    if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED && checkCallPhonePermission2 == PackageManager.PERMISSION_GRANTED && checkCallPhonePermission3 == PackageManager.PERMISSION_GRANTED) {
                         alertDialogImg();
                     } else {//申请权限
                         // Request code 123 must match the case in onRequestPermissionsResult,
@@ -329,6 +329,7 @@ public class TrafficLightsRepairActivity extends BaseActivity {
                             // decodeStream returns null for content it cannot decode. The field is
                             // then null, so reporting stays blocked until another image is chosen.
                             bitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             if (bitmap == null) {
                                 Utils.showToast(mContent, "图片异常..");
                                 return;
