@@ -107,12 +107,12 @@ public class PagerFragment extends UiBaseFragment
                     // still closed.
                     if (viosBeanList != null && viosBeanList.size() > 0) {
                         // This tests the field pageNo, not the page argument. A first-page reply
-                        // goes to the top of an existing adapter, and any later page is appended.
+                        // rebuilds the adapter, and any later page is appended.
                         if (pageNo == 1) {
                             if (commonListAdapter == null) {
                                 initListView(viosBeanList);
                             } else {
-                                commonListAdapter.addDatasTop(viosBeanList);
+                                initListView(viosBeanList);
                             }
                         } else {
                             commonListAdapter.addDatas(viosBeanList);
@@ -125,6 +125,9 @@ public class PagerFragment extends UiBaseFragment
             @Override
             public void failure(String message) {
                 Log.d(getSimpleName(), "message:" + message);
+                if (pageNo > Constant.pageNo) {
+                    pageNo--;
+                }
                 listView.onRefreshComplete();
             }
         }).callCallback);
@@ -154,7 +157,7 @@ public class PagerFragment extends UiBaseFragment
                             if (commonListAdapter == null) {
                                 initListView(viosBeanList);
                             } else {
-                                commonListAdapter.addDatasTop(viosBeanList);
+                                initListView(viosBeanList);
                             }
                         } else {
                             commonListAdapter.addDatas(viosBeanList);
@@ -166,6 +169,9 @@ public class PagerFragment extends UiBaseFragment
 
             @Override
             public void failure(String message) {
+                if (pageNo > Constant.pageNo) {
+                    pageNo--;
+                }
                 listView.onRefreshComplete();
             }
         }).callCallback);
@@ -173,7 +179,7 @@ public class PagerFragment extends UiBaseFragment
     }
 
     /**
-     * The adapter is built on the first non-empty reply; later replies only add rows to it.
+     * The adapter is rebuilt on every non-empty first-page reply; later pages only add rows to it.
      */
     private void initListView(List<IllegalVo.ViosBean> viosBeanList) {
 
@@ -242,8 +248,8 @@ public class PagerFragment extends UiBaseFragment
     }
 
     /**
-     * Starts again from Constant.pageNo, so the first-page reply goes through the branch that inserts at
-     * the top.
+     * Starts again from Constant.pageNo, so the first-page reply goes through the branch that rebuilds
+     * the list.
      */
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
