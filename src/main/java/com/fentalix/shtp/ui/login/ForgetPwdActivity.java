@@ -207,6 +207,7 @@ public class ForgetPwdActivity extends BaseCodeTimerActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new_confirm_bt.setEnabled(true);
                 }
             }
 
