@@ -152,7 +152,7 @@ public class MapActivity extends BaseActivity{
 					// The web link takes longitude first, e.g. "121.485082,31.305546,"; curPos,
 					// the start point, is filled only after the first fix.
 					String toPos =new StringBuffer(toLon).append(",").append(toLat).append(",").toString();
-					goToWebActivity(mContent,curPos,toPos,"","car","0","gaode","0");
+					goToWebActivity(mContent,curPos == null ? "" : curPos,toPos,"","car","0","gaode","0");
 				}
 			}
 		});
@@ -286,6 +286,9 @@ public class MapActivity extends BaseActivity{
 		@Override
 		public void onLocationChanged(AMapLocation aMapLocation) {
 			Log.d(TAG, "获取: onLocationChanged "+aMapLocation.getCity());
+			if (aMapLocation.getErrorCode() != 0) {
+				return;
+			}
 			// Start point for the web route, as "longitude,latitude".
 			curPos = new StringBuffer(String.valueOf(aMapLocation.getLongitude())).append(",")
 					.append(String.valueOf(aMapLocation.getLatitude())).toString();
