@@ -316,10 +316,10 @@ public class DecidePayActivity extends BaseActivity {
                 closeLoading();
                 try {
                     JSONObject obj = new JSONObject(jsonStr);
-                    // A reply without requrl throws here and is only printed, so no page opens.
+                    // A reply without requrl throws here; the user is told and no page opens.
                     String requrl = obj.getString("requrl");
                     InformationWebActivity.push(mContent,InformationWebActivity.class,"支付",requrl);
-                } catch (Exception e) {e.printStackTrace(); }
+                } catch (Exception e) {e.printStackTrace(); Utils.showToast(mContent,"获取支付地址失败"); }
             }
 
             @Override
@@ -346,7 +346,7 @@ public class DecidePayActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(jsonStr);
                     String requrl = obj.getString("requrl");
                     InformationWebActivity.push(mContent,InformationWebActivity.class,"支付",requrl);
-                } catch (Exception e) {e.printStackTrace(); }
+                } catch (Exception e) {e.printStackTrace(); Utils.showToast(mContent,"获取支付地址失败"); }
             }
 
             @Override
