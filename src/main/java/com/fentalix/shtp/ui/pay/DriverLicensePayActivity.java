@@ -228,6 +228,8 @@ public class DriverLicensePayActivity extends BaseActivity {
                     commonListAdapter.notifyDataSetChanged();
                 } else {
                     setUIShow(false);
+                    viosBeanList.clear();
+                    commonListAdapter.notifyDataSetChanged();
                 }
                 //数据变化后重置选中数量和勾选框状态
                 mCheckBox.setChecked(false);
@@ -386,7 +388,7 @@ public class DriverLicensePayActivity extends BaseActivity {
             @Override
             public void success(String message) {
                 closeLoading();
-                // If the reply lacks requrl, getString throws and the exception is only printed.
+                // If the reply lacks requrl, getString throws and a notice is shown.
                 // The user stays on this screen, and the loading view is already closed.
                 try {
                     JSONObject obj = new JSONObject(message);
@@ -396,6 +398,7 @@ public class DriverLicensePayActivity extends BaseActivity {
                     InformationWebActivity.push(mContent, InformationWebActivity.class, "支付", requrl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(mContent, "支付地址获取失败");
                 }
             }
 
