@@ -70,6 +70,9 @@ public class IllegalResultFragment extends BaseFragment implements PullToRefresh
     @Override
     public void onStart() {
         super.onStart();
+        if (!viosBeanList.isEmpty()) {
+            return;
+        }
 
         // Any other parcelable type starts no query and leaves the list empty.
         if (key_parcelable instanceof CarIiengsVo_pst) {
@@ -121,6 +124,7 @@ public class IllegalResultFragment extends BaseFragment implements PullToRefresh
                 // decision layout shown and, for unpaid items, filled with jdsbh.
                 if("3".equals(key_bundle_flags)){
                     viewHolder.setVisibility(R.id.decide_layout,View.VISIBLE);
+                    viewHolder.setTextForTextView(R.id.decide_num,"");
                 }else{
                     viewHolder.setVisibility(R.id.decide_layout,View.GONE);
                 }
@@ -233,6 +237,9 @@ public class IllegalResultFragment extends BaseFragment implements PullToRefresh
                     }
                 }, 100);
 
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 Utils.showToast(mContent,message);
             }
         }).callCallback);
@@ -294,6 +301,9 @@ public class IllegalResultFragment extends BaseFragment implements PullToRefresh
                     }
                 }, 100);
 
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 Utils.showToast(mContent, message);
             }
         }).callCallback);
