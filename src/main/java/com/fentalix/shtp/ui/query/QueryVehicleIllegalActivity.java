@@ -194,6 +194,7 @@ public class QueryVehicleIllegalActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(mContent, getString(R.string.query_error));
                 }
             }
 
@@ -244,7 +245,8 @@ public class QueryVehicleIllegalActivity extends BaseActivity {
             }
         }
         mPlateType.setSelection(i);
-        mProvinceTv.setText("沪");
+        province = "沪";
+        mProvinceTv.setText(province);
         mPlateNumEdit.setText("");
         mEngineNum.setText("");
         mCodeInput.setText("");
