@@ -573,10 +573,11 @@ public class TrafficLightsRepairActivity extends BaseActivity {
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
+                    InputStream inputStream = null;
                     try {
                         Uri uri = data.getData();
                         ContentResolver cr = this.getContentResolver();
-                        InputStream inputStream = cr.openInputStream(uri);
+                        inputStream = cr.openInputStream(uri);
                         if (selImgPos == 1) {
                             // A stream that does not decode leaves bitmap1 null, so this slot
                             // counts as empty when prepareReport checks for images.
@@ -598,6 +599,14 @@ public class TrafficLightsRepairActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
                 break;
