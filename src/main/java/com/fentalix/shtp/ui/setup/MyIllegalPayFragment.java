@@ -59,7 +59,8 @@ public class MyIllegalPayFragment extends BaseFragment implements PullToRefreshB
     public void onStart() {
         super.onStart();
         // key_bundle_flags must be non-null here, since a switch on a null String throws. The
-        // current pageNo is re-requested, so this reloads whichever page was last loaded.
+        // list is reloaded from the first page.
+        pageNo = 1;
         switch (key_bundle_flags) {
             case "我的缴款":
                 queryOrders();
@@ -172,6 +173,7 @@ public class MyIllegalPayFragment extends BaseFragment implements PullToRefreshB
                         listView.onRefreshComplete();
                     }
                 }, 100);
+                if (pageNo > 1) pageNo--;
                 Utils.showToast(mContent, failure);
             }
 
@@ -195,10 +197,10 @@ public class MyIllegalPayFragment extends BaseFragment implements PullToRefreshB
                 }, 100);
                 OrderVo orderVo = new Gson().fromJson(body, OrderVo.class);
                 if (orderVo != null) {
-                    // Unlike queryOrders, pagecount is only updated when the page has rows, so an
-                    // empty result keeps the previous page count.
+                    // As in queryOrders, pagecount is updated from every response, including
+                    // empty ones.
+                    pagecount = orderVo.getPagecount();
                     if (orderVo.getDatas() != null && orderVo.getDatas().size() > 0) {
-                        pagecount = orderVo.getPagecount();
                         if (pageNo == 1) {
                             commonListAdapter.addDatasTop(orderVo.getDatas());
                         } else {
@@ -222,6 +224,7 @@ public class MyIllegalPayFragment extends BaseFragment implements PullToRefreshB
                         listView.onRefreshComplete();
                     }
                 }, 100);
+                if (pageNo > 1) pageNo--;
                 Utils.showToast(mContent, failure);
             }
 
@@ -302,9 +305,9 @@ public class MyIllegalPayFragment extends BaseFragment implements PullToRefreshB
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // pageNo is raised before the check and is not rolled back. For example, with pagecount 3
-        // and pageNo 3, it becomes 4, no request is sent, and the next pull makes it 5. Only a
-        // pull-down resets it.
+        // pageNo is raised before the check and is rolled back only when a request fails. For
+        // example, with pagecount 3 and pageNo 3, it becomes 4, no request is sent, and the next
+        // pull makes it 5. Only a pull-down or onStart resets it.
         pageNo++;
         if (pageNo <= pagecount) {
             switch (key_bundle_flags) {
