@@ -274,6 +274,7 @@ public class MyInfoActivity extends BaseActivity {
                     startAuthenticate(verifyToken, xm, sfzh);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(mContent, String.valueOf(e.getMessage()));
                 }
             }
 
@@ -329,7 +330,7 @@ public class MyInfoActivity extends BaseActivity {
 
             @Override
             public void failure(String error) {
-
+                Utils.showToast(mContent, error);
             }
         }).callCallback);
     }
