@@ -56,7 +56,7 @@ public class MyOrderformActivity extends UiBaseActivity {
 		setToobar_title("我的缴款");
 
 		// Page 0 loads status ddzt_2 and page 1 loads ddzt_1, the reverse of the constant names.
-		// Only page 0's count updates the shared number at once.
+		// Only page 0's count updates the shared number at once, and only while page 0 is selected.
 		mFragment1 = OrderFragment.push(new OrderFragment(), ddzt_2,
 				"");
 		((OrderFragment) mFragment1)
@@ -64,7 +64,9 @@ public class MyOrderformActivity extends UiBaseActivity {
 					@Override
 					public void count(int count) {
 						count_1 = count;
-						report_all_num.setText(String.valueOf(count_1));
+						if (info_pager.getCurrentItem() == 0) {
+							report_all_num.setText(String.valueOf(count_1));
+						}
 					}
 				});
 		mFragment2 = OrderFragment.push(new OrderFragment(), ddzt_1,
