@@ -112,6 +112,9 @@ public class MyRepairActivity extends BaseActivity implements PullToRefreshBase.
                         mlist.onRefreshComplete();
                     }
                 }, 100L);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 Utils.showToast(mContent, error);
             }
         }).callCallback);
