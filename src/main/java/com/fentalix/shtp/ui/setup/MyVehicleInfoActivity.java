@@ -215,7 +215,7 @@ public class MyVehicleInfoActivity extends BaseActivity{
                 for (int i = 0; i < otherCars.size(); i++) {
                     VehsBean vehicle = otherCars.get(i);
                     if (other.getHphm().equals(vehicle.getHphm())){
-                        otherCars.remove(i);
+                        otherCars.remove(i--);
                     }
                 }
                 transformData(ownerCars, otherCars);
