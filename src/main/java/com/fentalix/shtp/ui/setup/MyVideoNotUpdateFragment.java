@@ -27,6 +27,7 @@ import com.fentalix.shtp.util.Utils;
 import com.fentalix.shtp.vo.vo_pst.VideoUpVo_pst;
 import com.fentalix.shtp.widget.XlistView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -82,6 +83,7 @@ public class MyVideoNotUpdateFragment extends BaseFragment {
             if (list != null) {
                 // The same list object is refilled in place because the adapter was built around
                 // this instance; assigning a new list would leave the adapter showing the old one.
+                Collections.reverse(list);
                 videoUpVoPstList.clear();
                 videoUpVoPstList.addAll(list);
                 commonListAdapter.notifyDataSetChanged();
@@ -246,14 +248,17 @@ public class MyVideoNotUpdateFragment extends BaseFragment {
      * refreshed only when saving succeeds.
      */
     private void rmVideo(int position, boolean isToast) {
-        videoUpVoPstList.remove(position);
-        if (videoManager.addVideoDate(videoUpVoPstList)) {
+        VideoUpVo_pst removed = videoUpVoPstList.remove(position);
+        List<VideoUpVo_pst> stored = new ArrayList<>(videoUpVoPstList);
+        Collections.reverse(stored);
+        if (videoManager.addVideoDate(stored)) {
             if (isToast) {
                 Utils.showToast(mContent, "删除成功");
             }
             commonListAdapter.notifyDataSetChanged();
             mInterVideoNotCount.onCount(videoUpVoPstList.size());
         } else {
+            videoUpVoPstList.add(position, removed);
             if (isToast) {
                 Utils.showToast(mContent, "删除异常");
             }
