@@ -184,6 +184,9 @@ public class MyVideoReportPageFragment extends BaseFragment implements PullToRef
                         listView.onRefreshComplete();
                     }
                 }, 100);
+                if (pageNo > 1) {
+                    pageNo = pageNo - 1;
+                }
                 Utils.showToast(mContent, message);
             }
         }).callCallback);
