@@ -113,7 +113,10 @@ public class OrderFragment extends UiBaseFragment implements PullToRefreshBase.O
 
             @Override
             public void failure(String error) {
-
+                if (OrderFragment.this.pageNo > Constant.pageNo) {
+                    OrderFragment.this.pageNo--;
+                }
+                listView.onRefreshComplete();
             }
         }).callCallback);
     }
@@ -132,7 +135,7 @@ public class OrderFragment extends UiBaseFragment implements PullToRefreshBase.O
 
                 // Only status ddzt_1 wires the pay button. ddzt_2 hides it, and any other value
                 // leaves the layout's visibility as it was.
-                if (key_bundle_flags == MyOrderformActivity.ddzt_1) {
+                if (MyOrderformActivity.ddzt_1.equals(key_bundle_flags)) {
                     order_payment_layout.setVisibility(View.VISIBLE);
                     order_payment_layout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -142,7 +145,7 @@ public class OrderFragment extends UiBaseFragment implements PullToRefreshBase.O
                             payForOrder(item.getZFDDH());
                         }
                     });
-                } else if (key_bundle_flags == MyOrderformActivity.ddzt_2) {
+                } else if (MyOrderformActivity.ddzt_2.equals(key_bundle_flags)) {
                     order_payment_layout.setVisibility(View.GONE);
 
                 }
