@@ -283,6 +283,9 @@ public class UploadHeadActivity extends BaseActivity {
                         // cancelled, request 7 never sets a new value, so the uncropped image is
                         // what gets uploaded.
                         bitmap = BitmapFactory.decodeStream(inputStream);
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
 
                         if (bitmap == null) {
 
@@ -336,7 +339,7 @@ public class UploadHeadActivity extends BaseActivity {
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     // On cancel, the file named before launching the camera is removed, so no
                     // leftover image is kept.
-                    if (takeFile.exists()) {
+                    if (takeFile != null && takeFile.exists()) {
                         takeFile.delete();
                     }
                 }
