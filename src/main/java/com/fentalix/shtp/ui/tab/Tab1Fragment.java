@@ -234,11 +234,12 @@ public class Tab1Fragment extends BaseFragment {
     }
 
     /**
-     * initViewPage appends to this list; it is never cleared.
+     * initViewPage refills this list each time it runs.
      */
     List<Bitmap> bitmapList = new ArrayList<>();
 
     private void initViewPage() {
+        bitmapList.clear();
         bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.q1));
         bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.q2));
         bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.q3));
@@ -301,6 +302,9 @@ public class Tab1Fragment extends BaseFragment {
         }
         nrmcTxt.setVisibility(View.VISIBLE);
         // new Handler() binds to the calling thread's looper, so this must run on a looper thread.
+        if (handler != null && task != null) {
+            handler.removeCallbacks(task);
+        }
         handler = new Handler();
         task = new Runnable() {
             @Override
