@@ -97,6 +97,7 @@ public class Tab2Fragment extends BaseFragment {
         fragment7 = Tab2ChildFragment.push(new Tab2ChildFragment(), Tab7, "");
         fragment8 = Tab2ChildFragment.push(new Tab2ChildFragment(), Tab8, "");
 
+        fragments.clear();
         fragments.add(fragment1);
         fragments.add(fragment2);
         fragments.add(fragment3);
