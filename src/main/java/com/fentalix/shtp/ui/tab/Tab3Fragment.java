@@ -87,6 +87,7 @@ public class Tab3Fragment extends UiBaseFragment {
     private void initNeowURL(String data, final boolean isonAction) {
         if (isonAction)
             showLoading(mContent);
+        final int index = positions;
         Map<String, Object> map = new HashMap<>();
         map.put("dlmc", data);
         Call<ResponseBody> result = NetworkClient.getAPI().roadUrl(NetworkClient.getBodyString(map));
@@ -102,14 +103,14 @@ public class Tab3Fragment extends UiBaseFragment {
                     // even when info is present.
                     if (!TextUtils.isEmpty(img)) {
                         if (!TextUtils.isEmpty(vo.getInfo()))
-                            strings[positions] = vo.getInfo();
+                            strings[index] = vo.getInfo();
                         setToobar_title(strings[positions]);
-                        // The reply is stored at positions as it stands when the reply arrives. If
+                        // The reply is stored at positions as it stood when the request was sent. If
                         // decodeByteArray cannot decode the bytes, a null bitmap is stored and
                         // UpdateUI skips it.
                         byte[] data = Base64.decode(img);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        bitmapList.set(positions, bitmap);
+                        bitmapList.set(index, bitmap);
                         // convenientBanner is null after unbind. A reply that arrives after the
                         // view is gone then only updates the lists.
                         if (convenientBanner != null)
