@@ -107,6 +107,8 @@ public class Tab4Fragment extends BaseFragment implements PullToRefreshBase.OnRe
                             commonListAdapter.addDatas(appNrgls);
                         }
                     }
+                } else if (pageOn > 1 && Tab4Fragment.this.pageOn == pageOn) {
+                    Tab4Fragment.this.pageOn = pageOn - 1;
                 }
             }
         });
