@@ -996,6 +996,7 @@ public class IllegalVideoReportActivity extends BaseActivity {
                 // the method returns, and isLocalVideo keeps its old value.
                 if (resultCode == RESULT_OK && data != null) {
                     Uri uri = data.getData();
+                    String oldPathVideo = pathVideo;
                     pathVideo = FileUtil.getPath(getApplicationContext(), uri);
 
                     Log.w(TAG, "select local pathVideo: " + pathVideo);
@@ -1003,17 +1004,20 @@ public class IllegalVideoReportActivity extends BaseActivity {
                     if (!FileUtil.checkPathValid(pathVideo) | FileUtil.getFileSize
                             (pathVideo) <= 0) {
                         Utils.showToast(mContent, getString(R.string.video_not_find));
+                        pathVideo = oldPathVideo;
                         return;
                     }
 
                     if (!FileUtil.isVideoByEnd(pathVideo) || !FileUtil.isVideo(pathVideo)) {
                         Utils.showToast(mContent, getString(R.string.not_video_file));
+                        pathVideo = oldPathVideo;
                         return;
                     }
 
                     // check file size limit
                     if (FileUtil.getFileSize(pathVideo) > SEND_MEDIA_FILE_SIZE_LIMIT) {
                         Utils.showToast(mContent, getString(R.string.video_size_greater_50));
+                        pathVideo = oldPathVideo;
                         return;
                     }
 
