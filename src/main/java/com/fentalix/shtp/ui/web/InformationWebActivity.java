@@ -174,6 +174,9 @@ public class InformationWebActivity extends UiBaseActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isTrustedPage()) {
+                        return;
+                    }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int checkPermission_FINE_LOCATION = ContextCompat.checkSelfPermission(mContent,
                                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -201,13 +204,16 @@ public class InformationWebActivity extends UiBaseActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isTrustedPage()) {
+                        return;
+                    }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int checkPermission_CAMERA = ContextCompat.checkSelfPermission(mContent, Manifest.permission.CAMERA);
                         int checkPermission_READ = ContextCompat.checkSelfPermission(mContent, Manifest.permission.READ_EXTERNAL_STORAGE);
                         int checkPermission_WRITE = ContextCompat.checkSelfPermission(mContent, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (checkPermission_CAMERA == PackageManager.PERMISSION_GRANTED
-                                || checkPermission_READ == PackageManager.PERMISSION_GRANTED
-                                || checkPermission_WRITE == PackageManager.PERMISSION_GRANTED) {
+                                && checkPermission_READ == PackageManager.PERMISSION_GRANTED
+                                && checkPermission_WRITE == PackageManager.PERMISSION_GRANTED) {
                             startTakePic();
                         } else {
                             ActivityCompat.requestPermissions(InformationWebActivity.this,
@@ -325,6 +331,18 @@ public class InformationWebActivity extends UiBaseActivity {
     }
 
     /**
+     * 当前页面是否与初始URL为同一主机
+     */
+    private boolean isTrustedPage() {
+        String current = webView.getUrl();
+        if (current == null || url == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
+    }
+
+    /**
      * 转义后放入单引号包围的JS字符串中
      */
     private static String escapeJs(String value) {
@@ -363,6 +381,8 @@ public class InformationWebActivity extends UiBaseActivity {
                     webView.loadUrl("javascript:" + loadEndJs);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    String loadEndJs = "playPicture_over('" + escapeJs(createJsonData("0", "上传失败", null)) + "');";
+                    webView.loadUrl("javascript:" + loadEndJs);
                 }
             }
 
@@ -408,8 +428,8 @@ public class InformationWebActivity extends UiBaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 333:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     upLoadLocation();
                 } else {
                     Utils.showToast(mContent, "未获取权限无法使用");
