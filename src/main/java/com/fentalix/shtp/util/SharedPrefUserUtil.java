@@ -175,6 +175,9 @@ public class SharedPrefUserUtil {
 		edit.putString(USER_PHONE, "");
 		edit.putString(USER_XM, "");
 		edit.putString(USER_ZJHM, "");
+		edit.putString(USER_PWD, "");
+		edit.putString(USER_XYDJ, "");
+		edit.putString(USER_RZSJ, "");
 		edit.commit();
 	}
 
