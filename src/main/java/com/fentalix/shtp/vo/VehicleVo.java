@@ -32,20 +32,24 @@ public class VehicleVo extends BaseVo implements Parcelable{
 
 
     /**
-     * Reads only code and ydsj, in the order writeToParcel writes them, so vehglList and vehbdList
-     * are not restored.
+     * Reads code, ydsj, vehglList and vehbdList, in the order writeToParcel writes them.
      */
+    @SuppressWarnings("unchecked")
     protected VehicleVo(Parcel in) {
         this.code = in.readInt();
         this.ydsj = in.readString();
+        this.vehglList = in.readArrayList(VehsBean.class.getClassLoader());
+        this.vehbdList = in.readArrayList(VehsBean.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must match the read order in the Parcel constructor: the int first, then the
-        // String.
+        // String, then the two lists.
         dest.writeInt(this.code);
         dest.writeString(this.ydsj);
+        dest.writeList(this.vehglList);
+        dest.writeList(this.vehbdList);
     }
 
     @Override

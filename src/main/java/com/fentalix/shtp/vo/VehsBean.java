@@ -1,9 +1,11 @@
 package com.fentalix.shtp.vo;
 
+import java.io.Serializable;
+
 /**
  * 车辆和保险信息
  */
-public class VehsBean {
+public class VehsBean implements Serializable {
 
     /**
      * Plain holder of String fields, each null until set.
