@@ -50,6 +50,14 @@ public class LoadingDialog extends Dialog {
         }
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (dialog == this) {
+            dialog = null;
+        }
+    }
+
     public static void show(Context context, boolean isCanceledOnTouchOutside) {
         show(context, isCanceledOnTouchOutside, "正在加载中...");
     }
