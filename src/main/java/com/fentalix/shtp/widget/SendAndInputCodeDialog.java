@@ -128,6 +128,8 @@ public class SendAndInputCodeDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
+                timer.cancel();
+                timer.onFinish();
                 dismiss();
                 if (listener != null) {
                     listener.onClickNo(v);
