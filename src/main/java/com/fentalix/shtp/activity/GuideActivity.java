@@ -44,6 +44,7 @@ public class GuideActivity extends BaseActivity {
     private LinearLayout linearLayout;
 
     List<Bitmap> bitmapList = new ArrayList<>();
+    private final Handler mHandler = new Handler();
 
     @Override
     public void bindView() {
@@ -133,7 +134,7 @@ public class GuideActivity extends BaseActivity {
         }
         // No wait right after finishing the guide; 1500 ms of landing screen on a normal launch.
         int mLandingTime = context ? 0 : 1500;
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (gotoHome()) {
@@ -231,6 +232,12 @@ public class GuideActivity extends BaseActivity {
 
     protected void initMLink() {
         return;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
