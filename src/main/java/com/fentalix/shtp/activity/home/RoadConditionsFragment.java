@@ -77,6 +77,7 @@ public class RoadConditionsFragment extends BaseFragment implements View.OnClick
 	private void initNeowURL(String key, final boolean isonAction) {
 		if(isonAction)
 		showLoading(mContent);
+		final int index = positions;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("dlmc", key);
 
@@ -95,16 +96,16 @@ public class RoadConditionsFragment extends BaseFragment implements View.OnClick
 						if (!TextUtils.isEmpty(roadUrlVo.getInfo())) {
 							// Server-supplied info overwrites the stored title for this page, so
 							// later title updates keep it.
-							strings[positions] = roadUrlVo.getInfo();
+							strings[index] = roadUrlVo.getInfo();
 						}
 						setToobar_title(strings[positions]);
 
 						byte[] bytes = Base64.decode(img);
 						Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-						// The current positions is read when the response arrives, not when the
-						// request was sent. set() needs the three placeholder entries that
+						// The slot is positions as it stood when the request was sent, not when the
+						// response arrives. set() needs the three placeholder entries that
 						// initViewPage adds, so initViews must run before any response.
-						bitmapList.set(positions, bitmap);
+						bitmapList.set(index, bitmap);
 						if (convenientBanner != null)
 							convenientBanner.notifyDataSetChanged();
 					}
