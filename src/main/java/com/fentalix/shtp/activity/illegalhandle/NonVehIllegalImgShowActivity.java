@@ -33,11 +33,6 @@ public class NonVehIllegalImgShowActivity extends BaseActivity{
 
     private ScrollGalleryView scrollGalleryView;
 
-    /**
-     * Static, so the last parsed result outlives this activity instance; it is written on the
-     * worker thread.
-     */
-    private static NonVehIllegalImgVo illegalImg ;
     private Bitmap img1 = null;
     private Bitmap img2 = null;
     private Bitmap img3 = null;
@@ -101,7 +96,7 @@ public class NonVehIllegalImgShowActivity extends BaseActivity{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                illegalImg = new Gson().fromJson(message,NonVehIllegalImgVo.class);
+                NonVehIllegalImgVo illegalImg = new Gson().fromJson(message,NonVehIllegalImgVo.class);
                 if (illegalImg != null){
                     if (!TextUtils.isEmpty(illegalImg.getZp1())){
                         img1 = ImageUtil.base64ToBitmapOom(illegalImg.getZp1());
