@@ -190,6 +190,7 @@ public class NonVehicleillegalPayActivity extends BaseActivity {
                 if ("0".equals(item.getZt())) { //0可以处理
                     viewHolder.getContentView().setBackgroundResource(R.color.white);
                     checkBox.setVisibility(View.VISIBLE);
+                    checkBox.setEnabled(true);
                     imageView.setVisibility(View.GONE);
                     if (item.isSelected()) {
                         checkBox.setChecked(true);
