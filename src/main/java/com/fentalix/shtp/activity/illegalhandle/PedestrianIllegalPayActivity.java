@@ -307,8 +307,7 @@ public class PedestrianIllegalPayActivity extends BaseActivity {
                 closeLoading();
                 vehIllegalVo = new Gson().fromJson(jsonObject, NonVehIllegalPayVo.class);
                 // viosBeanList is replaced only when the response has at least one record. An
-                // empty result or a failure leaves the old entries in place and only switches the
-                // views to the empty state.
+                // empty result or a failure empties it and switches the views to the empty state.
                 if (vehIllegalVo != null && vehIllegalVo.getList() != null && vehIllegalVo.getList().size() > 0) {
                     List<NonVehIllegalPayVo.ViosBean> viosResultBeans = vehIllegalVo.getList();
                     if (viosResultBeans != null) {
@@ -331,7 +330,12 @@ public class PedestrianIllegalPayActivity extends BaseActivity {
     }
 
     private void refreshUI(boolean isHave) {
-        // Runs first so the totals match whatever viosBeanList now holds, in both branches.
+        if (!isHave) {
+            viosBeanList.clear();
+            commonListAdapter.notifyDataSetChanged();
+        }
+        // Runs before the views switch so the totals match what viosBeanList now holds, in both
+        // branches.
         refreshTotalNum();
         if (isHave) {
             mEmptyView.setVisibility(View.GONE);
