@@ -147,7 +147,7 @@ public class VehBindHome2Activity extends BaseActivity {
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // A cancelled capture leaves an unused file behind, so it is removed.
-                if (takeFile.exists()) {
+                if (takeFile != null && takeFile.exists()) {
                     takeFile.delete();
                 }
             }
