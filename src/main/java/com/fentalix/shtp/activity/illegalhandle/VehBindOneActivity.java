@@ -180,7 +180,7 @@ public class VehBindOneActivity extends BaseCodeTimerActivity {
 					mAdapter.notifyDataSetChanged();
 					// Finds the position of plate code "02" so the spinner opens on it. For codes
 					// ["01","02","03"] the loop stops at "02" with indel 1. If "02" is missing,
-					// indel ends equal to the list size.
+					// indel ends equal to the list size and the selection is left unchanged.
 					int indel = 0;
 					for (int i = 0; i < mPlateCodes.size(); i++) {
 						if("02".equals(mPlateCodes.get(i))){
@@ -188,7 +188,9 @@ public class VehBindOneActivity extends BaseCodeTimerActivity {
 						}
 						indel++;
 					}
-					mPlateType.setSelection(indel);
+					if (indel < mPlateCodes.size()) {
+						mPlateType.setSelection(indel);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
