@@ -179,6 +179,7 @@ public class VehicleillegalPayActivity extends BaseActivity {
                 if ("0".equals(item.getZt())){
                     helper.getContentView().setBackgroundResource(R.color.white);
                     checkBox.setVisibility(View.VISIBLE);
+                    checkBox.setEnabled(true);
                     handle_status.setVisibility(View.GONE);
                     if(item.isSelected()){
                         checkBox.setChecked(true);
