@@ -146,8 +146,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // These values are only stored here. onStart applies them, so they take effect only when
-        // the activity passes through onStart again. Nothing clears them, so every later onStart
-        // applies them again.
+        // the activity passes through onStart again. onStart clears them once used, so later
+        // starts keep the chosen tab.
         key_mw = intent.getStringExtra("type");
         frag_id = intent.getIntExtra("frag_id", -1);
     }
@@ -187,6 +187,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             setTabIndex(0);
         if (frag_id > 0)
             setTabIndex(frag_id);
+        key_mw = null;
+        frag_id = -1;
         //JPush注册ID
         if (!isSendJPushId)
             sendJPushRid();
