@@ -330,6 +330,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         if (mMessageReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
