@@ -739,7 +739,7 @@ public class Tab1Fragment extends BaseLazyFragment {
 				}
 				// The 6 skips the characters "param=". Everything after it is parsed as a JSON
 				// object whose "jdsbh" field is DES-decoded before checking. Any parse or decode
-				// error is only logged, and no message is shown.
+				// error is logged and the scan hint is shown.
 				String params = resultStr.substring(indexParam + 6);
 				Log.d("json",params);
 				try {
@@ -749,6 +749,7 @@ public class Tab1Fragment extends BaseLazyFragment {
 					checkJDSBH(jdsbh);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showToast(mContent, getString(R.string.scan_qr_code));
 				}
 			}else{
 				// This is the last-resort format. If there is no "bn=", the whole scan result is
