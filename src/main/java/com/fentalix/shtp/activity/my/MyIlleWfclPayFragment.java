@@ -42,8 +42,8 @@ public class MyIlleWfclPayFragment extends BaseLazyFragment implements PullToRef
     private List<OrderVo.DatasBean> mlist = new ArrayList<>();
     private CommonListAdapter<OrderVo.DatasBean> commonListAdapter;
     /**
-     * Last page count from the server. It starts at 0 and is only updated by a response that has
-     * rows, so an empty reply keeps the previous value.
+     * Last page count from the server. It starts at 0 and is updated from every parsed response,
+     * including an empty one.
      */
     private int pagecount;
     /**
@@ -145,8 +145,8 @@ public class MyIlleWfclPayFragment extends BaseLazyFragment implements PullToRef
                 }, 100);
                 OrderVo orderVo = new Gson().fromJson(result, OrderVo.class);
                 if (orderVo != null) {
+                    pagecount = orderVo.getPagecount();
                     if (orderVo.getDatas() != null && orderVo.getDatas().size() > 0) {
-                        pagecount = orderVo.getPagecount();
                         if (pageNo == 1) {
                             commonListAdapter.addDatasTop(orderVo.getDatas());
                         } else {
@@ -171,6 +171,9 @@ public class MyIlleWfclPayFragment extends BaseLazyFragment implements PullToRef
                         listView.onRefreshComplete();
                     }
                 }, 100);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 Utils.showToast(mContent, error);
             }
         });
