@@ -157,6 +157,9 @@ public class MyIllegalPayFragment extends BaseLazyFragment implements PullToRefr
                         listView.onRefreshComplete();
                     }
                 }, 100);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 Utils.showToast(mContent, error);
             }
         });
