@@ -574,7 +574,7 @@ public class MyVehicleInfoActivity extends BaseActivity {
                     // Rows are matched by plate number alone. hpzl is not compared.
                     for (int x=0; x<otherCars.size(); x++) {
                         if (item.getHphm().equals(otherCars.get(x).getHphm())){
-                            otherCars.remove(x);
+                            otherCars.remove(x--);
                         }
                     }
 
