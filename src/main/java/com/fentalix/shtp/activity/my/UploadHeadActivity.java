@@ -199,6 +199,8 @@ public class UploadHeadActivity extends BaseActivity {
                         crop(uri);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bitmap = null;
+                        Utils.showToast(mContent, getString(R.string.img_error));
                     }
                 } else if (resultCode == RESULT_CANCELED) {// 取消
                     if (takeFile != null && takeFile.exists()) {
