@@ -272,6 +272,7 @@ public class DecidePayActivity extends BaseActivity {
                             queryJdsbhVio(jdsbh, "2");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.showToast(mContent, getString(R.string.scan_qr_code));
                         }
                         return;
                     }
