@@ -26,7 +26,6 @@ import java.util.Map;
 public class IllegalPicShowActivity extends BaseActivity {
     private static final String TAG = "IllegalPicShowActivity";
     private ScrollGalleryView scrollGalleryView;
-    private static IllegalImgVo illegalImgVo;
     private Bitmap img1 = null, img2 = null, img3 = null;
     /**
      * Created on the main thread, so handleMessage runs there and may touch the gallery. What 1
@@ -105,7 +104,7 @@ public class IllegalPicShowActivity extends BaseActivity {
             public void run() {
                 // A null parse result still reaches the handler as message 0, so the loading
                 // dialog never stays open.
-                illegalImgVo = new Gson().fromJson(result, IllegalImgVo.class);
+                IllegalImgVo illegalImgVo = new Gson().fromJson(result, IllegalImgVo.class);
                 if (null != illegalImgVo) {
                     if (null != illegalImgVo.getImg1())
                         img1 = ImageUtil.base64ToBitmapOom(illegalImgVo.getImg1());
