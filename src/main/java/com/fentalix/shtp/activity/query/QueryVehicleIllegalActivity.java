@@ -195,7 +195,9 @@ public class QueryVehicleIllegalActivity extends BaseActivity {
                         selection++;
                     }
                     // 选中
-                    mPlateType.setSelection(selection);
+                    if (selection < mPlateCodes.size()) {
+                        mPlateType.setSelection(selection);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -247,7 +249,9 @@ public class QueryVehicleIllegalActivity extends BaseActivity {
             selection++;
         }
         // 选中
-        mPlateType.setSelection(selection);
+        if (selection < mPlateCodes.size()) {
+            mPlateType.setSelection(selection);
+        }
 
         province = "沪";
         mProvinceTv.setText(province);
