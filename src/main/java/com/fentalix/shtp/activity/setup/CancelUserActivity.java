@@ -235,7 +235,7 @@ public class CancelUserActivity extends BaseCodeTimerActivity {
         }
 
         // The countdown starts before the request so the button changes at once. sendCode's
-        // failure path stops it.
+        // failure and refusal paths stop it.
         countdown();
         sendCode();
     }
@@ -277,6 +277,10 @@ public class CancelUserActivity extends BaseCodeTimerActivity {
                     idTypeNumEdt.setTextColor(getResources().getColor(R.color.gray));
                     phoneNumEdt.setEnabled(false);
                     phoneNumEdt.setTextColor(getResources().getColor(R.color.gray));
+                } else {
+                    Utils.showToast(mContent, sendVo.getMsg());
+                    mTimeCount.cancel();
+                    mTimeCount.onFinish();
                 }
             }
 
