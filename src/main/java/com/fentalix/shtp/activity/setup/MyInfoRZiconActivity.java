@@ -93,12 +93,13 @@ public class MyInfoRZiconActivity extends BaseActivity {
                                 try {
                                     JSONObject jsonObject = new JSONObject(responseBody);
                                     // getString throws when "verifyToken" is absent. The catch
-                                    // only prints the trace, so the user sees no message and the
-                                    // flow stops here.
+                                    // prints the trace and shows the error message, and the flow
+                                    // stops here.
                                     String verifyToken = jsonObject.getString("verifyToken");
                                     checkPermission(verifyToken);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Utils.showToast(mContent, String.valueOf(e.getMessage()));
                                 }
                             }
 
