@@ -325,7 +325,8 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
     /**
      * Uploads the Base64 image with filetype "1" and filepass "0". On success the reply goes to
      * the page with redes replaced by "拍摄成功" and imagetype "1" added inside data. If the reply
-     * cannot be parsed, the page hears nothing. A failure message is passed on as it is.
+     * cannot be parsed, the page gets restate "0" with "上传失败". A failure message is passed on
+     * as it is.
      */
     private void kcypUploadFile(String filedata) {
         Map<String, String> param = new HashMap<>();
@@ -351,6 +352,8 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
                     webView.loadUrl("javascript:" + loadEndJs);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadEndJs = "playPicture_over('" + escapeJs(createJsonData("0", "上传失败", null)) + "');";
+                    webView.loadUrl("javascript:" + loadEndJs);
                 }
             }
 
