@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class WebALiRZActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         webView = (WebView) findViewById(R.id.webView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -243,18 +244,16 @@ public class WebALiRZActivity extends BaseActivity {
 
         @JavascriptInterface
         public void hideLoading() {
-            if (loadingDialog.isShowing()) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (context instanceof Activity) {
-                            if (!((Activity) context).isFinishing()) {
-                                loadingDialog.cancel();
-                            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (context instanceof Activity) {
+                        if (!((Activity) context).isFinishing() && loadingDialog.isShowing()) {
+                            loadingDialog.cancel();
                         }
                     }
-                });
-            }
+                }
+            });
         }
 
         @JavascriptInterface
