@@ -78,6 +78,10 @@ public class WebKCYPActivity extends BaseActivity {
      */
     private Bitmap bitmap;
     private File imgFile;
+    /**
+     * 当前页面地址，页面开始加载时更新
+     */
+    private String pageUrl;
 
     @Override
     public int getLayoutId() {
@@ -102,6 +106,7 @@ public class WebKCYPActivity extends BaseActivity {
             url = key_json;
         }else {
             finish();
+            return;
         }
 
         toolbar_back.setOnClickListener(new View.OnClickListener() {
@@ -118,6 +123,7 @@ public class WebKCYPActivity extends BaseActivity {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setDomStorageEnabled(true);
 
+        pageUrl = url;
         webView.loadUrl(url);
         //将JavaScriptinterface类的实例对象添加到js中 ,“shjjApp”与js中调用的js对象名称相同
         webView.addJavascriptInterface(new JavaScriptInterface(mContent), "shjjApp");
@@ -128,6 +134,12 @@ public class WebKCYPActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -178,6 +190,9 @@ public class WebKCYPActivity extends BaseActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isEntryHostPage()) {
+                        return;
+                    }
                     new PermissionManager(mContent, Constant.PERMS_CAMERA, new PermissionManager.PermsCallBack() {
                         @Override
                         public void success() {
@@ -198,6 +213,9 @@ public class WebKCYPActivity extends BaseActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isEntryHostPage()) {
+                        return;
+                    }
                     new PermissionManager(mContent, Constant.PERMS_LOCATION, new PermissionManager.PermsCallBack() {
                         @Override
                         public void success() {
@@ -207,6 +225,15 @@ public class WebKCYPActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    // 当前页面是否与入口地址同一主机
+    private boolean isEntryHostPage() {
+        if (pageUrl == null || url == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
     }
 
     private void getPicture(String playtype) {
@@ -336,6 +363,8 @@ public class WebKCYPActivity extends BaseActivity {
                     webView.loadUrl("javascript:" + url_param);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    String url_param = "playPicture_over(" + toJsString(createJsonData("0", "上传失败", null)) + ");";
+                    webView.loadUrl("javascript:" + url_param);
                 }
             }
 
@@ -375,6 +404,7 @@ public class WebKCYPActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     String imgBase64 = ImageUtil.bitmapToBase64(bitmap);
                     kcypUploadFile(imgBase64);
