@@ -78,6 +78,7 @@ public class WebNormalActivity extends BaseActivity {
             this.url = key_json;
         } else {
             finish();
+            return;
         }
         toolbar_back.setOnClickListener(new View.OnClickListener() {
             @Override
