@@ -154,6 +154,9 @@ public class WebPayActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -205,17 +208,15 @@ public class WebPayActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void hideLoading() {
-            if (loadingDialog.isShowing()) {
-                handler.post(new Runnable() {
-                    public void run() {
-                        if (context instanceof Activity) {
-                            if (!((Activity) context).isFinishing()) {
-                                loadingDialog.cancel();
-                            }
+            handler.post(new Runnable() {
+                public void run() {
+                    if (context instanceof Activity) {
+                        if (!((Activity) context).isFinishing() && loadingDialog.isShowing()) {
+                            loadingDialog.cancel();
                         }
                     }
-                });
-            }
+                }
+            });
         }
 
         /**
@@ -288,8 +289,12 @@ public class WebPayActivity extends BaseActivity {
             if (file == null) {
                 return "";
             }
+            String photo = ImageUtil.bitmapToBase64(ImageUtil.getBitmapFromPath(file.getAbsolutePath()));
+            if (photo == null) {
+                return "";
+            }
             try {
-                base64 = URLEncoder.encode(ImageUtil.bitmapToBase64(ImageUtil.getBitmapFromPath(file.getAbsolutePath())), "UTF-8");
+                base64 = URLEncoder.encode(photo, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 base64 = "";
