@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,12 +77,20 @@ public class WebProgTitleActivity extends BaseActivity {
 		initViews();
 	}
 
+	@Override protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		Log.i(TAG, "title:" + key_bundle_flags + ",url:" + key_json);
 		if (!TextUtils.isEmpty(key_json)) {
 			url = key_json;
 		} else {
 			finish();//设置此title时必须传相应的url以便跳转
+			return;
 		}
 		loadingDialog = new LoadingDialog(this);
 		handler = new Handler();
@@ -110,7 +119,7 @@ public class WebProgTitleActivity extends BaseActivity {
 		webView = findViewById(R.id.webView);
 
 		if (Build.VERSION.SDK_INT >= 19) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		//设置
@@ -321,18 +330,16 @@ public class WebProgTitleActivity extends BaseActivity {
 		}
 
 		@JavascriptInterface public void hideLoading() {
-			{
-				handler.post(new Runnable() {
-					@Override public void run() {
-						if (context instanceof Activity) {
-							Activity activity = (Activity) context;
-							if (!activity.isFinishing() && loadingDialog.isShowing()) {
-								loadingDialog.cancel();
-							}
+			handler.post(new Runnable() {
+				@Override public void run() {
+					if (context instanceof Activity) {
+						Activity activity = (Activity) context;
+						if (!activity.isFinishing() && loadingDialog.isShowing()) {
+							loadingDialog.cancel();
 						}
 					}
-				});
-			}
+				}
+			});
 		}
 
 		@JavascriptInterface public void goToLogin(String msg) {
