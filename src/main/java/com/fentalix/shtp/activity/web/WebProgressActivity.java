@@ -72,6 +72,14 @@ public class WebProgressActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         WebVo webVo = new Gson().fromJson(key_json, WebVo.class);
         title = webVo.getTitle();
@@ -337,15 +345,13 @@ public class WebProgressActivity extends BaseActivity {
 
         @JavascriptInterface
         public void hideLoading() {
-            if (loadingDialog.isShowing()) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!(context instanceof Activity) || ((Activity)context).isFinishing()) return;
-                        loadingDialog.cancel();
-                    }
-                });
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!(context instanceof Activity) || ((Activity)context).isFinishing() || !loadingDialog.isShowing()) return;
+                    loadingDialog.cancel();
+                }
+            });
         }
 
         @JavascriptInterface
