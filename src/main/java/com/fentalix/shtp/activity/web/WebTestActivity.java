@@ -80,11 +80,11 @@ public class WebTestActivity extends BaseActivity {
     private void initViews() {
 
         Log.i(TAG, "title:" + key_bundle_flags + ",url:" + key_json);
-        // finish() does not return, so the rest of initViews still runs with url left null.
         if(!TextUtils.isEmpty(key_json)){
             url = key_json;
         }else{
             finish();
+            return;
         }
 
         toolbar_back.setOnClickListener(new View.OnClickListener() {
