@@ -64,6 +64,7 @@ public class WebVideoRoadActivity extends BaseActivity {
             setToobar_title(title);
         } else {
             finish();
+            return;
         }
         Log.i(TAG, "title:" + title + ",url:" + url);
         progressBar = super.findViewById(R.id.progressBar);
