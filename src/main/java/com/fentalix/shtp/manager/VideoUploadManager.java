@@ -108,6 +108,7 @@ public class VideoUploadManager  {
             // capped at 1 MiB.
             int blockSize = 512 * 1024;  // 分块大小
             long offset = 0;
+            boolean restarted = false;
             long sizeToUpload;
             sizeToUpload = fileSize;
             while (sizeToUpload > 0) {
@@ -134,8 +135,9 @@ public class VideoUploadManager  {
                 EventBus.getDefault().post(new UpdateProgressEvent(percent));
 
                 JSONObject jsonObject = new JSONObject(result);
-                // 返回这两个错误码时从头重新上传
-                if (jsonObject.getInt("code") == -3002 || jsonObject.getInt("code") == -3000) {
+                // 返回这两个错误码时从头重新上传一次
+                if ((jsonObject.getInt("code") == -3002 || jsonObject.getInt("code") == -3000) && !restarted) {
+                    restarted = true;
                     blockSize = 512 * 1024;
                     offset = 0;
                     continue;
@@ -200,7 +202,7 @@ public class VideoUploadManager  {
                     JSONObject jsonObject = new JSONObject(result);
                     // Only a finished upload stores the fileId and path and goes on to report the
                     // video.
-                    if (jsonObject.getInt("flag") == 1) {
+                    if (jsonObject.optInt("flag") == 1) {
                         String spdz = jsonObject.getString("fileId");
                         videoUpVo_pst.setSpdz(spdz);
                         videoUpVo_pst.setPathVideoFile(pathVideo);
