@@ -191,6 +191,7 @@ public class NetworkClient {
             Log.d(TAG, "===req:" + bodyJson);
         } catch (Exception e) {
             e.printStackTrace();
+            bodyJson = null;
         }
         return bodyJson;
     }
