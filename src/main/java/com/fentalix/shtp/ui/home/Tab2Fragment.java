@@ -95,6 +95,7 @@ public class Tab2Fragment extends BaseFragment {
         fragment6=Tab2ChildFragment.push(new Tab2ChildFragment(),"6", "");
         fragment7=Tab2ChildFragment.push(new Tab2ChildFragment(),"7", "");
         fragment8=Tab2ChildFragment.push(new Tab2ChildFragment(),"8", "");
+        fragments.clear();
         fragments.add(fragment1);
         fragments.add(fragment2);
         fragments.add(fragment3);
