@@ -432,8 +432,8 @@ public class VehicleillegalPayActivity extends BaseActivity {
             @Override
             public void success(String body) {
                 vehIllegalVo = new Gson().fromJson(body, VehIllegalPayVo.class);
-                // If the reply has no records, the list, score and selection are left as they
-                // were.
+                // If the reply has no records, the list is emptied and the selection and totals
+                // are reset; the score is left as it was.
                 if (vehIllegalVo != null && vehIllegalVo.getCount() > 0) {
                     List<VehIllegalPayVo.ViosBean> tempList = vehIllegalVo.getVios();
                     if (tempList != null) {
@@ -455,6 +455,11 @@ public class VehicleillegalPayActivity extends BaseActivity {
                     // totals are all reset to match.
                     mCheckBox.setChecked(false);
                     updateListSelState(false);
+                    refreshTotalNum();
+                } else {
+                    viosBeanList.clear();
+                    commonListAdapter.notifyDataSetChanged();
+                    mCheckBox.setChecked(false);
                     refreshTotalNum();
                 }
             }
@@ -523,8 +528,8 @@ public class VehicleillegalPayActivity extends BaseActivity {
                 closeLoading();
                 try {
                     JSONObject jsonObject = new JSONObject(body);
-                    // Both fields must be present and non-empty for the prompt to show. Otherwise
-                    // nothing is shown after loading closes.
+                    // Both fields must be present and non-empty for the prompt to show. A missing
+                    // field shows an error message; empty ones show nothing after loading closes.
                     String msg = jsonObject.getString("msg");
                     String requrl = jsonObject.getString("requrl");
                     if (!TextUtils.isEmpty(msg) && !TextUtils.isEmpty(requrl)) {
@@ -532,6 +537,7 @@ public class VehicleillegalPayActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(mContent, "错误");
                 }
             }
 
