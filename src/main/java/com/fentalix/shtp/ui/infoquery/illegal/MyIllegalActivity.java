@@ -227,14 +227,15 @@ public class MyIllegalActivity extends UiBaseActivity {
             public void success(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // getString throws if requrl is absent. The catch then only closes loading and
-                    // no page opens.
+                    // getString throws if requrl is absent. The catch then closes loading, shows a
+                    // message and no page opens.
                     String url = jsonObject.getString("requrl");
                     InformationWebActivity.push(mContent, InformationWebActivity.class, "缴款", InformationWebActivity.getBundle(url));
                     closeLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
                     closeLoading();
+                    Utils.showToast(mContent, "缴款失败");
                 }
             }
 
