@@ -218,9 +218,8 @@ public class MapActivity extends BaseActivity{
 		MarkerOptions aimsMarkerOptions = new MarkerOptions().position(aimsLatLng)
 				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
 				.title(title).snippet(phone).draggable(false);
-		aMap.addMarker(aimsMarkerOptions);
-
 		aimsMarkerOptions.setFlat(true);
+		aMap.addMarker(aimsMarkerOptions);
 		aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
