@@ -428,13 +428,14 @@ public class DriverLicensePayActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(message);
                     String msg = obj.getString("msg");
                     String requrl = obj.getString("requrl");
-                    // The prompt appears only when both msg and requrl are non-empty; otherwise
-                    // the tap does nothing visible.
+                    // The prompt appears only when both msg and requrl are non-empty; a missing
+                    // field shows a notice, empty ones leave the tap doing nothing visible.
                     if (!TextUtils.isEmpty(msg) && !TextUtils.isEmpty(requrl)) {
                         showOldOrderPayDialog(msg, requrl);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(mContent, "支付地址获取失败");
                 }
             }
 
