@@ -241,12 +241,13 @@ public class MyIllegalPayFragment extends BaseFragment implements PullToRefreshB
             public void success(String body) {
                 closeLoading();
                 try {
-                    // A response without "requrl", or one that is not JSON, is only logged.
-                    // Loading is already closed, so the user sees nothing.
+                    // A response without "requrl", or one that is not JSON, is logged and a
+                    // message is shown.
                     String payurl = new JSONObject(body).getString("requrl");
                     InformationWebActivity.push(mContent, InformationWebActivity.class, "支付", payurl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(mContent, "获取支付地址失败");
                 }
             }
 
@@ -275,6 +276,7 @@ public class MyIllegalPayFragment extends BaseFragment implements PullToRefreshB
                     InformationWebActivity.push(mContent, InformationWebActivity.class, "支付", payurl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(mContent, "获取支付地址失败");
                 }
             }
 
