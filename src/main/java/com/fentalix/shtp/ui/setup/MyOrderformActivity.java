@@ -56,7 +56,7 @@ public class MyOrderformActivity extends UiBaseActivity {
 		setToobar_title("我的缴款");
 
 		// Page 0 loads status ddzt_2 and page 1 loads ddzt_1, the reverse of the constant names.
-		// Only page 0's count updates the shared number at once, and only while page 0 is selected.
+		// Each page's count updates the shared number at once, but only while that page is selected.
 		mFragment1 = OrderFragment.push(new OrderFragment(), ddzt_2,
 				"");
 		((OrderFragment) mFragment1)
@@ -75,9 +75,11 @@ public class MyOrderformActivity extends UiBaseActivity {
 				.setInterfaceCount(new OrderFragment.InterfaceCount() {
 					@Override
 					public void count(int count) {
-						// Page 1's count is only stored. It is shown when page 1 is selected or
-						// its tab is tapped.
+						// Shown in the header only while page 1 is the current page.
 						count_2 = count;
+						if (info_pager.getCurrentItem() == 1) {
+							report_all_num.setText(String.valueOf(count_2));
+						}
 					}
 				});
 		fragments.add(mFragment1);
