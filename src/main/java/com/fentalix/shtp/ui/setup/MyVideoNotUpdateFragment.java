@@ -76,9 +76,10 @@ public class MyVideoNotUpdateFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // isBack is set only after the report screen is opened, so the list is re-read only when
-        // returning from editing a video.
+        // isBack is set only after the report screen is opened and cleared once used, so the list
+        // is re-read only when returning from editing a video.
         if (isBack) {
+            isBack = false;
             List<VideoUpVo_pst> list = videoManager.getVideoDate();
             if (list != null) {
                 // The same list object is refilled in place because the adapter was built around
