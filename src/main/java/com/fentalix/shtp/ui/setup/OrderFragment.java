@@ -171,14 +171,15 @@ public class OrderFragment extends UiBaseFragment implements PullToRefreshBase.O
             public void success(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // getString throws when "requrl" is absent. The catch then only logs and
-                    // closes the dialog, and shows no message.
+                    // getString throws when "requrl" is absent. The catch then logs, closes the
+                    // dialog and shows a message.
                     String retSt = jsonObject.getString("requrl");
                     InformationWebActivity.push(mContent, InformationWebActivity.class, "在线支付", InformationWebActivity.getBundle(retSt));
                     closeLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
                     closeLoading();
+                    Utils.showToast(mContent, "获取支付地址失败");
                 }
             }
 
