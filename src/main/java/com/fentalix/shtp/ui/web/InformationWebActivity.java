@@ -401,13 +401,16 @@ public class InformationWebActivity extends UiBaseActivity {
             case REQCODE_TAKE_PICTURE:
                 if (resultCode == Activity.RESULT_OK) { // 拍照成功
                     if (imgFile.length() != 0) { // 防止用户在拍照界面按返回键
+                        bitmap = null;
                         try {
                             bitmap = ImageUtil.getimage(imgFile.getAbsolutePath());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        String filedata = ImageUtil.bitmapToBase64(bitmap);
-                        kcypUploadFile(filedata);
+                        if (bitmap != null) {
+                            String filedata = ImageUtil.bitmapToBase64(bitmap);
+                            kcypUploadFile(filedata);
+                        }
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) { // 取消拍照
                     String result = createJsonData("-1", "取消拍照操作", null);
