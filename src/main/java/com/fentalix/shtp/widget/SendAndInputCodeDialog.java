@@ -171,10 +171,14 @@ public class SendAndInputCodeDialog extends Dialog {
             @Override
             public void success(String jsonString) {
                 BaseVo result = new Gson().fromJson(jsonString, BaseVo.class);
-                // Only code 0 gives feedback. Any other code is silent, and the countdown keeps
-                // running.
+                // Code 0 confirms the send. Any other code shows the server message and resets
+                // the countdown.
                 if (result.getCode() == 0) {
                     Utils.showToast(context, "验证码已发送");
+                } else {
+                    Utils.showToast(context, result.getMsg());
+                    timer.cancel();
+                    timer.onFinish();
                 }
             }
 
