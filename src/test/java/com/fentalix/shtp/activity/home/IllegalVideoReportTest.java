@@ -149,11 +149,12 @@ public class IllegalVideoReportTest {
         for (File f : new File[]{big, clip}) {
             ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         }
-        assertEquals(r.getString(R.string.video_size_greater_50), pick(r, big));
-        assertEquals(r.getString(R.string.not_video_file), pick(r, note));
         pick(r, clip);
         assertEquals("B12345", text(r, R.id.province_edit));
         assertEquals("2020-07-03 11:00", text(r, R.id.wfsj_edt));
+        // a refused file leaves the chosen video in place
+        assertEquals(r.getString(R.string.video_size_greater_50), pick(r, big));
+        assertEquals(r.getString(R.string.not_video_file), pick(r, note));
 
         r.findViewById(R.id.video_confirm_bt).performClick();
         assertEquals(r.getString(R.string.video_report_select_wfxw), ShadowToast.getTextOfLatestToast());
@@ -186,6 +187,7 @@ public class IllegalVideoReportTest {
         assertEquals(1, VideoManager.getInstance().getVideoDate().size());
         assertEquals("沪B12345", VideoManager.getInstance().getVideoDate().get(0).getHphm());
         assertEquals(1, VideoManager.getInstance().getVideoDate().get(0).getSfzc());
+        assertEquals(clip.getPath(), VideoManager.getInstance().getVideoDate().get(0).getPathVideoFile());
     }
 
     /** Picks file from the gallery after the size notice; returns the toast it gives, if any. */

@@ -23,6 +23,7 @@ import com.fentalix.shtp.activity.home.VideoScreens;
 import com.fentalix.shtp.activity.player.VideoPlayerActivity;
 import com.fentalix.shtp.base.BaseFragment;
 import com.fentalix.shtp.manager.VideoManager;
+import com.fentalix.shtp.vo.vo_pst.VideoUpVo_pst;
 import com.fentalix.shtp.widget.MListView;
 
 import org.junit.Before;
@@ -199,6 +200,15 @@ public class MyVideoReportTest {
         Intent edit = Screens.nextStarted();
         assertEquals(IllegalVideoReportActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(IllegalVideoReportActivity.FROM_MY_VIDEO, edit.getStringExtra("key_bundle_flags"));
+        // saving the edit keeps the draft of a new report
+        VideoUpVo_pst draft = new VideoUpVo_pst();
+        draft.setHphm("沪E12345");
+        VideoManager.getInstance().saveVideoData(draft);
+        IllegalVideoReportActivity editor = Screens.open(edit);
+        editor.findViewById(R.id.temporary_bt).performClick();
+        Screens.awaitToast(a.getString(R.string.video_temporary_success));
+        assertTrue(editor.isFinishing());
+        assertEquals("沪E12345", VideoManager.getInstance().getSavedVideoData().getHphm());
         tapRow(pending, 0, 2); // 删除
         VideoScreens.confirm();
         Screens.awaitToast(a.getString(R.string.video_delete_success));

@@ -167,6 +167,13 @@ public class FinePayTest {
             ListView rows = DeepLinks.next(DecidePayActivity.class).findViewById(R.id.listView);
             assertTrue(code, DeepLinks.await(() -> rows.getAdapter().getCount() == 1, 10000));
         }
+
+        // a 16-character number with a letter in it gets the hint on both screens
+        String lettered = "*31010810000A8101*";
+        scan(pay, R.id.tab_right_img, lettered);
+        assertEquals(pay.getString(R.string.input_right_decide_num), ShadowToast.getTextOfLatestToast());
+        scan(main, R.id.iv_scan, lettered);
+        assertEquals(main.getString(R.string.scan_right_decide_num), ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the screen's scan icon and hands the scanner's text back, as CaptureActivity does. */
