@@ -348,7 +348,7 @@ public class Tab1Fragment extends BaseLazyFragment {
 		AppNrgl appNrgl = new AppNrgl(mContent); // 传入上下文
 		appNrgl.getAppNrgl(1, 10, new AppNrgl.InterAppNrgls() {
 			@Override
-			public void onAppNrgls(List<PageAppNrglVo.PageAppNrglBaen> appNrgls, boolean failure) {
+			public void onAppNrgls(List<PageAppNrglVo.PageAppNrglBaen> appNrgls, boolean isNext) {
 				scrollBarView(appNrgls);
 			}
 		});

@@ -375,7 +375,7 @@ public class MyVideoNotUpdateFragment extends BaseLazyFragment {
             } else {
                 new CommonDialog(mContent).setContent("是否确定举报?").setListener(new CommonDialog.OnClickListener() {
                     @Override
-                    public void onClick(Dialog bewilderedCommonDailog) {
+                    public void onClick(Dialog dialog) {
                         canUploadVideos.clear();
                         upLoadPosition = 1;
                         canUploadVideos.add(video);
@@ -428,7 +428,7 @@ public class MyVideoNotUpdateFragment extends BaseLazyFragment {
         if (type == 0) {
             new CommonDialog(mContent).setContent("已选择上传视频" + selectedCount + "条，其中有" + canUploadVideos.size() + "条视频可以直接上传，是否上传？").setListener(new CommonDialog.OnClickListener() {
                 @Override
-                public void onClick(Dialog bewilderedCommonDailog) {
+                public void onClick(Dialog dialog) {
                     uploadVideos();
                 }
             }).show();
@@ -525,7 +525,7 @@ public class MyVideoNotUpdateFragment extends BaseLazyFragment {
                 if (canUploadVideos.size() > 1) {//只有多条视频的时候弹出
                     new CommonDialog(mContent).setTitle("上传中断").setContent("已上传视频" + (upLoadPosition - 1) + "条，" + canUploadVideos.size() + "条视频未上传，是否继续上传？").setListener(new CommonDialog.OnClickListener() {
                         @Override
-                        public void onClick(Dialog bewilderedCommonDailog) {
+                        public void onClick(Dialog dialog) {
                             uploadVideos();
                         }
                     }).show();
