@@ -213,8 +213,8 @@ public class VehBindThreeActivity extends BaseCodeTimerActivity {
             }
 
             @Override
-            public void failure(String resultempty) {
-                Utils.showToast(mContent, resultempty);
+            public void failure(String msg) {
+                Utils.showToast(mContent, msg);
                 mTimeCount.cancel();
                 mTimeCount.onFinish();
             }
@@ -297,9 +297,9 @@ public class VehBindThreeActivity extends BaseCodeTimerActivity {
             }
 
             @Override
-            public void failure(String resultempty) {
+            public void failure(String msg) {
                 closeLoading();
-                Utils.showToast(mContent, resultempty);
+                Utils.showToast(mContent, msg);
             }
         });
         NetworkClient.getAPI().saveTrWdVeh(NetworkClient.getBodyString(bindVehicleVo_pst))

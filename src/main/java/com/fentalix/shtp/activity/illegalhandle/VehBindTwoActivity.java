@@ -188,9 +188,9 @@ public class VehBindTwoActivity extends BaseActivity {
             }
 
             @Override
-            public void failure(String resultempty) {
+            public void failure(String msg) {
                 closeLoading();
-                Utils.showToast(mContent, resultempty);
+                Utils.showToast(mContent, msg);
             }
         });
         NetworkClient.getAPI().WdcVehJy(NetworkClient.getBodyString(bindVehTwoVo_pst))

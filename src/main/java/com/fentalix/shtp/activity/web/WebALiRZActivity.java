@@ -292,9 +292,9 @@ public class WebALiRZActivity extends BaseActivity {
         bodyParams.put("rzlx",rzlx);
         NetworkClient.getAPI().getRenzheng(NetworkClient.getBodyString(bodyParams)).enqueue(new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
-            public void success(String callback) {
+            public void success(String response) {
                 closeLoading();
-                RzResultVo rzResultVo = new Gson().fromJson(callback, RzResultVo.class);
+                RzResultVo rzResultVo = new Gson().fromJson(response, RzResultVo.class);
                 if("1".equals(rzResultVo.getZt())){
                     //跳转短信认证
                     Map<String,String> H5Params = new HashMap<>();

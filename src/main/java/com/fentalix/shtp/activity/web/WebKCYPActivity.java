@@ -350,9 +350,9 @@ public class WebKCYPActivity extends BaseActivity {
         params.put("filepass", filepass);
         NetworkClient.getKcypAPI().kcypUploadFile(params).enqueue(new BaseCallCallback(mContent, new BaseCallCallback.InterfaceCall() {
             @Override
-            public void success(String callback) {
+            public void success(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(callback);
+                    JSONObject jsonObject = new JSONObject(response);
                     jsonObject.put("redes","拍摄成功");
                     JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
                     jsonData.put("imagetype", "1");

@@ -222,8 +222,8 @@ public class MyVideoNotUpdateFragment extends BaseFragment {
      */
     private void onItemDilog(DialogInterface.OnClickListener  listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContent);
-        final String[] cities = {"上传视频", "播放视频", "删除视频", "取消"};
-        builder.setItems(cities, listener
+        final String[] items = {"上传视频", "播放视频", "删除视频", "取消"};
+        builder.setItems(items, listener
                 );
         builder.show();
     }
