@@ -1,9 +1,7 @@
 package com.fentalix.shtp.activity.illegalhandle;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -347,8 +345,8 @@ public class VehBindOneActivity extends BaseCodeTimerActivity {
 				// vehicle. Every other bind goes back to the screen recorded in
 				// Constant.Bind_Vehicle_From_Activity.
 				if(tag_1.equals(key_bundle_flags) && null != key_parcelable){
-					NoticeActivity.push((Context) mContent, NoticeActivity.class, 
-							"vehicle_illegal_handle_from_query_bind", (Parcelable) key_parcelable);
+					NoticeActivity.push(mContent, NoticeActivity.class, 
+							"vehicle_illegal_handle_from_query_bind", key_parcelable);
 				}else{
 					if(1 == Constant.Bind_Vehicle_From_Activity){
 						//1,我的车辆

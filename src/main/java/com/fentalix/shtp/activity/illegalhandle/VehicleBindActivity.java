@@ -1,7 +1,6 @@
 package com.fentalix.shtp.activity.illegalhandle;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -342,7 +341,7 @@ public class VehicleBindActivity extends BaseCodeTimerActivity {
                 // way.
                 if (tag_2.equals(key_bundle_flags) && key_parcelable != null) {
                     // 从查询页面进入绑定时，绑定成功后带上该机动车信息跳转
-                    NoticeActivity.push(mContent, NoticeActivity.class, "vehicle_illegal_handle_from_query_bind", (Parcelable) key_parcelable);
+                    NoticeActivity.push(mContent, NoticeActivity.class, "vehicle_illegal_handle_from_query_bind", key_parcelable);
                 }
                 finish();
             }

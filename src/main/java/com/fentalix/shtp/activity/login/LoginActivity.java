@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements LoginListener {
             }
         });
         phone_title=(TextView) findViewById(R.id.phone_title);
-        phone_index=(View) findViewById(R.id.phone_index);
+        phone_index=findViewById(R.id.phone_index);
         idcard_tab=(LinearLayout) findViewById(R.id.idcard_tab);
         idcard_tab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements LoginListener {
             }
         });
         idcard_title=(TextView) findViewById(R.id.idcard_title);
-        idcard_index=(View) findViewById(R.id.idcard_index);
+        idcard_index=findViewById(R.id.idcard_index);
         login_mode_frag=(FrameLayout) findViewById(R.id.login_mode_frag);
         //注册
         mRegisterBtn = (TextView) findViewById(R.id.register_but);

@@ -111,7 +111,7 @@ public class CancelUserActivity extends BaseCodeTimerActivity {
         idTypeNumEdt = (EditText) findViewById(R.id.id_card_num_et);
         // 全部转成大写的转换规则
         idTypeNumEdt.setTransformationMethod(new AllCapTransformationMethod());
-        sjhmLayout = (View) findViewById(R.id.sjhm_lay);
+        sjhmLayout = findViewById(R.id.sjhm_lay);
         FlowLayout fl_CircleLayout = (FlowLayout) findViewById(R.id.mobilephone);
         phoneNumLTv = (TextView) fl_CircleLayout.findViewById(R.id.left_tv);
         phoneNumRTv = (TextView) fl_CircleLayout.findViewById(R.id.right_tv);

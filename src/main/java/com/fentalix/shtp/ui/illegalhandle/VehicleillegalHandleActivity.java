@@ -243,8 +243,8 @@ public class VehicleillegalHandleActivity
                         } else {
                             // A non-empty server message is always shown, even when records are
                             // present and the pay screen opens.
-                            if (!TextUtils.isEmpty((String) vehIllegalVo.getMsg())) {
-                                Utils.showToast(mContent, (String) vehIllegalVo.getMsg());
+                            if (!TextUtils.isEmpty(vehIllegalVo.getMsg())) {
+                                Utils.showToast(mContent, vehIllegalVo.getMsg());
                             }
                             if (vehIllegalVo.getCount() > 0) {
                                 StringBuffer params2 = new StringBuffer();
@@ -253,7 +253,7 @@ public class VehicleillegalHandleActivity
                                 // car" row. The receiving screen depends on this field order.
                                 params2.append(vehsBean.getHphm()).append(";").append(vehsBean.getHpzlstr()).append(";").append(vehsBean.getHpzl()).append(";").append(vehsBean.getFdjh6()).append(";").append(params);
                                 VehicleillegalPayActivity.push(mContent, VehicleillegalPayActivity.class, params2.toString(), gson.toJson(vehIllegalVo));
-                            } else if (TextUtils.isEmpty((String) vehIllegalVo.getMsg())) {
+                            } else if (TextUtils.isEmpty(vehIllegalVo.getMsg())) {
                                 Utils.showToast(mContent, getString(R.string.query_not_result));
                             }
                         }

@@ -259,9 +259,9 @@ public class DecidePayActivity extends BaseActivity {
                 if (decideVo == null) {
                     Utils.showToast(mContent,getString(R.string.query_not_decide_result));
                 }else if ("1".equals(decideVo.getZt())) {
-                    showOldOrderPayDialog((String)decideVo.getMsg(),jdsbh);
+                    showOldOrderPayDialog(decideVo.getMsg(),jdsbh);
                 } else if ("2".equals(decideVo.getZt())) {
-                    Utils.showToast(mContent,(String)decideVo.getMsg());
+                    Utils.showToast(mContent,decideVo.getMsg());
                 } else {
                     if (decideVo.getZnj()==null) {
                         decideVo.setZnj("0");

@@ -76,7 +76,7 @@ public class MyInfoActivity extends BaseActivity {
         mType = (EditText) findViewById(R.id.my_type);
         mDate = (EditText) findViewById(R.id.my_date);
         mDateLayout = (LinearLayout) findViewById(R.id.date_layout);
-        mDateView = (View) findViewById(R.id.date_view);
+        mDateView = findViewById(R.id.date_view);
         mAuthenticateBtn = (Button) findViewById(R.id.authenticate_btn);
         mAuthenticateBtn.setOnClickListener(new View.OnClickListener() {
 

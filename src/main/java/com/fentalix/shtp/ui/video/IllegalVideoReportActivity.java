@@ -423,12 +423,12 @@ public class IllegalVideoReportActivity extends BaseActivity {
         // Rows are the ceiling of size / 3, each 50dp tall. Example: 7 colors give 3 rows, which
         // is 150dp. The width is the screen width less 30dp.
         if (plateColorList.size() % 3 == 0) {
-            h = plateColorList.size() / 3 * (int) UIUtil.dip2px(50);
+            h = plateColorList.size() / 3 * UIUtil.dip2px(50);
         } else {
-            h = (plateColorList.size() / 3 + 1) * (int) UIUtil.dip2px(50);
+            h = (plateColorList.size() / 3 + 1) * UIUtil.dip2px(50);
         }
 
-        p.width = width - (int) UIUtil.dip2px(30);
+        p.width = width - UIUtil.dip2px(30);
         p.height = h;
         gridview.setLayoutParams(p);
 
