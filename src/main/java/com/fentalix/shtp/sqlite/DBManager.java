@@ -25,8 +25,7 @@ public class DBManager {
         AssetsDatabaseManager mg = AssetsDatabaseManager.getManager(); // 获取管理对象，因为数据库需要通过管理对象才能够获取
 
         // 拿到database对象
-        SQLiteDatabase db = mg.getDatabase(table_1 + ".db"); //注意这里，这里要拿到上面的已经初始化好了的，所以参数为database名称+".db"
-        return db;
+        return mg.getDatabase(table_1 + ".db"); //注意这里，这里要拿到上面的已经初始化好了的，所以参数为database名称+".db"
     }
 
     public List<String> getListSrr(SQLiteDatabase db,String[] args, String where,String[] where_args) {

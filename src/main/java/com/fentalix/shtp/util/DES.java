@@ -28,8 +28,7 @@ public class DES {
             //用密匙初始化Cipher对象
            cipher.init(Cipher.ENCRYPT_MODE, securekey, random);
             //正式执行加密操作
-            byte[] result = cipher.doFinal(datasource);
-            return result;
+            return cipher.doFinal(datasource);
         }catch(Throwable e){
             e.printStackTrace();
         }
@@ -52,8 +51,7 @@ public class DES {
         // 用密匙初始化Cipher对象
         cipher.init(Cipher.DECRYPT_MODE, securekey, random);
         // 真正开始解密操作
-        byte[] result = cipher.doFinal(src);
-        return result;
+        return cipher.doFinal(src);
     }
 
     public static String byteToHexString(byte[] srcBytes) throws Exception {

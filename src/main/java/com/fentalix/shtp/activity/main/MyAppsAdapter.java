@@ -89,20 +89,16 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Any other viewType, including the default 0, falls through to a LocalFeatureViewHolder.
         if (viewType == ITEM_TITLE) {
             View view = View.inflate(parent.getContext(), R.layout.item_title, null);
-            TitleViewHolder holder = new TitleViewHolder(view);
-            return holder;
+            return new TitleViewHolder(view);
         } else if (viewType == ITEM_LINE) {
             View view = View.inflate(parent.getContext(), R.layout.item_line, null);
-            LineViewHolder holder = new LineViewHolder(view);
-            return holder;
+            return new LineViewHolder(view);
         } else if (viewType == ITEM_FEATURE) {
             View view = View.inflate(parent.getContext(), R.layout.item_feature, null);
-            FeaturesViewHolder holder = new FeaturesViewHolder(view);
-            return holder;
+            return new FeaturesViewHolder(view);
         } else {
             View view = View.inflate(parent.getContext(), R.layout.item_feature, null);
-            LocalFeatureViewHolder holder = new LocalFeatureViewHolder(view);
-            return holder;
+            return new LocalFeatureViewHolder(view);
         }
     }
 

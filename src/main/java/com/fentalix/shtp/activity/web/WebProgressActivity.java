@@ -381,8 +381,7 @@ public class WebProgressActivity extends BaseActivity {
         }
         @JavascriptInterface
         public String setVersionType() {
-            String p = Utils.getAppVersion(mContent);
-            return p;
+            return Utils.getAppVersion(mContent);
         }
         @JavascriptInterface
         public String HtmlCancel() {

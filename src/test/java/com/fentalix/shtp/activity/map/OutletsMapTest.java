@@ -72,8 +72,7 @@ public class OutletsMapTest {
     private static ListView shownOutlets(Tab2Fragment tab) {
         for (Fragment f : tab.getChildFragmentManager().getFragments()) {
             if (f instanceof Tab2ChildFragment && f.getUserVisibleHint()) {
-                XlistView list = f.getView().findViewById(R.id.listView);
-                return list;
+                return f.getView().findViewById(R.id.listView);
             }
         }
         throw new AssertionError("no outlet page shown");
