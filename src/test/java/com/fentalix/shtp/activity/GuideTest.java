@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 39's entry: a deep link through GuideActivity and MagicWindow's router. */
+/** The deep-link entry: a deep link through GuideActivity and MagicWindow's router. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Jobs 12 and 13: a menu entry goes through FunctionIndex to its screen or H5 page. */
+/** A menu entry goes through FunctionIndex to its screen or H5 page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class FunctionIndexTest {

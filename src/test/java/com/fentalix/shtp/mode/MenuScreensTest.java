@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 31 to 33 and A24: the native screens the menu opens (electronic licences, driver photo, guides, addresses). */
+/** The native screens the menu opens (electronic licences, driver photo, guides, addresses; menu entry A24). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class MenuScreensTest {

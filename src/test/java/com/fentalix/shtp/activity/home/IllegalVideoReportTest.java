@@ -41,7 +41,7 @@ import java.util.Date;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Job 17: a violation reported by video, shot or picked, located, checked, saved or uploaded. */
+/** A violation reported by video, shot or picked, located, checked, saved or uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class IllegalVideoReportTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: real-time traffic — the map page (after a confirm off Wi-Fi) and the road-condition pictures. */
+/** Real-time traffic — the map page (after a confirm off Wi-Fi) and the road-condition pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadConditionsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 19: a faulty traffic light reported with a photo, its place, type and fault; it then shows in my repairs. */
+/** A faulty traffic light reported with a photo, its place, type and fault; it then shows in my repairs. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficLightsRepairTest {
 

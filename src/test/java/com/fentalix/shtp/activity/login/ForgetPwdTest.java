@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: resetting a forgotten password with an SMS code. */
+/** Resetting a forgotten password with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdTest {
     private Application app;

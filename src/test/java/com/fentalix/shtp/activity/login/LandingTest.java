@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 9: the home dashboard the login lands on. */
+/** The home dashboard the login lands on. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
     private Application app;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: logging in by phone and by ID document, code 66, re-identification of a new device, a stored session. */
+/** Logging in by phone and by ID document, code 66, re-identification of a new device, a stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Application app;

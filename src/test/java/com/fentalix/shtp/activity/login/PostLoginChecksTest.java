@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 8: the checks after logging in (LoginSuccessDialogMgr) and after coming back from the background. */
+/** The checks after logging in (LoginSuccessDialogMgr) and after coming back from the background. */
 @RunWith(RobolectricTestRunner.class)
 public class PostLoginChecksTest {
     private static final String REMINDER = "您有1条行车记录仪视频尚未提交举报，是否现在去处理？";

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: registering an account from the login screen, with the register notice and the SMS code. */
+/** Registering an account from the login screen, with the register notice and the SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private Application app;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 and 2: the start from the launcher to the login screen, and the agreements it links. */
+/** The start from the launcher to the login screen, and the agreements it links. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Application app;

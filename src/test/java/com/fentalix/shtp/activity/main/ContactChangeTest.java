@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 42: picking the vehicle or the licence whose contact details change; the notice comes next. */
+/** Picking the vehicle or the licence whose contact details change; the notice comes next. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactChangeTest {
 

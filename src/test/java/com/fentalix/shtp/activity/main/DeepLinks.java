@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
  * them (a VIEW intent resolved through the manifest).
  */
 public final class DeepLinks {
-    /** The seed user of the query and payment jobs (verified, with a vehicle, a licence and violations). */
+    /** The seed user of the query and payment tests (verified, with a vehicle, a licence and violations). */
     public static final String SUN = "13300000081";
     /** A seed user who has not passed real-name verification. */
     public static final String ZHOU = "13300000082";

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test support for the home screen's jobs: log in through the login screen to the home screen, and
+ * Test support for the home-screen tests: log in through the login screen to the home screen, and
  * find the entries of the my-apps grids. The tests that use it run on a tall screen
  * (@Config(qualifiers = "w360dp-h2400dp")), so every entry of a grid is laid out.
  */

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 39: the 5-tab home behind the deep link, with its web pages, news, personal tab and share. */
+/** The 5-tab home behind the deep link, with its web pages, news, personal tab and share. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

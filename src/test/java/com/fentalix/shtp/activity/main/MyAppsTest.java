@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the my-apps grid on the home screen, its long-press menu and the edit screen. */
+/** The my-apps grid on the home screen, its long-press menu and the edit screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class MyAppsTest {

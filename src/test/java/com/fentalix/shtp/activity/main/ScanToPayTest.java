@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 11: scanning a decision book's code opens its payment page; the checks on the number. */
+/** Scanning a decision book's code opens its payment page; the checks on the number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ScanToPayTest {

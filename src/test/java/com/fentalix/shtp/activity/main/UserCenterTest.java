@@ -41,14 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 28 (the user centre and its items), the verified-only gates, and job 38 (share the app). */
+/** The user centre and its items, the verified-only gates, and sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private static final int[] MENU_MAP_ITEMS = {R.id.my_illegal_handle, R.id.my_payment,
             R.id.my_electronic_notification, R.id.my_video_report, R.id.my_repair};
 
     @Test
-    public void homeOpensUserCentreWhoseItemsOpenTheirJobs() {
+    public void homeOpensUserCentreWhoseItemsOpenTheirScreens() {
         Intent homeIntent = logIn("15700000001", UserCentreSupport.PASSWORD);
         // Until the home screen has saved the menu map, the items it governs stay hidden.
         UserCenterActivity early = Screens.open(new Intent(homeIntent).setClassName(homeIntent.getComponent().getPackageName(),
@@ -63,26 +63,26 @@ public class UserCenterTest {
         UserCenterActivity centre = UserCentreSupport.open(UserCenterActivity.class);
         assertTrue(Screens.visibleTexts(centre).contains("冯一"));
 
-        Map<Integer, Class<?>> jobs = new LinkedHashMap<>();
-        jobs.put(R.id.my_head_img, UploadHeadActivity.class);
-        jobs.put(R.id.my_msg, MyPushMsgActivity.class);
-        jobs.put(R.id.my_vehicle, MyVehicleInfoActivity.class);
-        jobs.put(R.id.my_licence, MyDriverLicenseInfoActivity.class);
-        jobs.put(R.id.my_bind_vehicle, MyBindHistoryActivity.class);
-        jobs.put(R.id.my_bind_record, MyBindRecordActivity.class);
-        jobs.put(R.id.my_illegal_handle, MyIlleWfclPayActivity.class);
-        jobs.put(R.id.my_payment, MyIllegalPayActivity.class);
-        jobs.put(R.id.my_ebill, WebProgressActivity.class);
-        jobs.put(R.id.my_electronic_notification, WebProgTitleActivity.class);
-        jobs.put(R.id.my_video_report, MyVideoReportActivity.class);
-        jobs.put(R.id.my_repair, MyRepairActivity.class);
-        jobs.put(R.id.my_setting, SettingActivity.class);
-        for (Map.Entry<Integer, Class<?>> job : jobs.entrySet()) {
-            View item = centre.findViewById(job.getKey());
+        Map<Integer, Class<?>> screens = new LinkedHashMap<>();
+        screens.put(R.id.my_head_img, UploadHeadActivity.class);
+        screens.put(R.id.my_msg, MyPushMsgActivity.class);
+        screens.put(R.id.my_vehicle, MyVehicleInfoActivity.class);
+        screens.put(R.id.my_licence, MyDriverLicenseInfoActivity.class);
+        screens.put(R.id.my_bind_vehicle, MyBindHistoryActivity.class);
+        screens.put(R.id.my_bind_record, MyBindRecordActivity.class);
+        screens.put(R.id.my_illegal_handle, MyIlleWfclPayActivity.class);
+        screens.put(R.id.my_payment, MyIllegalPayActivity.class);
+        screens.put(R.id.my_ebill, WebProgressActivity.class);
+        screens.put(R.id.my_electronic_notification, WebProgTitleActivity.class);
+        screens.put(R.id.my_video_report, MyVideoReportActivity.class);
+        screens.put(R.id.my_repair, MyRepairActivity.class);
+        screens.put(R.id.my_setting, SettingActivity.class);
+        for (Map.Entry<Integer, Class<?>> entry : screens.entrySet()) {
+            View item = centre.findViewById(entry.getKey());
             assertTrue(item.isShown());
             item.performClick();
             Intent opened = Screens.nextStarted();
-            assertEquals(job.getValue().getName(), opened.getComponent().getClassName());
+            assertEquals(entry.getValue().getName(), opened.getComponent().getClassName());
         }
     }
 

@@ -40,7 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Test support for the user centre's jobs: the server with its log (where it writes the SMS and
+ * Test support for the user-centre tests: the server with its log (where it writes the SMS and
  * captcha codes it issues, since no phone is here), logging in through the login screen, new
  * accounts for tests that change or remove their account.
  */

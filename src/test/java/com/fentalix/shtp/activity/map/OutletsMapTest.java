@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 23: service outlets by kind near the device, shown on the map, handed to navigation. */
+/** Service outlets by kind near the device, shown on the map, handed to navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class OutletsMapTest {
 

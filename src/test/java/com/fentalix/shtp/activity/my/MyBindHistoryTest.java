@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 28 and 29: who is bound to my vehicle (the owner unbinds one), and the vehicles I have bound. */
+/** Who is bound to my vehicle (the owner unbinds one), and the vehicles I have bound. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBindHistoryTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 28: my vehicle-binding applications and their review results. */
+/** My vehicle-binding applications and their review results. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBindRecordTest {
 

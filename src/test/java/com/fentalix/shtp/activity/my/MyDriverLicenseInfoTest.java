@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30: my driving licence with its electronic image, and the empty state. */
+/** My driving licence with its electronic image, and the empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDriverLicenseInfoTest {
 

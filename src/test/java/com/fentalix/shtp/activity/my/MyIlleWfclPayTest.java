@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: my violation-handling orders; the unfinished ones (vehicle or pedestrian) open their pay page. */
+/** My violation-handling orders; the unfinished ones (vehicle or pedestrian) open their pay page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyIlleWfclPayTest {
 

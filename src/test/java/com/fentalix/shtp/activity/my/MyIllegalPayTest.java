@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: my fine payments, finished ones page by page, an unfinished one paid through its order. */
+/** My fine payments, finished ones page by page, an unfinished one paid through its order. */
 @RunWith(RobolectricTestRunner.class)
 public class MyIllegalPayTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: my traffic-light repairs, five a page. */
+/** My traffic-light repairs, five a page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRepairTest {
 

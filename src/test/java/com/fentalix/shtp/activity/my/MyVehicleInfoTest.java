@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 29: my vehicles, their electronic licence and policy images, unbinding another's vehicle. */
+/** My vehicles, their electronic licence and policy images, unbinding another's vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVehicleInfoTest {
 

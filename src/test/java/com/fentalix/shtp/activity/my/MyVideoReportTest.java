@@ -39,7 +39,7 @@ import java.io.File;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Job 18: my video reports — counts, lists by state, pending videos uploaded, edited, deleted, played. */
+/** My video reports — counts, lists by state, pending videos uploaded, edited, deleted, played. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoReportTest {
 

@@ -54,7 +54,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Job 25 and the JPush open of job 9: the message list and detail, and a delivered push. */
+/** The message list and detail, and a delivered push opened through JPush. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PushMessageTest {

@@ -40,7 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 34: settings: clear the cache, version history, about, log out. */
+/** Settings: clear the cache, version history, about, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** Job 27: a new avatar from the gallery or the camera, cropped by the system, uploaded. */
+/** A new avatar from the gallery or the camera, cropped by the system, uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadHeadTest {
 

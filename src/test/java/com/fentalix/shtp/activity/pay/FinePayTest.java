@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 41: paying fines natively, by decision-book number and from the user's own licence. */
+/** Paying fines natively, by decision-book number and from the user's own licence. */
 @RunWith(RobolectricTestRunner.class)
 public class FinePayTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 40: the native violation query, by the user's own vehicle, by plate, by licence and as pedestrian. */
+/** The native violation query, by the user's own vehicle, by plate, by licence and as pedestrian. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 37: cancel the account (ID number, phone completed, SMS code, captcha, confirmation). */
+/** Cancel the account (ID number, phone completed, SMS code, captcha, confirmation). */
 @RunWith(RobolectricTestRunner.class)
 public class CancelUserTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-/** Job 36: change the phone number (old number completed, SMS to the new one, captcha), then log in anew. */
+/** Change the phone number (old number completed, SMS to the new one, captcha), then log in anew. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneNumTest {
 

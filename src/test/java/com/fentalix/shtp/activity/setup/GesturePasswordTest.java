@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: setting and changing the gesture password, and logging in with it. */
+/** Setting and changing the gesture password, and logging in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturePasswordTest {
     private Application app;

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: the profile and real-name authentication (face check page, or another certificate). */
+/** The profile and real-name authentication (face check page, or another certificate). */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 

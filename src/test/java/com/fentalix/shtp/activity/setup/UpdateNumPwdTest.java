@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 35: change the login password (the register rules, the old one checked), then log in anew. */
+/** Change the login password (the register rules, the old one checked), then log in anew. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNumPwdTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 26's web part: the real-name check page, the return from the face check, and its result. */
+/** The web part of real-name authentication: the real-name check page, the return from the face check, and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class WebALiRZActivityTest {
     private static final String BASE = "http://traffic.example/shjjappapi/";

@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** Job 22: the quick accident claim page and its shjjApp bridge (photos to the insurance host, location). */
+/** The quick accident claim page and its shjjApp bridge (photos to the insurance host, location). */
 @RunWith(RobolectricTestRunner.class)
 public class WebKCYPActivityTest {
     private WebKCYPActivity claim;

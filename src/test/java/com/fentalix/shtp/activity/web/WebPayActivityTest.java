@@ -64,7 +64,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.Collections;
 
-/** Job 14 and the web parts of 10 and 13: the payment and service pages and their "Android" bridge. */
+/** The payment and service pages (with the web parts of the home cards and progress pages) and their "Android" bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPayActivityTest {
     private static final String BASE = "http://traffic.example/shjjappapi/";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 13's progress pages (WebVo from the menu) with their title-driven buttons, back and downloads. */
+/** The progress pages (WebVo from the menu) with their title-driven buttons, back and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class WebProgressActivityTest {
     private static final String BASE = "http://traffic.example/shjjappapi/";

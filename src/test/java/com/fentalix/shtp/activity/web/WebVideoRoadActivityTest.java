@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The place picker of the video report and light repair screens (jobs 17, 19): map page, location, chosen place back. */
+/** The place picker of the video report and light repair screens: map page, location, chosen place back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebVideoRoadActivityTest {
     private WebVideoRoadActivity picker;
