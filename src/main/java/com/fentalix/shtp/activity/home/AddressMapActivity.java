@@ -156,7 +156,8 @@ public class AddressMapActivity extends BaseActivity {
                 String lon = String.valueOf(latLonPoint.getLongitude());
                 // If that package is installed, navigation opens in the app with dev "0" and style
                 // "2". Otherwise a web URL is opened with to = "lon,lat,", for example
-                // "121.485082,31.305546,". curPos is null until the first fix arrives.
+                // "121.485082,31.305546,". curPos is null until the first successful fix, and an
+                // empty start is sent until then.
                 if (Utils.isInstallByRead("com.autonavi.minimap")) {
                     goToAppActivity(mContent, "test", null, lat, lon, "0", "2");
                 } else {

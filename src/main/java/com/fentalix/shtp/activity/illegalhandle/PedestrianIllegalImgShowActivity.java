@@ -32,12 +32,6 @@ public class PedestrianIllegalImgShowActivity extends BaseActivity {
     private Bitmap img2 = null;
     private Bitmap img3 = null;
 
-    /**
-     * This is static, so the last parsed reply outlives the activity and is shared by every
-     * instance.
-     */
-    private static NonVehIllegalImgVo illegalImg;
-
     @Override
     public int getLayoutId() {
         return R.layout.activity_illegal_pic_show;

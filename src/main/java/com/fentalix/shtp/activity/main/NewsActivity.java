@@ -32,7 +32,8 @@ public class NewsActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
     private MListView mlist;
     /**
-     * Page number of the last request, counted from 1; pulling down resets it to 1.
+     * Page number of the last request, counted from 1; pulling down resets it to 1, and a failed
+     * later page steps it back by one.
      */
     private int pageOn = 1;
     private int itemSize = 10 ;

@@ -246,8 +246,8 @@ public class MapActivity extends BaseActivity
     }
 
     /**
-     * Supplies location fixes to the map. It moves the camera on the first fix and then stops
-     * locating.
+     * Supplies location fixes to the map. Fixes with an error code are skipped; it moves the camera
+     * on the first successful fix and then stops locating.
      */
     class OnLocationSource implements LocationSource, AMapLocationListener {
         private OnLocationChangedListener mListener;
@@ -303,11 +303,11 @@ public class MapActivity extends BaseActivity
                 return;
             }
             // Stored as "lon,lat", the order the web link expects for its start point. It stays
-            // null until the first fix, and an empty start is sent until then.
+            // null until the first successful fix, and an empty start is sent until then.
             curPos = new StringBuffer(String.valueOf(amapLocation.getLongitude())).append(",")
                     .append(String.valueOf(amapLocation.getLatitude())).toString();
             upMoveCamera(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()));
-            // Only the first fix is used. Stopping and destroying the client here means the next
+            // Only the first successful fix is used. Stopping and destroying the client here means the next
             // activate call builds a fresh client and requests one more fix.
             deactivate();
         }

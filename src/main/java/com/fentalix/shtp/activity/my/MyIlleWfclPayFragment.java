@@ -47,7 +47,8 @@ public class MyIlleWfclPayFragment extends BaseLazyFragment implements PullToRef
      */
     private int pagecount;
     /**
-     * The 1-based page to request next. Resume, pull-down and a reply with code 4 reset it to 1.
+     * The 1-based page to request next. Resume, pull-down and a reply with code 4 reset it to 1,
+     * and a failed later page steps it back.
      */
     private int pageNo = 1;
 

@@ -289,8 +289,8 @@ public class DriverLicensePayActivity extends BaseActivity {
 
     /**
      * Syncs the select-all box after any adapter change. It is unchecked as soon as a selectable
-     * row is unselected. It is checked only when every zt "0" row is selected. It stays unchecked
-     * when no row is selectable. With no rows it leaves the box as it is.
+     * row is unselected. It is checked only when every zt "0" row is selected. It is unchecked
+     * whenever no row is selectable. With no rows it leaves the box as it is.
      */
     private DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override

@@ -150,7 +150,8 @@ public class MapActivity extends BaseActivity{
 					goToAppActivity(mContent,"test",null,toLat,toLon,"1","2");
 				}else {
 					// The web link takes longitude first, e.g. "121.485082,31.305546,"; curPos,
-					// the start point, is filled only after the first fix.
+					// the start point, is filled only after the first successful fix; until then an
+					// empty start is sent.
 					String toPos =new StringBuffer(toLon).append(",").append(toLat).append(",").toString();
 					goToWebActivity(mContent,curPos == null ? "" : curPos,toPos,"","car","0","gaode","0");
 				}
@@ -231,7 +232,7 @@ public class MapActivity extends BaseActivity{
 	}
 
 	/**
-	 * Location source that takes one fix, moves the camera and stops; the map's listener is never
+	 * Location source that takes the first successful fix, moves the camera and stops; the map's listener is never
 	 * passed the fix, so the position shows only as the red marker.
 	 */
 	class OnLocationSource implements LocationSource ,AMapLocationListener {
@@ -292,7 +293,7 @@ public class MapActivity extends BaseActivity{
 			curPos = new StringBuffer(String.valueOf(aMapLocation.getLongitude())).append(",")
 					.append(String.valueOf(aMapLocation.getLatitude())).toString();
 			upMoveCamera(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
-			// Stops after the first fix, so the markers are not redrawn as the device moves.
+			// Stops after the first successful fix, so the markers are not redrawn as the device moves.
 			deactivate();
 		}
 	}

@@ -39,7 +39,8 @@ public class OrderFragment extends UiBaseFragment implements PullToRefreshBase.O
 
     private CommonListAdapter<OrderVo.DatasBean> commonListAdapter;
     /**
-     * The page most recently requested. Each pull-down resets it to Constant.pageNo.
+     * The page most recently requested; a failed later page steps it back by one. Each pull-down
+     * resets it to Constant.pageNo.
      */
     private int pageNo = 1;
     /**

@@ -301,10 +301,10 @@ public class Tab1Fragment extends BaseFragment {
             return;
         }
         nrmcTxt.setVisibility(View.VISIBLE);
-        // new Handler() binds to the calling thread's looper, so this must run on a looper thread.
         if (handler != null && task != null) {
             handler.removeCallbacks(task);
         }
+        // new Handler() binds to the calling thread's looper, so this must run on a looper thread.
         handler = new Handler();
         task = new Runnable() {
             @Override

@@ -129,7 +129,7 @@ public class Tab3Fragment extends UiBaseFragment {
     }
 
     private void initViewPage() {
-        // One placeholder per road key, so bitmapList.set(positions, ...) always has a slot for
+        // One placeholder per road key, so bitmapList.set(index, ...) always has a slot for
         // indexes 0 to 2.
         bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.tab3bg));
         bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.tab3bg));

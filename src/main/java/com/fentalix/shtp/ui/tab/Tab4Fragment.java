@@ -27,8 +27,8 @@ public class Tab4Fragment extends BaseFragment implements PullToRefreshBase.OnRe
     @Bind(R.id.mlist)
     MListView mlist;
     /**
-     * One-based page number sent with each request. Pull-down resets it to 1, and pull-up raises
-     * it only when the last response reported another page.
+     * One-based page number sent with each request. Pull-down resets it to 1, pull-up raises it
+     * only when the last response reported another page, and a failed later page steps it back.
      */
     private int pageOn = 1;
     /**

@@ -176,8 +176,9 @@ public class MyVideoNotUpdateFragment extends BaseFragment {
     }
 
     /**
-     * Removes the entry and passes the shortened list to addVideoDate. The adapter and count
-     * refresh only when that returns true; bo controls only the toasts.
+     * Removes the entry and saves a copy of the shortened list, turned back to stored order,
+     * through addVideoDate. The adapter and count refresh only when that returns true; otherwise
+     * the entry is put back. bo controls only the toasts.
      */
     private void rmVideo(int position, boolean bo) {
         VideoUpVo_pst removed = videoUpVoPstList.remove(position);

@@ -33,7 +33,8 @@ public class MyRepairActivity2 extends UiBaseActivity implements PullToRefreshBa
     @Bind(R.id.repairt_all_num)
     TextView repairt_all_num;
     /**
-     * A 1-based page index. Pull-down resets it to 1 and pull-up advances it.
+     * A 1-based page index. Pull-down resets it to 1, pull-up advances it, and a failed later page
+     * steps it back.
      */
     private int pageNo = 1;
     /**
