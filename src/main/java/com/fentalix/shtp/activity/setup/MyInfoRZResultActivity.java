@@ -140,12 +140,6 @@ public class MyInfoRZResultActivity extends BaseActivity {
         // A repeat count of 0 means only the first back press is handled, and holding the key does
         // not navigate again.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            if (timer != null) {
-                // Cancel first so no pending tick fires after the page is left. Clearing the field
-                // means a later back press skips this block.
-                timer.cancel();
-                timer = null;
-            }
             goToActivity();
             return true;
         }
@@ -156,6 +150,7 @@ public class MyInfoRZResultActivity extends BaseActivity {
      * 返回到我的账户
      */
     private void goToActivity() {
+        // Cancel first so no pending tick fires after the page is left.
         if (timer != null) {
             timer.cancel();
             timer = null;
