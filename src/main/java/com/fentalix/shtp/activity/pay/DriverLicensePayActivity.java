@@ -378,21 +378,19 @@ public class DriverLicensePayActivity extends BaseActivity {
      */
     private void refreshTotalNum() {
         int totalNum = 0;
-        double totalMoney = 0f;
+        BigDecimal totalMoneyBD = BigDecimal.ZERO;
 
         for (MyIllegaVo.ViosBean viosBean : viosBeanList) {
             if (viosBean.isSelected()) {
-                totalMoney = BigDecimal.valueOf(totalMoney)
-                        .add(BigDecimal.valueOf(Double.valueOf(viosBean.getZje().trim()))).doubleValue();
+                totalMoneyBD = totalMoneyBD.add(BigDecimal.valueOf(Double.valueOf(viosBean.getZje().trim())));
                 totalNum++;
             }
         }
 
         /*原始数据转换为两位精度的金额字符串*/
-        BigDecimal totalMoneyBD = BigDecimal.valueOf(totalMoney);
         // Rounds away from zero to two places, so 12.341 becomes 12.35.
         totalMoneyBD = totalMoneyBD.setScale(2, RoundingMode.UP);
-        totalMoney = totalMoneyBD.doubleValue();
+        double totalMoney = totalMoneyBD.doubleValue();
 
         /*两位精度金额如果为整数，则只取整数*/
         if (Math.round(totalMoney) - totalMoney == 0) {
