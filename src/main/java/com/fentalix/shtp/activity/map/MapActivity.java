@@ -307,8 +307,8 @@ public class MapActivity extends BaseActivity
             curPos = new StringBuffer(String.valueOf(amapLocation.getLongitude())).append(",")
                     .append(String.valueOf(amapLocation.getLatitude())).toString();
             upMoveCamera(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()));
-            // Only the first successful fix is used. Stopping and destroying the client here means the next
-            // activate call builds a fresh client and requests one more fix.
+            // Only the first successful fix is used. Stopping and destroying the client here means
+            // the next activate call builds a fresh client and requests one more fix.
             deactivate();
         }
     }
