@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,6 +98,8 @@ public class WebPayActivity extends BaseActivity {
     private File file;
 
     private boolean isBackHome = false;//是否进入主页
+
+    private volatile String pageUrl;//当前页面地址，页面开始加载时更新；桥接方法在其他线程读取
 
     private LoadingDialog loadingDialog;//定义Dialog
 
@@ -238,6 +241,9 @@ public class WebPayActivity extends BaseActivity {
 
         @JavascriptInterface
         public void goToLogin(String error) {
+            if (!isSameHost(pageUrl)) {
+                return;
+            }
             Utils.showToast(mContent, error);
             MyApplication.getInstance().clearUserInfoExitAppToLogin();
             LoginActivity.push(mContent, LoginActivity.class);
@@ -249,6 +255,9 @@ public class WebPayActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void identifyUser(String rzlx) {
+            if (!isSameHost(pageUrl)) {
+                return;
+            }
             UserInfoVo userInfo = UserManager.getInstance().getUserInfo();
             if ("1".equals(rzlx) && "A".equals(userInfo.getZjlx())) {
                 Map params = new HashMap<>();
@@ -286,7 +295,7 @@ public class WebPayActivity extends BaseActivity {
         @JavascriptInterface
         public String wphoto() {
             String base64;
-            if (file == null) {
+            if (file == null || !isSameHost(pageUrl)) {
                 return "";
             }
             String photo = ImageUtil.bitmapToBase64(ImageUtil.getBitmapFromPath(file.getAbsolutePath()));
@@ -334,6 +343,9 @@ public class WebPayActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void downloadUrl(final String url, final String contentDisposition, final String mimeType) {
+            if (!isSameHost(pageUrl)) {
+                return;
+            }
             PermissionManager pm = new PermissionManager(mContent, Constant.PERMS_STORAGE, new
                     PermissionManager.PermsCallBack() {
                         @Override
@@ -452,9 +464,16 @@ public class WebPayActivity extends BaseActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         //加载页面 url
+        pageUrl = url;
         webView.loadUrl(url);
         webView.addJavascriptInterface(new JavaScriptInterface(WebPayActivity.this), "Android");
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("weixin://wap/pay?") || url.startsWith("weixin") || url.startsWith("wechat")) {

@@ -356,6 +356,35 @@ public class WebPayActivityTest {
     }
 
     @Test
+    public void pagesOfAnotherSiteGetNoDownloadLoginResetIdentityCheckOrPhoto() throws Exception {
+        WebPayActivity pay = open("A06", "免检车申领检验合格标志");
+        String entry = web(pay).getLastLoadedUrl();
+        bridge(pay).takePhoto();
+        Screens.advance(10);
+        ShadowActivity.IntentForResult camera = shadowOf(pay).getNextStartedActivityForResult();
+        try (OutputStream out = pay.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(pay).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(pay).clearNextStartedActivities();
+
+        web(pay).getWebViewClient().onPageStarted(pay.findViewById(R.id.webView), "http://other.example/page.html", null);
+        String token = UserManager.getInstance().getToken();
+        assertEquals("", bridge(pay).wphoto());
+        bridge(pay).downloadUrl(BASE + "files/jds.pdf", "attachment; filename=\"jds.pdf\"", "application/pdf");
+        bridge(pay).identifyUser("1");
+        bridge(pay).goToLogin("登录已失效，请重新登录");
+        assertEquals(0, shadowOf((DownloadManager) pay.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(token, UserManager.getInstance().getToken());
+        assertEquals(null, shadowOf(pay).getNextStartedActivity());
+        assertFalse(pay.isFinishing());
+
+        // back on the entry site the photo is there again
+        web(pay).getWebViewClient().onPageStarted(pay.findViewById(R.id.webView), entry + "&step=2", null);
+        assertFalse(bridge(pay).wphoto().isEmpty());
+    }
+
+    @Test
     public void paymentLinksGoToTheirAppsOrOfferToInstallThem() {
         WebPayActivity pay = open("A02", "违法缴款");
         WebView view = pay.findViewById(R.id.webView);
