@@ -29,6 +29,12 @@ public class PermissionManager {
      */
     public interface PermsCallBack {
         void success();
+
+        /**
+         * 权限被拒绝时调用（提示之后）
+         */
+        default void failure() {
+        }
     }
 
     /**
@@ -101,8 +107,8 @@ public class PermissionManager {
      * 启动验证
      */
     public void startCheckPerms() {
-        // Requests the list given to the constructor. A grant reaches permsCallBack, and a denial
-        // shows a toast.
+        // Requests the list given to the constructor. A grant reaches permsCallBack.success(), and
+        // a denial shows a toast and calls permsCallBack.failure().
         AndPermission.with(context)
                 .requestCode(REQUEST_PERMS)
                 .permission(permissions)
@@ -154,8 +160,12 @@ public class PermissionManager {
 
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
-            // Shown for any request code routed here. permsCallBack is not called on denial.
+            // Shown for any request code routed here. For REQUEST_PERMS permsCallBack.failure()
+            // follows.
             Utils.showToast(context, "未获取相应权限，请到设置中心开启权限！");
+            if (REQUEST_PERMS == requestCode && permsCallBack != null) {
+                permsCallBack.failure();
+            }
         }
     };
 

@@ -728,6 +728,18 @@ public class WebPayActivity extends BaseActivity {
                             openImageChooserActivity();// 获取相册内容--普通手机
                         }
                     }
+
+                    @Override
+                    public void failure() {
+                        // 未获得权限：与取消选择一样回应页面，之后的选择才能再打开
+                        if (uploadMessageAboveL != null) {
+                            uploadMessageAboveL.onReceiveValue(new Uri[]{Uri.EMPTY});
+                            uploadMessageAboveL = null;
+                        } else if (uploadMessage != null) {
+                            uploadMessage.onReceiveValue(Uri.EMPTY);
+                            uploadMessage = null;
+                        }
+                    }
                 });
                 pm.startCheckPerms();
             }

@@ -277,6 +277,19 @@ public class WebTestActivity extends BaseActivity {
                     public void success() {
                         startTakePic();
                     }
+
+                    @Override
+                    public void failure() {
+                        // Without the permissions the waiting chooser gets no file, so the page
+                        // can open it again.
+                        if (uploadMessageAboveL != null) {
+                            uploadMessageAboveL.onReceiveValue(null);
+                            uploadMessageAboveL = null;
+                        } else if (uploadMessage != null) {
+                            uploadMessage.onReceiveValue(null);
+                            uploadMessage = null;
+                        }
+                    }
                 });
 
                 String[] perms = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -257,6 +258,13 @@ public class WebPayActivityTest {
         web(repair).getWebChromeClient().onShowFileChooser(view, callback, null);
         Screens.advance(10);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Screens.advance(10);
+        assertEquals(Uri.EMPTY, chosen[0][0]);
+
+        // a refused camera answers the chooser as a cancel does
+        chosen[0] = null;
+        shadowOf(repair.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        web(repair).getWebChromeClient().onShowFileChooser(view, callback, null);
         Screens.advance(10);
         assertEquals(Uri.EMPTY, chosen[0][0]);
     }

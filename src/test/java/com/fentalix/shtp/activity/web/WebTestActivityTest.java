@@ -1,9 +1,11 @@
 package com.fentalix.shtp.activity.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -56,6 +58,13 @@ public class WebTestActivityTest {
         ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals("com.fentalix.shtp.fileprovider", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+
+        // a refused camera still answers the chooser, with no file
+        shadowOf(page.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Uri[][] chosen = {{Uri.EMPTY}};
+        web.getWebChromeClient().onShowFileChooser(view, value -> chosen[0] = value, null);
+        Screens.advance(10);
+        assertNull(chosen[0]);
 
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
