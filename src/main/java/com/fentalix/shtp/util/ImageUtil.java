@@ -141,7 +141,7 @@ public class ImageUtil {
     }
 
     // 长边不超过 800、短边不超过 480 时的采样率
-    private static int calculateSampleSize(int width, int height) {
+    public static int calculateSampleSize(int width, int height) {
         int longSide = Math.max(width, height);
         int shortSide = Math.min(width, height);
         int sample = 1;

@@ -149,6 +149,19 @@ public class WebKCYPActivityTest {
         over = answer("playPicture_over");
         assertEquals("-1", over.getString("restate"));
         assertEquals("取消拍照操作", over.getString("redes"));
+
+        // a large picture is read sampled down, as the camera's photos are
+        ((WebView) claim.findViewById(R.id.webView)).loadUrl("about:blank");
+        bridge().playPicture("{\"filetype\":\"1\",\"filepass\":\"0\",\"playtype\":\"2\"}");
+        Screens.advance(10);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        chooser = shadowOf(claim).getNextStartedActivityForResult();
+        try (OutputStream out = new FileOutputStream(picture)) {
+            photo(3200, 2400).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(claim).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(FileProviderAPI24.getUri(picture)));
+        int width = answer("playPicture_over").getJSONObject("data").getInt("width");
+        assertTrue(String.valueOf(width), width <= 800);
     }
 
     @Test
