@@ -575,9 +575,17 @@ public class TrafficLightsRepairActivity extends BaseActivity {
                     try {
                         Uri uri = data.getData();
                         Bitmap bitmap;
+                        // 先读尺寸，按 800×480 采样解码，整幅解码大图会耗尽内存
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        is = getContentResolver().openInputStream(uri);
+                        BitmapFactory.decodeStream(is, null, options);
+                        is.close();
+                        options.inSampleSize = ImageUtil.calculateSampleSize(options.outWidth, options.outHeight);
+                        options.inJustDecodeBounds = false;
                         is = getContentResolver().openInputStream(uri);
                         if (selImgPos == 1) {
-                            bitmap = BitmapFactory.decodeStream(is);
+                            bitmap = BitmapFactory.decodeStream(is, null, options);
                             // As with the camera path, a failed decode clears this slot's bitmap.
                             bitmap1 = bitmap;
                             if (bitmap1 == null) {
@@ -587,7 +595,7 @@ public class TrafficLightsRepairActivity extends BaseActivity {
                             bitmap1 = setBitmapSize(bitmap1);
                             mUploadIv1.setImageBitmap(bitmap1);
                         } else if (selImgPos == 2) {
-                            bitmap = BitmapFactory.decodeStream(is);
+                            bitmap = BitmapFactory.decodeStream(is, null, options);
                             bitmap2 = bitmap;
                             if (bitmap2 == null) {
                                 Utils.showToast(mContent, getString(R.string.img_error));
