@@ -117,8 +117,6 @@ public class SharedPrefUserUtil {
 					Context.MODE_PRIVATE);
 			mSharedPreferences.edit().putString(USER_PWD, pwd)
 					.commit();
-			AppSingleton.getInstance();
-			AppSingleton.setPhone(pwd);
 		}
 	}
 	
