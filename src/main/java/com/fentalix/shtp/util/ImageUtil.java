@@ -1,5 +1,6 @@
 package com.fentalix.shtp.util;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 图片工具：Base64 与 Bitmap 互转、尺寸压缩、质量压缩、保存到相册目录
@@ -140,8 +142,22 @@ public class ImageUtil {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
+    /**
+     * 先只读 uri 图片的尺寸，返回按 800×480 采样的解码参数；整幅解码大图会耗尽内存
+     */
+    public static BitmapFactory.Options sampleOptions(ContentResolver resolver, Uri uri) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream bounds = resolver.openInputStream(uri)) {
+            BitmapFactory.decodeStream(bounds, null, options);
+        }
+        options.inSampleSize = calculateSampleSize(options.outWidth, options.outHeight);
+        options.inJustDecodeBounds = false;
+        return options;
+    }
+
     // 长边不超过 800、短边不超过 480 时的采样率
-    public static int calculateSampleSize(int width, int height) {
+    private static int calculateSampleSize(int width, int height) {
         int longSide = Math.max(width, height);
         int shortSide = Math.min(width, height);
         int sample = 1;

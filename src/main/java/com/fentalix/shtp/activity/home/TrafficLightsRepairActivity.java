@@ -575,14 +575,7 @@ public class TrafficLightsRepairActivity extends BaseActivity {
                     try {
                         Uri uri = data.getData();
                         Bitmap bitmap;
-                        // 先读尺寸，按 800×480 采样解码，整幅解码大图会耗尽内存
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inJustDecodeBounds = true;
-                        is = getContentResolver().openInputStream(uri);
-                        BitmapFactory.decodeStream(is, null, options);
-                        is.close();
-                        options.inSampleSize = ImageUtil.calculateSampleSize(options.outWidth, options.outHeight);
-                        options.inJustDecodeBounds = false;
+                        BitmapFactory.Options options = ImageUtil.sampleOptions(getContentResolver(), uri);
                         is = getContentResolver().openInputStream(uri);
                         if (selImgPos == 1) {
                             bitmap = BitmapFactory.decodeStream(is, null, options);

@@ -224,19 +224,11 @@ public class UploadHeadActivity extends BaseActivity {
                     try {
                         Uri uri = data.getData();
 
-                        // The size is read first, so the check decodes a copy sampled down to
-                        // 800×480; decoding a large picture whole runs out of memory.
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inJustDecodeBounds = true;
-                        InputStream bounds = getContentResolver().openInputStream(uri);
-                        BitmapFactory.decodeStream(bounds, null, options);
-                        bounds.close();
-                        options.inSampleSize = ImageUtil.calculateSampleSize(options.outWidth, options.outHeight);
-                        options.inJustDecodeBounds = false;
+                        BitmapFactory.Options options = ImageUtil.sampleOptions(getContentResolver(), uri);
                         InputStream is = getContentResolver().openInputStream(uri);
 
-                        // Decoding checks that the picked content is an image. The crop result
-                        // later replaces this bitmap.
+                        // Decoding checks that the picked content is an image, sampled down to
+                        // 800×480. The crop result later replaces this bitmap.
                         bitmap = BitmapFactory.decodeStream(is, null, options);
                         if (is != null) {
                             is.close();

@@ -457,15 +457,8 @@ public class WebKCYPActivity extends BaseActivity {
         try {
             ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            // 与拍照一样按 800×480 采样，整幅解码大图会耗尽内存
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            ParcelFileDescriptor bounds = context.getContentResolver().openFileDescriptor(uri, "r");
-            BitmapFactory.decodeFileDescriptor(bounds.getFileDescriptor(), null, options);
-            bounds.close();
-            options.inSampleSize = ImageUtil.calculateSampleSize(options.outWidth, options.outHeight);
-            options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+            // 与拍照一样按 800×480 采样
+            bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, ImageUtil.sampleOptions(context.getContentResolver(), uri));
             parcelFileDescriptor.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
