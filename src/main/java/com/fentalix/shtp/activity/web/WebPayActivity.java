@@ -698,15 +698,7 @@ public class WebPayActivity extends BaseActivity {
                             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    if (uploadMessage == null && uploadMessageAboveL == null)
-                                        return;
-                                    if (uploadMessageAboveL != null) {
-                                        uploadMessageAboveL.onReceiveValue(new Uri[]{Uri.EMPTY});
-                                        uploadMessageAboveL = null;
-                                    } else if (uploadMessage != null) {
-                                        uploadMessage.onReceiveValue(Uri.EMPTY);
-                                        uploadMessage = null;
-                                    }
+                                    cancelFileChooser();
                                 }
                             });
                             builder.setItems(new String[]{"拍照", "相册"}, new DialogInterface.OnClickListener() {
@@ -732,19 +724,26 @@ public class WebPayActivity extends BaseActivity {
                     @Override
                     public void failure() {
                         // 未获得权限：与取消选择一样回应页面，之后的选择才能再打开
-                        if (uploadMessageAboveL != null) {
-                            uploadMessageAboveL.onReceiveValue(new Uri[]{Uri.EMPTY});
-                            uploadMessageAboveL = null;
-                        } else if (uploadMessage != null) {
-                            uploadMessage.onReceiveValue(Uri.EMPTY);
-                            uploadMessage = null;
-                        }
+                        cancelFileChooser();
                     }
                 });
                 pm.startCheckPerms();
             }
         });
 
+    }
+
+    /**
+     * 以空地址回应等待中的文件选择（取消拍照或选择、未获得权限时）
+     */
+    private void cancelFileChooser() {
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(new Uri[]{Uri.EMPTY});
+            uploadMessageAboveL = null;
+        } else if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(Uri.EMPTY);
+            uploadMessage = null;
+        }
     }
 
 
@@ -786,17 +785,7 @@ public class WebPayActivity extends BaseActivity {
                     }
 
                 } else if (resultCode == RESULT_CANCELED) {
-                    if (uploadMessage == null && uploadMessageAboveL == null) {
-                        return;
-                    }
-
-                    if (uploadMessageAboveL != null) {
-                        uploadMessageAboveL.onReceiveValue(new Uri[]{Uri.EMPTY});
-                        uploadMessageAboveL = null;
-                    } else if (uploadMessage != null) {
-                        uploadMessage.onReceiveValue(Uri.EMPTY);
-                        uploadMessage = null;
-                    }
+                    cancelFileChooser();
                 }
             }
         } else if (requestCode == REQCODE_CHOOSE_PICTURE) {
